@@ -1,0 +1,46 @@
+package com.app.conversation.datasource
+
+import androidx.paging.PagingSource
+import com.app.conversation.base.BaseApplication
+import com.app.conversation.bean.CashRecord
+import com.app.conversation.constant.ParamsKey
+import com.app.conversation.http.HttpParams
+import com.app.conversation.http.NetClient
+import com.app.conversation.http.api.PayApi
+
+class CashRecordDataSource : PagingSource<String, CashRecord>() {
+    override suspend fun load(params: LoadParams<String>): LoadResult<String, CashRecord> {
+        // The first load has no key, so an empty id is sent.
+        val page = params.key ?: ""
+        //网络加载数据
+        val record = getCashRecord(page) ?: listOf()
+        val nextPage = if (record.isNotEmpty()) {
+            // 最后一个item id，作为下个加载key
+            record.last().id
+        } else {
+            null
+        }
+        // Paging runs forward only, so prevKey is always null. Exceptions from the request are not
+        // caught here.
+        return LoadResult.Page(record, null, nextPage)
+    }
+
+    private suspend fun getCashRecord(id: String): List<CashRecord>? {
+        val params = HashMap<String, Any?>()
+        params[ParamsKey.ucode] = BaseApplication.userCode
+        params[ParamsKey.id] = id
+        val body = NetClient.getRetrofit().create(PayApi::class.java)
+        return body.getCashRecord(HttpParams.getHeader(params), HttpParams.getParams(params, null)).body()?.record
+    }
+
+    data class RecordEntity(val record: List<CashRecord>)
+
+    private fun getData(page: String): List<CashRecord> {
+        val datas = mutableListOf<CashRecord>()
+        for (index in 0..10) {
+            val item = CashRecord((page.toInt() + index).toString(), "", "14", "夜未央${(page.toInt() + index)}", "你好添加了", System.currentTimeMillis(),  1, 1, 100)
+            datas.add(item)
+        }
+        return datas
+    }
+}

@@ -1,0 +1,66 @@
+package com.app.conversation.http;
+
+import android.content.Context;
+
+import com.app.conversation.base.BaseApplication;
+import com.app.conversation.utils.EnvUtil;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class BaseInterceptor implements Interceptor {
+    private Map<String, String> headerMap = new HashMap<>();
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Request newRequest = originalRequest;
+
+        if (!headerMap.isEmpty()) {
+            Set<String> keys = headerMap.keySet();
+            Iterator<String> iterator = keys.iterator();
+            Request.Builder builder = originalRequest.newBuilder();
+            while (iterator.hasNext()) {
+                String rh = iterator.next();
+                builder.addHeader(rh, headerMap.get(rh));
+            }
+            newRequest = builder.build();
+        }
+
+        Context ctx= BaseApplication.getAppContext();
+        Response response = chain.proceed(newRequest);
+        String date = response.header("DATE");
+        System.out.println("header date:"+date);
+        if (date != null) {
+            try {
+                SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                long header = df.parse(date).getTime();
+                header+=8*60*60*1000;
+                System.out.println("header time:"+header);
+                EnvUtil.saveServerTimeInterval(ctx, header-System.currentTimeMillis());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return response;
+    }
+
+
+    public void addHeader(String key, String value){
+        headerMap.put(key,value);
+    }
+
+    public void removeHeader(String key){
+        headerMap.remove(key);
+    }
+}

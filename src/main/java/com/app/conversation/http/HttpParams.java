@@ -1,0 +1,135 @@
+package com.app.conversation.http;
+
+import com.app.conversation.base.AppConfig;
+import com.app.conversation.base.BaseApplication;
+import com.app.conversation.base.VZUdid;
+import com.app.conversation.constant.ParamsKey;
+import com.app.conversation.http.encrypt.SecrecyMD5Util;
+import com.app.conversation.utils.FyLog;
+import com.app.conversation.utils.UserUtil;
+
+import java.io.File;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+
+public class HttpParams {
+
+
+    public static Map<String, Object> getParams(Map<String, Object> baseParams, Map<String, Object> map) {
+        if (baseParams == null) {
+            baseParams = new HashMap<>();
+        }
+        if (map != null) {
+            baseParams.putAll(map);
+        }
+        return baseParams;
+    }
+
+    public static Map<String, Object> getHeader(Map<String, Object> map) {
+        return getHeader(map, false);
+    }
+
+    public static Map<String, Object> getHeader(Map<String, Object> map, boolean needRefreshToken) {
+        addCommonParams(map);
+
+        Map<String, Object> headerMap = new HashMap<>();
+        long currentTimeMillis = System.currentTimeMillis() / 1000;
+        headerMap.put(ParamsKey.INSTANCE.getDialog_time(), currentTimeMillis);
+        map.put(ParamsKey.INSTANCE.getRequest_time(), currentTimeMillis);
+        if (needRefreshToken) {
+            String refreshToken = UserUtil.INSTANCE.getRefreshToken();
+            headerMap.put(ParamsKey.INSTANCE.getDialog_refresh_token(), refreshToken);
+            map.put(ParamsKey.INSTANCE.getRefresh_token(), refreshToken);
+        }
+        headerMap.put(ParamsKey.INSTANCE.getDialog_token(), BaseApplication.getAccessToken());
+        map.put(ParamsKey.INSTANCE.getAccess_token(), BaseApplication.getAccessToken());
+        String md5 = SecrecyMD5Util.getObjectSetMD5(map.entrySet(), VersionKey.VERSION_1);
+        headerMap.put(ParamsKey.INSTANCE.getDialog_key(), md5);
+        map.remove(ParamsKey.INSTANCE.getRequest_time());
+        map.remove(ParamsKey.INSTANCE.getRefresh_token());
+        map.remove(ParamsKey.INSTANCE.getAccess_token());
+        FyLog.d("header", headerMap.toString());
+        return headerMap;
+    }
+
+    private static void addCommonParams(Map<String, Object> map) {
+        map.put(ParamsKey.INSTANCE.getDevice(), "1");
+        map.put(ParamsKey.INSTANCE.getVersion(), AppConfig.INSTANCE.getVERSION());
+        map.put(ParamsKey.INSTANCE.getDevice_id(), VZUdid.getUdid(BaseApplication.getAppContext()));
+        map.put(ParamsKey.INSTANCE.getV(), 1);
+    }
+
+
+    public static OkHttpClient.Builder getUnsafeHttpClientBuild() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        try {
+            // 创建一个不验证证书链的证书信任管理器。
+            final TrustManager[] trustAllCerts = new TrustManager[]{
+                    new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(
+                                java.security.cert.X509Certificate[] chain,
+                                String authType) throws CertificateException {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(
+                                java.security.cert.X509Certificate[] chain,
+                                String authType) throws CertificateException {
+                        }
+
+                        @Override
+                        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                            return new java.security.cert.X509Certificate[0];
+                        }
+                    }
+            };
+
+            try {
+                // Install the all-trusting trust manager
+                final SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, trustAllCerts, new SecureRandom());
+                // Create an ssl socket factory with our all-trusting manager
+                final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+
+                builder = new OkHttpClient.Builder().protocols(Collections.singletonList(Protocol.HTTP_1_1))
+                        .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]).hostnameVerifier(new HostnameVerifier() {
+                            @Override
+                            public boolean verify(String hostname, SSLSession session) {
+                                return true;
+                            }
+                        });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Throwable ignored) {
+        }
+        return builder;
+    }
+
+    public static OkHttpClient getUnsafeHttpClient() {
+        File cacheDir = BaseApplication.getAppContext().getExternalCacheDir();
+        if (cacheDir == null || !cacheDir.exists()) {
+            cacheDir = BaseApplication.getAppContext().getCacheDir();
+        }
+        //50MB
+        Cache cache = new Cache(new File(cacheDir, "picasso"), 1024L * 1024 * 50);
+        return getUnsafeHttpClientBuild().cache(cache).build();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.app.conversation.utils
+
+import com.app.conversation.R
+import com.app.conversation.base.BaseApplication
+import com.app.conversation.bean.MessageBean
+import com.app.conversation.constant.ConstantValue
+
+object ChatUtils {
+    /**
+     * 获取会话列表中最后一条消息的展示文本
+     */
+    fun getLastMsgText(msg: MessageBean?) = when (msg?.ctype) {
+        10000 -> {
+            // Text messages get a sender prefix only when nickName is non-null.
+            msg.nickName?.let { "$it:${msg.data?.text}" } ?: msg.data?.text.toString()
+        }
+
+        10001 -> {
+            "${msg.nickName}:${BaseApplication.appContext.getString(R.string.text_image_message)}"
+        }
+
+        10002 -> {
+            "${msg.nickName}:${BaseApplication.appContext.getString(R.string.text_video_message)}"
+        }
+
+        else -> {
+            msg?.data?.text ?: ""
+        }
+    }
+
+    fun isLocalGroup(status: Int): Boolean {
+        // Counts as local when the status is either follow or join.
+        return status == ConstantValue.STATUS_FOLLOW || status == ConstantValue.STATUS_JOIN
+    }
+}

@@ -1,0 +1,53 @@
+package com.app.conversation.utils
+
+import android.content.Context
+import android.os.Build
+import java.util.Locale
+import kotlin.text.equals
+
+object EnvUtil {
+
+    @JvmStatic
+    fun getLocaleLanguage(context: Context): String {
+        return getLocale(context).language
+    }
+
+    @JvmStatic
+    fun getLocaleCountry(context: Context): String {
+        return getLocale(context).country
+    }
+
+    @JvmStatic
+    fun getLocale(context: Context): Locale {
+        // API 24+ takes the first entry of the locale list; older versions read the single
+        // configuration locale.
+        val locale: Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            context.resources.configuration.locales[0]
+        } else {
+            context.resources.configuration.locale
+        }
+        return locale
+    }
+
+
+    @JvmStatic
+    fun isLanguageZh(context: Context): Boolean{
+        // The check ignores case and region, so "ZH" and Chinese with any region both count.
+        return getLocaleLanguage(context).equals("zh",true)
+    }
+
+    @JvmStatic
+    fun getServerTime(context: Context): Long{
+        val mills = System.currentTimeMillis()
+        // The offset defaults to 0, so before any save this returns device time. A stored 5000
+        // adds five seconds.
+        val interval = PreferenceUtils.get(context,"srv_time_interval",0L) as Long
+        return mills+interval
+    }
+
+    @JvmStatic
+    fun saveServerTimeInterval(context: Context,interval: Long){
+        PreferenceUtils.put(context,"srv_time_interval",interval)
+    }
+
+}
