@@ -1,5 +1,10 @@
 package com.app.conversation.bean
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "contacts")
 class ContactBean {
     companion object{
         /**
@@ -15,14 +20,14 @@ class ContactBean {
     }
     var nickname: String = ""
     var avatar: String = ""
-    var type: Int = 0
+    @Ignore var type: Int = 0
     var pinYin: String? = null
-    var isSelected: Boolean = false
+    @Ignore var isSelected: Boolean = false
     //1,已关注 未关注 0 未注册 -1 null
     var status : Int = 0
-    var tel : String? =null
-    var friend: Int = -1
-    var uid: String = ""
+    @Ignore var tel : String? =null
+    @Ignore var friend: Int = -1
+    @PrimaryKey var uid: String = ""
     var updated_at: Long = 0
-    var registered: Int = -1
+    @Ignore var registered: Int = -1
 }

@@ -2,6 +2,9 @@ package com.app.conversation.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.app.conversation.constant.ConstantValue
 import com.app.conversation.utils.isSelf
 import com.google.gson.annotations.SerializedName
@@ -10,13 +13,14 @@ import com.google.gson.annotations.SerializedName
  * Only the constructor fields are parceled; alevel, dnd, hide, lastMsg, unReadNum, uid, info and
  * dtype revert to defaults after unparceling.
  */
-data class GroupBean(val gid: String, var gname: String, val gtype: Int, @SerializedName("created_time") val createTime: Long, var avatar: String, @SerializedName("last_msg_time") var lasMsgTime: Long, @SerializedName("link_gname") val linkName: String?, @SerializedName("link_id") val linkId: String?) : Parcelable {
+@Entity(tableName = "groups")
+data class GroupBean(@PrimaryKey val gid: String, var gname: String, val gtype: Int, @SerializedName("created_time") val createTime: Long, var avatar: String, @SerializedName("last_msg_time") var lasMsgTime: Long, @SerializedName("link_gname") val linkName: String?, @SerializedName("link_id") val linkId: String?) : Parcelable {
     var alevel: Int = 0
     var dnd: Int = 0
     var hide: Int = 0
 
     @SerializedName("last_msg")
-    var lastMsg: MessageBean? = null
+    @Ignore var lastMsg: MessageBean? = null
     var unReadNum = 0
     var uid: String = ""
     var info: String = ""

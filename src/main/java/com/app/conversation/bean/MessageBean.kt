@@ -2,14 +2,19 @@ package com.app.conversation.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.utils.GsonUtils
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "message")
 data class MessageBean(
-    var id: String,
+    @PrimaryKey var id: String,
     @SerializedName(value = "uid")
     var userId: String,
     val ctype: Int,
@@ -74,7 +79,7 @@ data class MessageBean(
         }
     }
 
-    var data: Content? = null
+    @Embedded var data: Content? = null
         get() {
             // Parsed from content on first read and cached. A failed parse leaves null and is
             // retried on the next read. A later change to content does not refresh a cached value.
@@ -88,9 +93,9 @@ data class MessageBean(
             return field
         }
 
-    var content: String = ""
+    @Ignore var content: String = ""
 
-    var uploadProgress = 0.0f
+    @Ignore var uploadProgress = 0.0f
     var fake_id: String? = ""
 
     /**

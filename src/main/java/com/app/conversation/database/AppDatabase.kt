@@ -4,10 +4,15 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.app.conversation.bean.ContactBean
+import com.app.conversation.bean.GroupBean
+import com.app.conversation.bean.MessageBean
 
 @Database(
-    entities = [ListItem::class, Group::class, ListMessage::class], version = 1,
+    entities = [MessageBean::class, ContactBean::class, GroupBean::class], version = 1,
 )
+@TypeConverters(StringArrayConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract val messageDao: MessageDao
     abstract val contactsDao: ContactDao
