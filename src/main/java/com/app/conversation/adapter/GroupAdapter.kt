@@ -15,7 +15,7 @@ import com.app.conversation.utils.loadUserAvatar
 
 /**
  * The conversation list: each group with its last message, time and unread count. A click opens
- * the conversation, a long click removes it.
+ * the conversation, its delete action removes it.
  */
 class GroupAdapter : PagingDataAdapter<GroupWithLastMsg, GroupAdapter.GroupViewHolder>(diffCallback) {
     private var onItemClickListener: OnItemClickListener<GroupWithLastMsg>? = null
@@ -42,7 +42,7 @@ class GroupAdapter : PagingDataAdapter<GroupWithLastMsg, GroupAdapter.GroupViewH
             val group = data?.groupBean
             val lastMsg = data?.msg()
             itemView.findViewById<ImageView>(R.id.iv_avatar).loadUserAvatar(group?.avatar)
-            itemView.findViewById<TextView>(R.id.text_name).text = group?.showName()
+            itemView.findViewById<TextView>(R.id.text_group_name).text = group?.showName()
             itemView.findViewById<TextView>(R.id.text_msg).text = ChatUtils.getLastMsgText(lastMsg ?: group?.lastMsg)
             itemView.findViewById<TextView>(R.id.text_time).text =
                 ChatTimeUtil.groupLastMsgTimeFormat(lastMsg?.createdTime ?: group?.lasMsgTime ?: 0L)
@@ -51,11 +51,8 @@ class GroupAdapter : PagingDataAdapter<GroupWithLastMsg, GroupAdapter.GroupViewH
                 text = if (unread > 99) "99+" else unread.toString()
                 visibility = if (unread > 0) View.VISIBLE else View.GONE
             }
-            itemView.setOnClickListener { data?.let { onItemClickListener?.onItemClick(it) } }
-            itemView.setOnLongClickListener {
-                data?.let { onItemClickListener?.onDelete(it) }
-                data != null
-            }
+            itemView.findViewById<View>(R.id.layout_root).setOnClickListener { data?.let { onItemClickListener?.onItemClick(it) } }
+            itemView.findViewById<View>(R.id.btn_delete).setOnClickListener { data?.let { onItemClickListener?.onDelete(it) } }
         }
     }
 }
