@@ -10,7 +10,7 @@ import com.app.conversation.index.UserPageActivity
 import com.app.conversation.utils.loadUserAvatar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.widecolor.conversation.R
+import com.app.conversation.R
 
 /**
  * mType decides how a row looks. System contacts get a letter avatar and a status/action label.

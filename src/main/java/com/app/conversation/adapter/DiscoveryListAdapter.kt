@@ -20,7 +20,8 @@ class DiscoveryListAdapter : PagingDataAdapter<GroupBean, DiscoveryListAdapter.D
     /**
      * The listener is read at click time, so it can be set or replaced after rows are bound.
      */
-    var onItemClickListener : OnItemClickListener<GroupBean>? = null
+    private var onItemClickListener : OnItemClickListener<GroupBean>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<GroupBean>?) { onItemClickListener = listener }
 
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<GroupBean>() {

@@ -138,7 +138,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                 }
             }
 
-            val time = findViewById<TextView>(com.widecolor.conversation.R.id.text_time)
+            val time = findViewById<TextView>(com.app.conversation.R.id.text_time)
             // A null createdTime falls back to 0. A 0 gap from the initial lastTime never passes
             // the check, so such a message never shows a time.
             if (timeNeedVisible(data?.createdTime ?: 0L)) {
@@ -161,16 +161,16 @@ class MessageAdapter(list: MutableList<MessageBean>) :
 
     private fun bindViewOthers(itemView: View?, data: MessageBean?) {
         itemView?.run {
-            val textContent = findViewById<TextView>(com.widecolor.conversation.R.id.text_content)
-            val imageView = findViewById<ImageView>(com.widecolor.conversation.R.id.iv_image)
-            val play = findViewById<ImageView>(com.widecolor.conversation.R.id.iv_play)
+            val textContent = findViewById<TextView>(com.app.conversation.R.id.text_content)
+            val imageView = findViewById<ImageView>(com.app.conversation.R.id.iv_image)
+            val play = findViewById<ImageView>(com.app.conversation.R.id.iv_play)
             play.visibility = View.GONE
 
-            val name = findViewById<TextView>(com.widecolor.conversation.R.id.text_name)
+            val name = findViewById<TextView>(com.app.conversation.R.id.text_name)
             name.text = data?.nickName
-            val job = findViewById<TextView>(com.widecolor.conversation.R.id.text_job)
+            val job = findViewById<TextView>(com.app.conversation.R.id.text_job)
             job.text = data?.data?.profile
-            val avatar = findViewById<ImageView>(com.widecolor.conversation.R.id.iv_avatar)
+            val avatar = findViewById<ImageView>(com.app.conversation.R.id.iv_avatar)
             avatar.setOnClickListener {
                 // Avatars in messages with gid "0" do not open a user page.
                 if (data?.gid == "0") {
@@ -232,7 +232,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                 }
             }
 
-            val time = findViewById<TextView>(com.widecolor.conversation.R.id.text_time)
+            val time = findViewById<TextView>(com.app.conversation.R.id.text_time)
             if (timeNeedVisible(data?.createdTime ?: 0L)) {
                 time.visibility = View.VISIBLE
                 time.text = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)

@@ -15,7 +15,8 @@ import com.app.conversation.utils.loadUserAvatar
 class MyFootPrintAdapter : PagingDataAdapter<FootPrintBean, MyFootPrintAdapter.FootPrintViewHolder>(
     diffCallback = diffCallback
 ) {
-    var onItemClickListener: OnItemClickListener<FootPrintBean>? = null
+    private var onItemClickListener: OnItemClickListener<FootPrintBean>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<FootPrintBean>?) { onItemClickListener = listener }
 
     override fun onBindViewHolder(holder: FootPrintViewHolder, position: Int) {
         // getItem returns null for a position whose page is not loaded yet, so binTo must accept
@@ -50,7 +51,7 @@ class MyFootPrintAdapter : PagingDataAdapter<FootPrintBean, MyFootPrintAdapter.F
     inner class FootPrintViewHolder(parent: ViewGroup) :
         MyViewHolder<FootPrintBean>(parent, R.layout.list_item_my_footprint) {
         override fun binTo(data: FootPrintBean?) {
-            itemView.findViewById<TextView>(com.widecolor.conversation.R.id.text_group_name)
+            itemView.findViewById<TextView>(com.app.conversation.R.id.text_group_name)
                 .text = data?.gname
             itemView.findViewById<ImageView>(R.id.iv_avatar)
                 .loadUserAvatar(data?.avatar)

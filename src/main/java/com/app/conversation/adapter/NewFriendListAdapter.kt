@@ -13,7 +13,7 @@ import com.app.conversation.utils.secondToMills
 import com.app.conversation.utils.toMoneyFormat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.widecolor.conversation.R
+import com.app.conversation.R
 
 class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
     BaseQuickAdapter<NewFriendInfo, BaseViewHolder>(res) {
@@ -29,7 +29,7 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
      */
     override fun convert(helper: BaseViewHolder?, item: NewFriendInfo?) {
         // true when the current user sent the request
-        val isSender = BaseApplication.getUserId() == item?.cuid
+        val isSender = BaseApplication.userId == item?.cuid
         // When the current user is cuid, the plain avatar and nickname fields are shown; otherwise
         // the c-prefixed ones.
         val avatar = if (isSender) item?.avatar else item?.cavatar

@@ -22,9 +22,9 @@ object AppConfig {
 
     //app版本
     val VERSION: String by lazy {
-        // Computed once on first access; a missing package gives an empty string.
+        // Computed once on first access; a missing package or version name gives an empty string.
         try {
-            BaseApplication.appContext.packageManager.getPackageInfo(BaseApplication.appContext.packageName, 0).versionName
+            BaseApplication.appContext.packageManager.getPackageInfo(BaseApplication.appContext.packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

@@ -93,12 +93,12 @@ class BaseApplication : Application() {
         private var accessToken: String = ""
 
         @JvmStatic
-        fun getAppContext(): Context {
+        val appContext: Context get() {
             return context
         }
 
         @JvmStatic
-        fun getUserCode(): String {
+        val userCode: String get() {
             // An empty value counts as not loaded, so while logged out every call reads UserUtil
             // again. clearUserToken resets these fields so the next call reloads them.
             if (ucode.isEmpty()) {
@@ -108,7 +108,7 @@ class BaseApplication : Application() {
         }
 
         @JvmStatic
-        fun getUserId(): String {
+        val userId: String get() {
             if (uid.isEmpty()) {
                 uid = UserUtil.getUserToken()?.user?.uid ?: ""
             }
@@ -130,7 +130,7 @@ class BaseApplication : Application() {
         }
 
         fun isLogin(): Boolean {
-            return getUserCode().isNotEmpty()
+            return userCode.isNotEmpty()
         }
 
         fun clearUserToken() {
@@ -286,7 +286,7 @@ class BaseApplication : Application() {
             // key asset or from init is only printed.
             try {
                 NetClient.init(
-                    UrlConst.BASE_URL,
+                    System.getProperty("app.base_url") ?: UrlConst.BASE_URL,
                     context.resources.assets.open("rsa_private_key_pkcs8.pem")
                 )
             } catch (e: IOException) {
@@ -305,7 +305,7 @@ class BaseApplication : Application() {
                 .build()
 
         //每一个WorkRequest任务，都使用了全局单例的WorkManager管理
-        WorkManager.getInstance(getAppContext()).enqueueUniquePeriodicWork(
+        WorkManager.getInstance(appContext).enqueueUniquePeriodicWork(
             "softConfig",
             ExistingPeriodicWorkPolicy.REPLACE,
             compressWorkRequest

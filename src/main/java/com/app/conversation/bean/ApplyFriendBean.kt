@@ -11,7 +11,7 @@ data class ApplyFriendBean(val distance: Float,
     /**
      * The balance must be strictly above pay: a wallet of 50 with a pay of 50 gives false.
      */
-    fun isWalletEnough(): Boolean {
+    val isWalletEnough: Boolean get() {
         return wallet > pay
     }
 }

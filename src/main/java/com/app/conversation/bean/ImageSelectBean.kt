@@ -1,9 +1,9 @@
 package com.app.conversation.bean
 
 /**
- * isSelect is var so an item's selection can be toggled in place.
+ * select is var so an item's selection can be toggled in place.
  */
 data class ImageSelectBean(
     val url: String,
-    var isSelect: Boolean
+    var select: Boolean
 )

@@ -29,7 +29,7 @@ class DiscoveryPageKeyDataSource : PagingSource<Int, GroupBean>() {
             val response = getDiscoveryList(currentKey)
             val entity = response.body()
             // A missing body or list counts as empty, which ends paging.
-            val data = entity?.getList() ?: emptyList()
+            val data = entity?.list ?: emptyList()
             //生成下一页key
             val nextKey = if (data.isNotEmpty()) {
                 currentKey + 1

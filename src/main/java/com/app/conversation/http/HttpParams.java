@@ -30,7 +30,11 @@ import okhttp3.Protocol;
 public class HttpParams {
 
 
-    public static Map<String, Object> getParams(Map<String, Object> baseParams, Map<String, Object> map) {
+    // The maps are taken as Map<String, ?> so that Kotlin maps of any value type (String, Any?, …)
+    // can be passed; they are filled in place.
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getParams(Map<String, ?> baseMap, Map<String, ?> map) {
+        Map<String, Object> baseParams = (Map<String, Object>) baseMap;
         if (baseParams == null) {
             baseParams = new HashMap<>();
         }
@@ -40,11 +44,13 @@ public class HttpParams {
         return baseParams;
     }
 
-    public static Map<String, Object> getHeader(Map<String, Object> map) {
+    public static Map<String, Object> getHeader(Map<String, ?> map) {
         return getHeader(map, false);
     }
 
-    public static Map<String, Object> getHeader(Map<String, Object> map, boolean needRefreshToken) {
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getHeader(Map<String, ?> rawMap, boolean needRefreshToken) {
+        Map<String, Object> map = (Map<String, Object>) rawMap;
         addCommonParams(map);
 
         Map<String, Object> headerMap = new HashMap<>();

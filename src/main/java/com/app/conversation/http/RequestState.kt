@@ -8,13 +8,14 @@ class RequestState<out T>(val status: Status, val data: T?) {
         }
 
         /**
-         * error and loading return RequestState<T?>. loading always carries null data.
+         * error and loading return RequestState<T> with nullable data, so they fit a
+         * LiveData<RequestState<T>>. loading always carries null data.
          */
-        fun <T> error(data: T? = null): RequestState<T?> {
+        fun <T> error(data: T? = null): RequestState<T> {
             return RequestState(Status.Error, data)
         }
 
-        fun <T> loading(): RequestState<T?> {
+        fun <T> loading(): RequestState<T> {
             return RequestState(Status.Loading, null)
         }
     }

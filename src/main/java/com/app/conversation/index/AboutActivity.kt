@@ -39,7 +39,7 @@ class AboutActivity : BaseActivity() {
         findViewById<TextView>(R.id.text_private_link).paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
         findViewById<TextView>(R.id.text_link).setOnClickListener {
-            val protocol = AppConfig.getSoftConfig()?.protocol
+            val protocol = AppConfig.softConfig?.protocol
             // isEmpty is true for both null and "", so the !! below cannot throw. With no link
             // configured, the tap does nothing.
             if (!TextUtils.isEmpty(protocol)) {
@@ -53,7 +53,7 @@ class AboutActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.text_private_link).setOnClickListener {
-            val privacy = AppConfig.getSoftConfig()?.privacy
+            val privacy = AppConfig.softConfig?.privacy
             if (!TextUtils.isEmpty(privacy)) {
                 startActivity(
                     WebViewActivity.getIntent(
@@ -74,7 +74,7 @@ class AboutActivity : BaseActivity() {
             AlertDialogUtil.showConfirmDialog(
                 this@AboutActivity ,
                 content,
-                onSureClickListener = {
+                confirm = {
                     val qqName = ComponentName(ConstantValue.QQ_PKG_NAME, ConstantValue.QQ_CLASS)
                     shareProductInfoAction(qqName, ConstantValue.KEFU_QQ)
 
@@ -93,7 +93,7 @@ class AboutActivity : BaseActivity() {
             AlertDialogUtil.showConfirmDialog(
                 this@AboutActivity,
                 content,
-                onSureClickListener = {
+                confirm = {
                     val wxName =
                         ComponentName(ConstantValue.WECHAT_PKG_NAME, ConstantValue.WECHAT_CLASS)
                     shareProductInfoAction(wxName, ConstantValue.KEFU_WECHAT)

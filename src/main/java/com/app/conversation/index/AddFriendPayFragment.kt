@@ -122,7 +122,7 @@ class AddFriendPayFragment : Fragment(R.layout.fragment_add_friend_need_pay) {
                 // 1 whenever the wallet option was selected, even when the payment falls back to Alipay
                 val useWallet = if (selectedType == ConstantValue.PAY_BY_WALLET) 1 else 0
                 try {
-                    val bean = payViewModel.getPayInfo(mTargetType = 1, use_wallet = useWallet, mPayType = payType, mJson = json, mPayInFen = payInFen())
+                    val bean = payViewModel.getPayInfo(product_id = 1, use_wallet = useWallet, pay_type = payType, mixdata = json, money = payInFen())
                     if (bean == null)
                         return@launch
                     if (bean.pay_status == ConstantValue.PAY_SUCCESS) {

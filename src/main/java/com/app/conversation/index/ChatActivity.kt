@@ -31,7 +31,7 @@ class ChatActivity : BaseActivity() {
     private val client: WebSocketClient by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setInitStatusBarColor(false)
+        isInitStatusBarColor = false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
 

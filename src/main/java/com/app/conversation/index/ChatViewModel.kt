@@ -47,23 +47,22 @@ class ChatViewModel(private val repository: ChatRepository) : ViewModel() {
     fun createMessage(type: Int, gid: String, text: String?, fileName: String? = null): MessageBean {
         val userInfo = UserUtil.getUserInfo()
         val bean = MessageBean(
-            _id = "",
-            sendId = BaseApplication.userCode,
-            type = type,
-            senderName = userInfo?.nickname,
+            id = "",
+            userId = BaseApplication.userCode,
+            ctype = type,
+            nickName = userInfo?.nickname,
             gid = gid,
-            createAt = System.currentTimeMillis(),
-            _xid = userInfo?.avatar,
-            isDelete = 0
+            createdTime = System.currentTimeMillis(),
+            userAvatar = userInfo?.avatar,
+            status = MessageBean.SENDING
         )
         // _id is left empty. fake_id is a fresh random UUID for each bean and is sent as the
         // fake_id of the "say" frame.
         bean.fake_id = UUID.randomUUID().toString()
         val content = Content(
             text = text,
-            attachName = "",
-            attachSize = "",
-            attach = ""
+            profile = null,
+            attachName = ""
         )
 
         content.localPath = fileName

@@ -60,9 +60,9 @@ class ContactsViewModel(private val repository: ContactsRepository) : ViewModel(
                     ParamsKey.ucode to BaseApplication.userCode,
                     ParamsKey.phone to sb.substring(0, sb.length - 1),
                 )
-                val api = NetClient.retrofit.create(ContactsApi::class.java)
+                val api = NetClient.getRetrofit().create(ContactsApi::class.java)
                 api.findContacts(HttpParams.getHeader(map), HttpParams.getParams(map, null)).enqueue(object : HttpCallback<List<ContactBean>>() {
-                    override fun onSuccess(data: List<ContactBean>) {
+                    override fun onSuccess(data: List<ContactBean>?) {
                         updateList.postValue(data)
                     }
 
@@ -85,10 +85,10 @@ class ContactsViewModel(private val repository: ContactsRepository) : ViewModel(
             "cc" to text
         )
         viewModelScope.launch(Dispatchers.IO) {
-            val api = NetClient.retrofit.create(ContactsApi::class.java)
+            val api = NetClient.getRetrofit().create(ContactsApi::class.java)
             api.addFriend(HttpParams.getHeader(map), HttpParams.getParams(map, null))
                 .enqueue(object : HttpCallback<Any>(false) {
-                    override fun onSuccess(data: Any) {
+                    override fun onSuccess(data: Any?) {
                         // The result carries puid so the observer can tell which user was added.
                         addFriendResult.postValue(RequestState.success(puid))
                     }
@@ -105,10 +105,10 @@ class ContactsViewModel(private val repository: ContactsRepository) : ViewModel(
             val map = mutableMapOf<String, Any>(
                 ParamsKey.ucode to BaseApplication.userCode, ParamsKey.created_time to time
             )
-            val api = NetClient.retrofit.create(ContactsApi::class.java)
+            val api = NetClient.getRetrofit().create(ContactsApi::class.java)
             api.getNewFriends(HttpParams.getHeader(map), HttpParams.getParams(map, null))
                 .enqueue(object : HttpCallback<List<NewFriendInfo>>() {
-                    override fun onSuccess(data: List<NewFriendInfo>) {
+                    override fun onSuccess(data: List<NewFriendInfo>?) {
                         newFriendInfo.postValue(data)
                     }
 
@@ -128,10 +128,10 @@ class ContactsViewModel(private val repository: ContactsRepository) : ViewModel(
                 ParamsKey.vtype to vtype,
                 "cc" to mark
             )
-            val api = NetClient.retrofit.create(ContactsApi::class.java)
+            val api = NetClient.getRetrofit().create(ContactsApi::class.java)
             api.friendVerify(HttpParams.getHeader(map), HttpParams.getParams(map, null))
                 .enqueue(object : HttpCallback<Any>() {
-                    override fun onSuccess(data: Any) {
+                    override fun onSuccess(data: Any?) {
                         // The request map goes back on success so the observer gets the id, vtype
                         // and mark that were verified.
                         verifyResult.postValue(RequestState.success(map))
@@ -149,10 +149,10 @@ class ContactsViewModel(private val repository: ContactsRepository) : ViewModel(
             val map = mutableMapOf<String, Any>(
                 ParamsKey.ucode to BaseApplication.userCode,
             )
-            val api = NetClient.retrofit.create(UserApi::class.java)
+            val api = NetClient.getRetrofit().create(UserApi::class.java)
             api.getContactsMessages(HttpParams.getHeader(map), HttpParams.getParams(map, null))
                 .enqueue(object : HttpCallback<NewContactsMessage>(true){
-                    override fun onSuccess(data: NewContactsMessage) {
+                    override fun onSuccess(data: NewContactsMessage?) {
                         newContactsMessage.postValue(data)
                     }
 

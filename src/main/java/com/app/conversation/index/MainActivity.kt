@@ -64,7 +64,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        setInitStatusBarColor(false)
+        isInitStatusBarColor = false
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
 
         PushClient.init(this)
 
-        if (BaseApplication.isLogin) {
+        if (BaseApplication.isLogin()) {
             //hide group default
             GlobalScope.launch(Dispatchers.IO) {
                 val groupRep: GroupRepository by KoinJavaComponent.inject(GroupRepository::class.java)
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
         super.refresh()
         userProfileViewModel.getUserProfile(BaseApplication.userId, false)
 
-        if (BaseApplication.isLogin) {
+        if (BaseApplication.isLogin()) {
             //hide group default
             GlobalScope.launch(Dispatchers.IO) {
                 val groupRep: GroupRepository by KoinJavaComponent.inject(GroupRepository::class.java)
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
         //跳转登录页面
         radio_mine.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_UP){
-                if (!BaseApplication.isLogin) {
+                if (!BaseApplication.isLogin()) {
                     startActivity(Intent(this,LoginActivity::class.java))
                     true
                 }else{

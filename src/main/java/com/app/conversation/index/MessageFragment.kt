@@ -370,7 +370,7 @@ class MessageFragment : Fragment() {
 
             }
 
-            override fun uploadFailed(msg: String) {
+            override fun uploadFailed(msg: String?) {
 
             }
 

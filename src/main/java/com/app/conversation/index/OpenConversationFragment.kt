@@ -118,7 +118,7 @@ class OpenConversationFragment : Fragment() {
         // The type picker opens automatically only while no type is chosen. A recreated view keeps
         // the activity-scoped choice and skips it.
         if (viewModel.chooseType.value == null) {
-            childFragmentManager.beginTransaction().add(com.widecolor.conversation.R.id.root_view, ChooseConversationTypeFragment())
+            childFragmentManager.beginTransaction().add(com.app.conversation.R.id.root_view, ChooseConversationTypeFragment())
                 .commit()
         }
     }
@@ -137,7 +137,7 @@ class OpenConversationFragment : Fragment() {
         // setting.
         requireView().radio_everybody.isChecked = true
         requireView().text_select_type.setOnClickListener {
-            childFragmentManager.beginTransaction().add(com.widecolor.conversation.R.id.root_view, ChooseConversationTypeFragment())
+            childFragmentManager.beginTransaction().add(com.app.conversation.R.id.root_view, ChooseConversationTypeFragment())
                 .commit()
         }
         requireView().text_right.text = getString(R.string.text_next_step)

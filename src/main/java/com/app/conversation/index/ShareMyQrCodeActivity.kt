@@ -106,7 +106,7 @@ class ShareMyQrCodeActivity : BaseActivity(), View.OnClickListener {
                                     HttpParams.getHeader(map),
                                     HttpParams.getParams(map, null)
                                 ).enqueue(object : HttpCallback<Any>() {
-                                    override fun onSuccess(data: Any) {
+                                    override fun onSuccess(data: Any?) {
                                         // The cached user is updated only on success and only if a
                                         // user is already cached.
                                         UserUtil.getUserInfo()?.let { userData ->

@@ -42,8 +42,8 @@ class SocialActivity : BaseActivity() {
                 val switch = findViewById<Switch>(R.id.switch_find)
                 // Sends the current switch state together with the new amount.
                 socialViewModel.updateSocial(
-                    isFind = switch.isChecked,
-                    moneyStr = it.yuanString2Fen()
+                    discoverMe = switch.isChecked,
+                    payInFen = it.yuanString2Fen()
                 )
                 // RESULT_OK tells the calling screen that the settings changed.
                 setResult(Activity.RESULT_OK)
@@ -57,8 +57,8 @@ class SocialActivity : BaseActivity() {
                 return@setOnCheckedChangeListener
             }
             socialViewModel.updateSocial(
-                isFind = isChecked,
-                moneyStr = profile.friend_me
+                discoverMe = isChecked,
+                payInFen = profile.friend_me
             )
         }
 

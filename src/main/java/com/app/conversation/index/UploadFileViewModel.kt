@@ -31,7 +31,7 @@ class UploadFileViewModel : ViewModel() {
                     uploadPath.postValue(RequestState.success(UploadResult(url, id)))
                 }
 
-                override fun uploadFailed(msg: String) {
+                override fun uploadFailed(msg: String?) {
                     uploadPath.postValue(RequestState.error())
                 }
 

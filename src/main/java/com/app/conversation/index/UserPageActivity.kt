@@ -14,7 +14,7 @@ import com.app.conversation.constant.ParamsKey
 
 class UserPageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        setInitStatusBarColor(false)
+        isInitStatusBarColor = false
         super.onCreate(savedInstanceState)
         setStatusBarTran(true)
         setContentView(R.layout.activity_user_page)

@@ -42,10 +42,10 @@ class LoginViewModel : ViewModel() {
                 ParamsKey.pwd to pwd,
                 ParamsKey.tel to tel,
                 ParamsKey.device_info to AppConfig.DEVICE_INFO,
-                ParamsKey.push_token to UserUtil.pushToken,
+                ParamsKey.push_token to UserUtil.getPushToken(),
                 ParamsKey.brand to AppConfig.BRAND,
-                ParamsKey.lon to UserUtil.lon,
-                ParamsKey.lat to UserUtil.lat,
+                ParamsKey.lon to UserUtil.getLon(),
+                ParamsKey.lat to UserUtil.getLat(),
             )
         // enqueue is already asynchronous. Results come back through postValue, so the thread the
         // callback runs on does not matter.
@@ -83,11 +83,11 @@ class LoginViewModel : ViewModel() {
                 ParamsKey.code to code,
                 ParamsKey.tel to tel,
                 ParamsKey.area_code to areaCode,
-                ParamsKey.push_token to UserUtil.pushToken,
+                ParamsKey.push_token to UserUtil.getPushToken(),
                 ParamsKey.brand to AppConfig.BRAND,
                 ParamsKey.device_info to AppConfig.DEVICE_INFO,
-                ParamsKey.lon to UserUtil.lon,
-                ParamsKey.lat to UserUtil.lat
+                ParamsKey.lon to UserUtil.getLon(),
+                ParamsKey.lat to UserUtil.getLat()
             )
         viewModelScope.launch(Dispatchers.IO) {
             NetClient.getRetrofit().create(LoginApi::class.java)
@@ -131,11 +131,11 @@ class LoginViewModel : ViewModel() {
         map[ParamsKey.about] = user.about ?: ""
         map[ParamsKey.avatar] = user.avatar ?: ""
         map[ParamsKey.birthday] = user.birthday ?: ""
-        map[ParamsKey.push_token] = UserUtil.pushToken
+        map[ParamsKey.push_token] = UserUtil.getPushToken()
         map[ParamsKey.brand] = AppConfig.BRAND
         map[ParamsKey.device_info] = AppConfig.DEVICE_INFO
-        map[ParamsKey.lon] = UserUtil.lon
-        map[ParamsKey.lat] = UserUtil.lat
+        map[ParamsKey.lon] = UserUtil.getLon()
+        map[ParamsKey.lat] = UserUtil.getLat()
         viewModelScope.launch(Dispatchers.IO) {
             NetClient.getRetrofit().create(LoginApi::class.java)
                 .register(HttpParams.getHeader(map), HttpParams.getParams(map, null))

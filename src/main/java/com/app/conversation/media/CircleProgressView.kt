@@ -21,7 +21,8 @@ class CircleProgressView : View {
     private lateinit var textPaint: Paint
     private lateinit var mProgressAni: ValueAnimator
 
-    var progressListener: ProgressListener? = null
+    private var progressListener: ProgressListener? = null
+    fun setProgressListener(listener: ProgressListener?) { progressListener = listener }
 
     /** 画笔宽度 */
     private var strokeWidth = 0f

@@ -181,7 +181,7 @@ class ImagePreviewSelectActivity : BaseActivity(), ShowImageFragment.ImageSelect
                         val info = selectAdapter.getItem(position)!!
                         // Tapping a strip item that is not already current moves the pager to that
                         // image. If a url appears twice in urls, the last match wins.
-                        if (!info.isSelect) {
+                        if (!info.select) {
                             val url = selectAdapter.getItem(position)!!.url
                             urls.forEachIndexed { index, s ->
                                 if (s == url) {

@@ -19,7 +19,8 @@ class SelectImageAdapter(
     val size: Int by lazy {
         ((BaseApplication.mScreenWidth - PixelUtil.dp2px(mContext, 25)) / 4F).toInt()
     }
-    var listener: SelectListener? = null
+    private var listener: SelectListener? = null
+    fun setListener(listener: SelectListener?) { this.listener = listener }
 
     init {
         // Item types 0 and 1 must match what ImageBean reports as its item type.
@@ -30,17 +31,17 @@ class SelectImageAdapter(
     override fun convert(helper: BaseViewHolder?, item: ImageBean?) {
         // An Int path marks the photo cell. It is only sized and gets no image or select button.
         if (item?.path is Int) {
-            helper?.getView<View>(com.widecolor.conversation.R.id.layout_root)?.layoutParams?.width = size
-            helper?.getView<View>(com.widecolor.conversation.R.id.layout_root)?.layoutParams?.height = size
+            helper?.getView<View>(com.app.conversation.R.id.layout_root)?.layoutParams?.width = size
+            helper?.getView<View>(com.app.conversation.R.id.layout_root)?.layoutParams?.height = size
         } else {
-            val imageView: ImageView? = helper?.getView<ImageView>(com.widecolor.conversation.R.id.iv_image)
+            val imageView: ImageView? = helper?.getView<ImageView>(com.app.conversation.R.id.iv_image)
             imageView?.scaleType = ImageView.ScaleType.CENTER_CROP
             ImageClient.with(mContext).resize(size, size).showImage(item?.path, imageView)
-            helper?.getView<ImageButton>(com.widecolor.conversation.R.id.ib_select)?.isSelected = item!!.select
-            helper?.addOnClickListener(com.widecolor.conversation.R.id.ib_select)
+            helper?.getView<ImageButton>(com.app.conversation.R.id.ib_select)?.isSelected = item!!.select
+            helper?.addOnClickListener(com.app.conversation.R.id.ib_select)
             // Reports the holder's layout position at click time, not a position captured at bind
             // time.
-            helper?.getView<ImageButton>(com.widecolor.conversation.R.id.ib_select)?.setOnClickListener { listener?.onSelectedChangeListener(helper.layoutPosition) }
+            helper?.getView<ImageButton>(com.app.conversation.R.id.ib_select)?.setOnClickListener { listener?.onSelectedChangeListener(helper.layoutPosition) }
         }
     }
 

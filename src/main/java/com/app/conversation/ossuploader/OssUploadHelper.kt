@@ -186,6 +186,6 @@ class OssUploadHelper {
         fun uploadProgress(currentSize: Long, totalSize: Long)
 
         //上传成功后的文件key，实际路径  http://bucket.endpoint/key
-        fun uploadSuccess(url: String?)
+        fun uploadSuccess(url: String)
     }
 }

@@ -40,7 +40,7 @@ class ChatRepository(private val messageDao: MessageDao) {
         header[ParamsKey.gid] = groupId
         header[ParamsKey.last_time] = time
         val params = mutableMapOf<String, Any>(ParamsKey.ucode to BaseApplication.userCode)
-        val req = NetClient.retrofit.create(ImApi::class.java)
+        val req = NetClient.getRetrofit().create(ImApi::class.java)
             .getMsgList(
                 HttpParams.getHeader(header),
                 HttpParams.getParams(header, params)

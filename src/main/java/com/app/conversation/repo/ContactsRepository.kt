@@ -67,7 +67,7 @@ class ContactsRepository(private val contactDao: ContactDao) {
     private fun getSystemContacts(): List<ContactBean> {
         val uri: Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
         val contacts = mutableListOf<ContactBean>()
-        val cr = BaseApplication.getAppContext().contentResolver
+        val cr = BaseApplication.appContext.contentResolver
         val query =
             cr.query(uri, arrayOf(ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER), null, null, null)
         // Rows come from the Phone table, so a contact with several numbers yields one entry per
@@ -103,7 +103,7 @@ class ContactsRepository(private val contactDao: ContactDao) {
             // Zero when no contact is stored yet.
             var updated_at = latestContact?.updated_at ?: 0
             val params = mutableMapOf<String, Any?>()
-            params[ParamsKey.ucode] = BaseApplication.getUserCode()
+            params[ParamsKey.ucode] = BaseApplication.userCode
             params[ParamsKey.updated_at] = updated_at
             val friendsServiceApi = NetClient.getRetrofit().create(ContactsApi::class.java)
             var result = friendsServiceApi.getFriends(HttpParams.getHeader(params), HttpParams.getParams(params, null))

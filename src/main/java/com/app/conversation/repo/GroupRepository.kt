@@ -64,7 +64,7 @@ class GroupRepository(private val groupDao: GroupDao) {
         val data = mutableMapOf(ParamsKey.ucode to BaseApplication.userCode)
         // A null response body gives null, but an empty list body makes first() throw
         // NoSuchElementException. gid goes to both header and body; ucode goes only to the body.
-        return NetClient.retrofit.create(ImApi::class.java).getGroupDetails(HttpParams.getHeader(params), HttpParams.getParams(params, data)).body()?.first()
+        return NetClient.getRetrofit().create(ImApi::class.java).getGroupDetails(HttpParams.getHeader(params), HttpParams.getParams(params, data)).body()?.first()
     }
 
     suspend fun removeAll() {

@@ -139,7 +139,7 @@ fun String.yuanString2Fen():Int{
     if (this.isEmpty()) return 0
     // The multiply is exact, but intValue drops leftover fractions: "12.345" gives 1234.
     // Non-numeric text throws.
-    return BigDecimal(this).multiply(BigDecimal(100)).intValue()
+    return BigDecimal(this).multiply(BigDecimal(100)).toInt()
 }
 fun Any.toJson():String = GsonUtils.toJson(this)
 //页面跳转

@@ -14,16 +14,16 @@ object UserUtil {
      * 保存用户 token
      */
     fun saveUserToken(user: UserTokenBean) {
-        PreferenceUtils.put(BaseApplication.Companion.getAppContext(), ParamsKey.userTokenBean, GsonUtils.toJson(user))
+        PreferenceUtils.put(BaseApplication.appContext, ParamsKey.userTokenBean, GsonUtils.toJson(user))
         // Keeps the in-memory access token in step with the stored bean.
-        BaseApplication.Companion.setAccessToken(user.getToken().getAccess_token())
+        BaseApplication.Companion.setAccessToken(user.token.access_token)
     }
 
     /**
      * 获取用户 token
      */
     fun getUserToken(): UserTokenBean? {
-        val s = PreferenceUtils.get(BaseApplication.Companion.getAppContext(), ParamsKey.userTokenBean, "") as String
+        val s = PreferenceUtils.get(BaseApplication.appContext, ParamsKey.userTokenBean, "") as String
         if (!TextUtils.isEmpty(s)) {
             return GsonUtils.fromJson(s, UserTokenBean::class.java)
         }
@@ -36,7 +36,7 @@ object UserUtil {
     fun clearUserToken() {
         // Writes an empty string instead of removing the key; getUserToken treats empty as no
         // token, so it returns null after this.
-        PreferenceUtils.put(BaseApplication.Companion.getAppContext(), ParamsKey.userTokenBean, "")
+        PreferenceUtils.put(BaseApplication.appContext, ParamsKey.userTokenBean, "")
         BaseApplication.Companion.clearUserToken()
     }
 
@@ -47,10 +47,10 @@ object UserUtil {
         val userToken = getUserToken()
         // Returns an empty string, never null, when there is no stored token, no token object or
         // no refresh token.
-        return if (userToken != null && (userToken.getToken() != null && userToken.getToken()
-                .getRefresh_token() != null)
+        return if (userToken != null && (userToken.token != null && userToken.token
+                .refresh_token != null)
         ) {
-            userToken.getToken().getRefresh_token()
+            userToken.token.refresh_token
         } else {
             ""
         }
@@ -60,8 +60,8 @@ object UserUtil {
      * 缓存当前的位置
      */
     fun saveLocation(lon: Double, lat: Double) {
-        PreferenceUtils.put(BaseApplication.Companion.getAppContext(), ParamsKey.lon, lon)
-        PreferenceUtils.put(BaseApplication.Companion.getAppContext(), ParamsKey.lat, lat)
+        PreferenceUtils.put(BaseApplication.appContext, ParamsKey.lon, lon)
+        PreferenceUtils.put(BaseApplication.appContext, ParamsKey.lat, lat)
     }
 
     /**
@@ -71,7 +71,7 @@ object UserUtil {
         // Falls back to 117.27 when no longitude is saved; the cast holds because saveLocation
         // stores a Double.
         return (PreferenceUtils.get(
-            BaseApplication.Companion.getAppContext(),
+            BaseApplication.appContext,
             ParamsKey.lon,
             117.27
         ) as Double)
@@ -83,7 +83,7 @@ object UserUtil {
     fun getLat(): Double {
         // Falls back to 31.86 when no latitude is saved.
         return (PreferenceUtils.get(
-            BaseApplication.Companion.getAppContext(),
+            BaseApplication.appContext,
             ParamsKey.lat,
             31.86
         ) as Double)
@@ -101,14 +101,14 @@ object UserUtil {
      * 保存用户 info
      */
     fun saveUserInfo(user: UserInfoBean) {
-        PreferenceUtils.put(BaseApplication.Companion.getAppContext(), ParamsKey.userInfo, GsonUtils.toJson(user))
+        PreferenceUtils.put(BaseApplication.appContext, ParamsKey.userInfo, GsonUtils.toJson(user))
     }
 
     /**
      * 获取用户 info
      */
     fun getUserInfo(): UserInfoBean? {
-        val s = PreferenceUtils.get(BaseApplication.Companion.getAppContext(), ParamsKey.userInfo, "") as String
+        val s = PreferenceUtils.get(BaseApplication.appContext, ParamsKey.userInfo, "") as String
         return if (!TextUtils.isEmpty(s)) {
             GsonUtils.fromJson(s, UserInfoBean::class.java)
         } else null
@@ -120,7 +120,7 @@ object UserUtil {
     fun getPushToken(): String {
         // Empty when no push token has been stored.
         return (PreferenceUtils.get(
-            BaseApplication.Companion.getAppContext(),
+            BaseApplication.appContext,
             ParamsKey.push_token,
             ""
         ) as String)
@@ -130,6 +130,6 @@ object UserUtil {
      * 存储 push token
      */
     fun setPushToken(value: String) {
-        PreferenceUtils.put(BaseApplication.Companion.getAppContext(), ParamsKey.push_token, value)
+        PreferenceUtils.put(BaseApplication.appContext, ParamsKey.push_token, value)
     }
 }

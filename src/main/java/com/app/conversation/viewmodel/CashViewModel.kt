@@ -69,8 +69,8 @@ class CashViewModel : ViewModel() {
     fun getMyWallet() {
         viewModelScope.launch {
             val map = HashMap<String, Any>()
-            map[ParamsKey.ucode] = BaseApplication.getUserCode()
-            NetClient.retrofit.create(UserApi::class.java).getMyWallet(
+            map[ParamsKey.ucode] = BaseApplication.userCode
+            NetClient.getRetrofit().create(UserApi::class.java).getMyWallet(
                     HttpParams.getHeader(map),
                     HttpParams.getParams(map, null)
             ).enqueue(object : HttpCallback<WalletBean>() {
@@ -94,8 +94,8 @@ class CashViewModel : ViewModel() {
         // error.
         bindResult.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
-            val map = mutableMapOf(ParamsKey.ucode to BaseApplication.getUserCode(), ParamsKey.auth_code to authCode)
-            NetClient.retrofit.create(Config::class.java).bindAlipay(
+            val map = mutableMapOf(ParamsKey.ucode to BaseApplication.userCode, ParamsKey.auth_code to authCode)
+            NetClient.getRetrofit().create(Config::class.java).bindAlipay(
                     HttpParams.getHeader(map), HttpParams.getParams(map, null)
             ).enqueue(object : HttpCallback<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -115,8 +115,8 @@ class CashViewModel : ViewModel() {
      */
     fun aliAuth() {
         viewModelScope.launch(Dispatchers.IO) {
-            val map = mutableMapOf(ParamsKey.ucode to BaseApplication.getUserCode())
-            NetClient.retrofit.create(Config::class.java).aliAuth(
+            val map = mutableMapOf(ParamsKey.ucode to BaseApplication.userCode)
+            NetClient.getRetrofit().create(Config::class.java).aliAuth(
                     HttpParams.getHeader(map), HttpParams.getParams(map, null)
             ).enqueue(object : HttpCallback<AliAuthInfo>() {
                 override fun onSuccess(data: AliAuthInfo?) {
@@ -137,9 +137,9 @@ class CashViewModel : ViewModel() {
         withdrawResult.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val map = mutableMapOf(
-                    ParamsKey.ucode to BaseApplication.getUserCode(),
+                    ParamsKey.ucode to BaseApplication.userCode,
                     ParamsKey.amount to amount, ParamsKey.pay_type to ConstantValue.PAY_BY_ALIPAY)
-            NetClient.retrofit.create(PayApi::class.java).cashWithdraw(
+            NetClient.getRetrofit().create(PayApi::class.java).cashWithdraw(
                     HttpParams.getHeader(map), HttpParams.getParams(map, null)
             ).enqueue(object : HttpCallback<Any>() {
                 override fun onSuccess(data: Any?) {

@@ -32,14 +32,14 @@ class ModifyInfoViewModel : ViewModel() {
         // because the callback thread is not guaranteed to be main.
         viewModelScope.launch(Dispatchers.IO){
             val map = HashMap<String, Any>()
-            map[ParamsKey.ucode] = BaseApplication.getUserCode()
+            map[ParamsKey.ucode] = BaseApplication.userCode
             map[ParamsKey.tel] = tel
             map[ParamsKey.area_code] = areaCode
             map[ParamsKey.code] = code
             map[ParamsKey.pwd] = password
             val api = NetClient.getRetrofit().create(UserApi::class.java)
             val header: Map<String, Any> = HttpParams.getHeader(map)
-            val params: Map<String?, Any>? = HttpParams.getParams(map, null)
+            val params: Map<String, Any>? = HttpParams.getParams(map, null)
             api.modifyPhone(header, params!!)
                 .enqueue(object :HttpCallback<Any?>(){
                     override fun onSuccess(data: Any?) {

@@ -38,13 +38,13 @@ class MyFootPrintViewModel : ViewModel(){
     fun deleteFootPrint(data : FootPrintBean){
         viewModelScope.launch(Dispatchers.IO){
             val map = mapOf<String, Any>(
-                ParamsKey.ucode to BaseApplication.getUserCode(),
+                ParamsKey.ucode to BaseApplication.userCode,
                 ParamsKey.gid to data.gid,
                 ParamsKey.is_delete to 1
             )
             val api = NetClient.getRetrofit().create(UserApi::class.java)
             val header: Map<String, Any> = HttpParams.getHeader(map)
-            val params: Map<String?, Any>? = HttpParams.getParams(map, null)
+            val params: Map<String, Any>? = HttpParams.getParams(map, null)
             api.deleteFootPrint(header, params!!)
                 .enqueue(object : HttpCallback<Any?>() {
                     override fun onSuccess(data: Any?) {

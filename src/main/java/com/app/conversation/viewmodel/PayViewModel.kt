@@ -27,12 +27,12 @@ class PayViewModel: ViewModel() {
      * @param mixdata JSONObject - 额外数据
      * @param money Int - 金额，大于0时才传入
      */
-    suspend fun getPayInfo(product_id: Int, use_wallet: Int, pay_type: Int, mixdata: JSONObject, money: Int = 0): PayInfo =  suspendCoroutine {
+    suspend fun getPayInfo(product_id: Int, use_wallet: Int, pay_type: Int, mixdata: JSONObject, money: Int = 0): PayInfo? =  suspendCoroutine {
 
         // The same map feeds both HttpParams.getHeader and HttpParams.getParams, so every key
         // added here goes into both calls.
         val header = HashMap<String, Any>()
-        header[ParamsKey.ucode] = BaseApplication.getUserCode()
+        header[ParamsKey.ucode] = BaseApplication.userCode
         header[ParamsKey.product_id] = product_id
         header[ParamsKey.use_wallet] = use_wallet
         header[ParamsKey.pay_type] = pay_type
@@ -48,14 +48,14 @@ class PayViewModel: ViewModel() {
             body[ParamsKey.money] = money
         }
 
-        val pay = NetClient.retrofit.create(PayApi::class.java)
+        val pay = NetClient.getRetrofit().create(PayApi::class.java)
         val header1 = HttpParams.getHeader(header)
         val body1 = HttpParams.getParams(header, body)
         val call = pay.payInfo(header1, body1)
         // suspendCoroutine is not cancellable, so the caller stays suspended until this callback
         // resumes it. A second resume would throw IllegalStateException.
         call.enqueue(object : HttpCallback<PayInfo>(false) {
-            override fun onSuccess(data: PayInfo) {
+            override fun onSuccess(data: PayInfo?) {
                 it.resume(data)
             }
 
@@ -79,7 +79,7 @@ class PayViewModel: ViewModel() {
         // callbacks resumes it.
         return suspendCoroutine {
             val header = HashMap<String, Any>()
-            header[ParamsKey.ucode] = BaseApplication.getUserCode()
+            header[ParamsKey.ucode] = BaseApplication.userCode
             header[ParamsKey.product_id] = product_id
             header[ParamsKey.out_trade_no] = out_trade_no
             header[ParamsKey.pay_type] = pay_type
@@ -87,13 +87,13 @@ class PayViewModel: ViewModel() {
             header[ParamsKey.device] = "1"
             header["receipt_data"] = ""
 
-            val pay = NetClient.retrofit.create(PayApi::class.java)
+            val pay = NetClient.getRetrofit().create(PayApi::class.java)
             val header1 = HttpParams.getHeader(header)
             // No extra body map here; every field comes from the header map.
             val body = HttpParams.getParams(header, null)
             val call = pay.checkPay(header1, body)
             call.enqueue(object : HttpCallback<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     try {
                         // The untyped response is round-tripped through Gson so it can be read as
                         // a JSONObject. optInt yields 0 when pay_status is missing or not a

@@ -27,7 +27,7 @@ class PersonInfoViewModel : ViewModel() {
             // LinkedHashMap keeps these keys in insertion order when they are handed to
             // HttpParams.
             val map = LinkedHashMap<String, Any>()
-            map[ParamsKey.ucode] = BaseApplication.getUserCode()
+            map[ParamsKey.ucode] = BaseApplication.userCode
             // Every key is always sent. A null field goes as 0 or an empty string rather than
             // being left out.
             map[ParamsKey.msex] = user.msex ?: 0
@@ -36,12 +36,12 @@ class PersonInfoViewModel : ViewModel() {
             map[ParamsKey.about] = user.about ?: ""
             map[ParamsKey.avatar] = user.avatar ?: ""
             map[ParamsKey.birthday] = user.birthday ?: ""
-            val userApi = NetClient.retrofit.create(UserApi::class.java)
+            val userApi = NetClient.getRetrofit().create(UserApi::class.java)
             val header = HttpParams.getHeader(map)
             val body = HttpParams.getParams(map, null)
             val call = userApi.updateUserProfile(header, body)
             call.enqueue(object : HttpCallback<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     // Success always posts 0, and the response data is ignored.
                     result.postValue(RequestState.success(0))
                 }

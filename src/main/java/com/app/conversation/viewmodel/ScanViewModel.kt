@@ -15,7 +15,7 @@ class ScanViewModel: ViewModel() {
         // A URL without a share parameter still makes the request, with an empty code.
         val share = uri.getQueryParameter("share") ?: ""
         val body = mutableMapOf(ParamsKey.code to share)
-        val config = NetClient.retrofit.create(Config::class.java)
+        val config = NetClient.getRetrofit().create(Config::class.java)
         val header = HttpParams.getHeader(body)
         val params = HttpParams.getParams(body, null)
         val shareCode = config.decodeShareCode(header, params)

@@ -34,7 +34,7 @@ class SocialViewModel : ViewModel() {
     fun updateSocial(discoverMe: Boolean, payInFen: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             val params = mapOf(
-                ParamsKey.ucode to BaseApplication.getUserCode(),
+                ParamsKey.ucode to BaseApplication.userCode,
                 ParamsKey.discover_me to if (discoverMe) 1 else 0,
                 ParamsKey.friend_me to payInFen
             )
@@ -44,7 +44,7 @@ class SocialViewModel : ViewModel() {
             // enqueue returns at once, so this coroutine ends before the response, and cancelling
             // viewModelScope does not cancel the call.
             api.updateSocial(headers, bodyParams).enqueue(object : HttpCallback<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     // Only friend_me is written back to the cached user info; if no user info is
                     // cached, nothing is saved.
                     UserUtil.getUserInfo()?.let { oldUserInfo ->
@@ -63,13 +63,13 @@ class SocialViewModel : ViewModel() {
     fun getUserDetail_2() {
         viewModelScope.launch(Dispatchers.IO) {
             val params = HashMap<String, Any>()
-            params[ParamsKey.ucode] = BaseApplication.getUserCode()
+            params[ParamsKey.ucode] = BaseApplication.userCode
 
             val api = NetClient.getRetrofit().create(UserApi::class.java)
             val headers = HttpParams.getHeader(params)
             val bodyParams = HttpParams.getParams(params, null)
             api.getUserDetail(headers, bodyParams).enqueue(object : HttpCallback<UserDetail>() {
-                override fun onSuccess(data: UserDetail) {
+                override fun onSuccess(data: UserDetail?) {
                     // postValue can be called from any thread, so this does not depend on which
                     // thread the callback runs on.
                     userDetail.postValue(data)
@@ -89,13 +89,13 @@ class SocialViewModel : ViewModel() {
         logoutResult.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val params = HashMap<String, Any>()
-            params[ParamsKey.ucode] = BaseApplication.getUserCode()
+            params[ParamsKey.ucode] = BaseApplication.userCode
 
             val api = NetClient.getRetrofit().create(UserApi::class.java)
             val headers = HttpParams.getHeader(params)
             val bodyParams = HttpParams.getParams(params, null)
             api.logout(headers, bodyParams).enqueue(object : HttpCallback<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     logoutResult.postValue(RequestState.success(true))
                 }
 
@@ -117,12 +117,12 @@ class SocialViewModel : ViewModel() {
         removeAccountResult.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val params = mutableMapOf(
-                ParamsKey.ucode to BaseApplication.getUserCode(),
+                ParamsKey.ucode to BaseApplication.userCode,
                 ParamsKey.tel to tel,
                 ParamsKey.area_code to (userInfo.area_code ?: ""),
                 ParamsKey.code to code,
                 ParamsKey.device to "1",
-                ParamsKey.device_id to VZUdid.getUdid(BaseApplication.getAppContext()),
+                ParamsKey.device_id to VZUdid.getUdid(BaseApplication.appContext),
                 ParamsKey.version to AppConfig.VERSION
             )
 
@@ -130,7 +130,7 @@ class SocialViewModel : ViewModel() {
             val headers = HttpParams.getHeader(params)
             val bodyParams = HttpParams.getParams(params, null)
             api.remove(headers, bodyParams).enqueue(object : HttpCallback<Any>(false) {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     removeAccountResult.postValue(RequestState.success(true))
                 }
 
@@ -145,7 +145,7 @@ class SocialViewModel : ViewModel() {
         reportResult.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val headers = mutableMapOf(
-                ParamsKey.ucode to BaseApplication.getUserCode(),
+                ParamsKey.ucode to BaseApplication.userCode,
                 ParamsKey.theme_id to theme_id,
                 ParamsKey.rtype to rType,
                 ParamsKey.report_type to reportType
@@ -159,7 +159,7 @@ class SocialViewModel : ViewModel() {
             // the body only, and a null reason is sent as an empty string.
             val bodyParams = HttpParams.getParams(headers, params)
             api.report(headersWit, bodyParams).enqueue(object : HttpCallback<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     reportResult.postValue(RequestState.success(true))
                 }
 

@@ -29,11 +29,11 @@ class UserProfileViewModel(private val repository: ContactsRepository) : ViewMod
         userProfile.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val params = mutableMapOf(ParamsKey.scan_uid to uid)
-            val getup = mutableMapOf(ParamsKey.ucode to BaseApplication.getUserCode())
+            val getup = mutableMapOf(ParamsKey.ucode to BaseApplication.userCode)
             val api = NetClient.getRetrofit().create(UserApi::class.java)
             // The header is built only from scan_uid, while the body also includes ucode from
             // getup.
-            api.getUserProfile(header = HttpParams.getHeader(params), body = HttpParams.getParams(params, getup))
+            api.getUserProfile(header = HttpParams.getHeader(params), map = HttpParams.getParams(params, getup))
                 .enqueue(object : HttpCallback<UserProfile>(!showloading) {
                     override fun onSuccess(data: UserProfile?) {
                         data?.apply {
@@ -42,7 +42,7 @@ class UserProfileViewModel(private val repository: ContactsRepository) : ViewMod
                                 // object saved below carries the QR too.
                                 qr = data.qr
                                 // Only the signed-in user's own profile is cached locally
-                                if (BaseApplication.getUserId() == uid) {
+                                if (BaseApplication.userId == uid) {
                                     UserUtil.saveUserInfo(this)
                                 }
                             }
@@ -65,11 +65,11 @@ class UserProfileViewModel(private val repository: ContactsRepository) : ViewMod
         viewModelScope.launch(Dispatchers.IO) {
             // Here ucode goes into the header parameters as well as the body.
             val params = mutableMapOf(
-                ParamsKey.ucode to BaseApplication.getUserCode(),
+                ParamsKey.ucode to BaseApplication.userCode,
                 ParamsKey.puid to puid
             )
             val api = NetClient.getRetrofit().create(UserApi::class.java)
-            api.deleteFriend(header = HttpParams.getHeader(params), body = HttpParams.getParams(params, null))
+            api.deleteFriend(header = HttpParams.getHeader(params), map = HttpParams.getParams(params, null))
                 .enqueue(object : HttpCallback<Any>() {
                     override fun onSuccess(data: Any?) {
                         // Local data is removed only after the server reports success.
@@ -94,7 +94,7 @@ class UserProfileViewModel(private val repository: ContactsRepository) : ViewMod
             repository.delContact(contactBean)
             val groupRepository: GroupRepository by inject(GroupRepository::class.java)
             // With no private group, only the contact row is deleted and nothing else is touched.
-            var groupBean = groupRepository.getPrivateGroup(BaseApplication.getUserId(), uid) ?: return@launch
+            var groupBean = groupRepository.getPrivateGroup(BaseApplication.userId, uid) ?: return@launch
             val chatRepo: ChatRepository by inject(ChatRepository::class.java)
             // Messages are deleted by the group's gid before the group itself is removed.
             chatRepo.deleteMessages(groupBean.gid)
@@ -106,13 +106,13 @@ class UserProfileViewModel(private val repository: ContactsRepository) : ViewMod
         friendInfo.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val param = mutableMapOf(
-                ParamsKey.ucode to BaseApplication.getUserCode(),
+                ParamsKey.ucode to BaseApplication.userCode,
                 ParamsKey.cuid to cuid,
                 ParamsKey.puid to puid
             )
             val api = NetClient.getRetrofit().create(UserApi::class.java)
 
-            api.contactDetail(header = HttpParams.getHeader(param), body = HttpParams.getParams(param, null)).enqueue(object : HttpCallback<NewFriendInfo>() {
+            api.contactDetail(header = HttpParams.getHeader(param), map = HttpParams.getParams(param, null)).enqueue(object : HttpCallback<NewFriendInfo>() {
                 override fun onSuccess(data: NewFriendInfo?) {
                     // A null response posts nothing, so friendInfo stays in the loading state.
                     data?.let {

@@ -167,7 +167,7 @@ class WebSocketClient : KoinComponent {
                                 if (group == null) {//群组不存在的时候才插入
                                     groupRepository.insertGroup(groupBean)
                                 }
-                                if (group != null && group.isHide()) {
+                                if (group != null && group.isHide) {
                                     groupRepository.showGroup(groupBean)
                                 }
                                 for (i in mutableList) {
@@ -263,12 +263,12 @@ class WebSocketClient : KoinComponent {
 
                             FyLog.d(
                                 TAG,
-                                "send notfication " + !isSelf(ownerId) + " -- " +
+                                "send notfication " + !ownerId.isSelf() + " -- " +
                                         !BaseApplication.isAppForeground + " --" + (isDnd == 0)
                             )
                             // A notification goes out only when the sender is not the current
                             // user, the app is in the background and is_dnd is 0.
-                            if (!isSelf(messageBean.userId)
+                            if (!messageBean.userId.isSelf()
                                 && !BaseApplication.isAppForeground
                                 && isDnd == 0
                             ) {//app处于后台的时候接收到消息并且不是免打忧的状态下就发送通知
@@ -360,11 +360,11 @@ class WebSocketClient : KoinComponent {
 
         // Nothing is configured or started unless both the socket url and the user code are
         // non-empty.
-        if (url.isNotEmpty() && BaseApplication.getUserCode().isNotEmpty()) {
+        if (url.isNotEmpty() && BaseApplication.userCode.isNotEmpty()) {
             webSocketManager.apply {
                 setWebSocketSetting(url)
                     .needReconnect(true)//设置是否需要重连
-                    .setLoginMsg(BaseApplication.getUserCode())//设置登录消息
+                    .setLoginMsg(BaseApplication.userCode)//设置登录消息
                     .setWsMsgReceiveListener(webSocketMsgReceiveListener)    //添加监听
             }
             webSocketManager.startConnectService()    //启动连接服务
@@ -380,7 +380,7 @@ class WebSocketClient : KoinComponent {
 
     private fun getUrl(): String {
         // A missing config or socket_url yields an empty url, so initSocket does not connect.
-        return AppConfig.getSoftConfig()?.socket_url ?: ""
+        return AppConfig.softConfig?.socket_url ?: ""
     }
 
     fun close() {

@@ -47,7 +47,7 @@ class RefreshTokenWorker(context: Context, workerParameters: WorkerParameters) :
             GlobalScope.launch(Dispatchers.IO) {
                 val urlParams = mutableMapOf<String, Any?>()
 
-                urlParams[ParamsKey.ucode] = BaseApplication.getUserCode()
+                urlParams[ParamsKey.ucode] = BaseApplication.userCode
                 urlParams[ParamsKey.push_token] = UserUtil.getPushToken()
                 urlParams[ParamsKey.brand] = AppConfig.BRAND
                 urlParams[ParamsKey.device_info] = AppConfig.DEVICE_INFO

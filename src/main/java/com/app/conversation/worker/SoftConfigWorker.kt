@@ -23,8 +23,8 @@ class SoftConfigWorker(context: Context, workerParameters: WorkerParameters) : C
         val rawParams = mutableMapOf<String, Any?>()
 
         // ucode is sent only when non-empty, so requests made without a user code omit it.
-        if (!TextUtils.isEmpty(BaseApplication.getUserCode())) {
-            rawParams[ParamsKey.ucode] = BaseApplication.getUserCode()
+        if (!TextUtils.isEmpty(BaseApplication.userCode)) {
+            rawParams[ParamsKey.ucode] = BaseApplication.userCode
         }
         try {
             // execute() blocks, hence the IO context.
@@ -34,7 +34,7 @@ class SoftConfigWorker(context: Context, workerParameters: WorkerParameters) : C
             }
             // A null body still counts as success and keeps the previously stored config.
             bean?.let {
-                PreferenceUtils.put(BaseApplication.getAppContext(), ParamsKey.soft_config, GsonUtils.toJson(it))
+                PreferenceUtils.put(BaseApplication.appContext, ParamsKey.soft_config, GsonUtils.toJson(it))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,5 +1,7 @@
 package com.zenverio.ws.utils
 
+import com.app.conversation.utils.FyLog
+import com.app.conversation.utils.GsonUtils
 import com.zenverio.ws.common.WebSocketSetting
 import com.zenverio.ws.common.WebSocketStatus
 import com.zenverio.ws.model.InnerMsgType
@@ -358,10 +360,10 @@ class WebSocketManager : KoinComponent {
             return
         }
         when (type) {
-            InnerMsgType.ping -> {
+            InnerMsgType.Ping -> {
                 // 收到ping后，延时回发ping心跳
                 val msg = JsonObject().apply {
-                    addProperty("type", InnerMsgType.ping)
+                    addProperty("type", InnerMsgType.Ping)
                 }
                 disposable?.let { it.dispose(); }
                 // Each server ping restarts the wait, so at most one reply is pending. With the

@@ -7,7 +7,7 @@ import com.app.conversation.image.TransformInfo
 import com.app.conversation.utils.ImageTransformUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.widecolor.conversation.R
+import com.app.conversation.R
 
 class ImageSelectAdapter(resId: Int, dataList: ArrayList<ImageSelectBean>)
     : BaseQuickAdapter<ImageSelectBean, BaseViewHolder>(resId, dataList) {
