@@ -21,6 +21,8 @@ class PinYinUtilTest {
         for (c in "aZ1#_ 。，ａ😀".toCharArray()) {
             assertFalse("$c", PinYinUtil.isHanYu(c))
         }
+        // In the Han block but without a reading in pinyin4j: grouped under "#", not as Han.
+        assertFalse(PinYinUtil.isHanYu('\u4e06'))
     }
 
     @Test
@@ -36,9 +38,11 @@ class PinYinUtilTest {
     @Test
     fun everyHanCharacterHasAReadingToGroupBy() {
         // ContactsRepository takes element 0 of the reading array without a null check.
-        for (c in "张李王赵钱孙周吴郑一乙丁") {
-            val readings = PinyinHelper.toHanyuPinyinStringArray(c)
-            assertTrue("$c has no reading", readings != null && readings.isNotEmpty())
+        for (c in '\u4e00'..'\u9fa5') {
+            if (PinYinUtil.isHanYu(c)) {
+                val readings = PinyinHelper.toHanyuPinyinStringArray(c)
+                assertTrue("$c has no reading", readings != null && readings.isNotEmpty())
+            }
         }
         assertEquals("ZHANG1", PinyinHelper.toHanyuPinyinStringArray('张')[0].uppercase(Locale.ROOT))
         assertEquals("LI3", PinyinHelper.toHanyuPinyinStringArray('李')[0].uppercase(Locale.ROOT))
