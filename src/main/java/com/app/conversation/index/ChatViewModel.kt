@@ -56,7 +56,7 @@ class ChatViewModel(private val repository: ChatRepository) : ViewModel() {
             userAvatar = userInfo?.avatar,
             status = MessageBean.SENDING
         )
-        // _id is left empty. fake_id is a fresh random UUID for each bean and is sent as the
+        // id is left empty. fake_id is a fresh random UUID for each bean and is sent as the
         // fake_id of the "say" frame.
         bean.fake_id = UUID.randomUUID().toString()
         val content = Content(
