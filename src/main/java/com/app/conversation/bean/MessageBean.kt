@@ -63,7 +63,7 @@ data class MessageBean(
         }
     }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return when {
             // Any ctype at or above TEXT_MESSAGE is a chat bubble; lower values such as
             // PRIVATE_MESSAGE fall through to TYPE_NOTIFY.

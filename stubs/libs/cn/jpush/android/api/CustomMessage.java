@@ -1,0 +1,6 @@
+// Stand-in for JPush (cn.jpush.android), which no registry here serves; the push service is not rebuilt
+// here, so nothing registers and no message arrives from it. A custom (in-app) message.
+package cn.jpush.android.api;
+
+public class CustomMessage {
+}
