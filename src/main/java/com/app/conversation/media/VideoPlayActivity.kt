@@ -147,7 +147,7 @@ class VideoPlayActivity : BaseActivity() {
 
                 }
 
-                override fun onPlayerError(error: ExoPlaybackException?) {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     error?.printStackTrace()
                 }
             })
