@@ -1,5 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's MultiItemEntity (not served at v2 here): an item that
-// tells BaseMultiItemQuickAdapter which of its layouts to use.
+// tells BaseMultiItemQuickAdapter which of its layouts to use. The type is a property, the form in
+// which ImageBean and VideoBean override it.
 package com.chad.library.adapter.base.entity
 
 interface MultiItemEntity {
