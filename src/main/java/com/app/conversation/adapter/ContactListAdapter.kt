@@ -24,7 +24,7 @@ class ContactListAdapter(
 
     override fun convert(helper: BaseViewHolder?, item: ContactBean?) {
         helper?.setText(R.id.text_name, item?.nickname)
-        item?.let {
+        item?.also {
             if (mType == ContactBean.TYPE_SYSYEM_CONTACT) {
                 val actionTextView: TextView? = helper?.getView(R.id.text_action)
                 // The letter avatar is the first character of the nickname.
@@ -135,6 +135,6 @@ class ContactListAdapter(
         /**
          * Receives the complete list of currently selected contacts after every toggle.
          */
-        fun actionSelectContacts(selectedContacts: MutableList<ContactBean>)
+        fun actionSelectContacts(selectedContacts: List<ContactBean>)
     }
 }

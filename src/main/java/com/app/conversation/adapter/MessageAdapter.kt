@@ -63,7 +63,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         // what it needs.
         itemView?.run {
             val avatar = findViewById<ImageView>(R.id.iv_avatar)
-            loadUserAvatar(avatar, data?.userAvatar)
+            avatar.loadUserAvatar(data?.userAvatar)
             val play = findViewById<ImageView>(R.id.iv_play)
             play.visibility = View.GONE
             val progress = findViewById<CircleProgressView>(R.id.progress_view)
@@ -150,11 +150,11 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         }
     }
 
-    private fun getImagePath(data: Content?): String? {
+    private fun getImagePath(data: Content?): String {
         // A local path wins over the server attachment, so an item still uploading shows the file
         // on the device.
         return if (data?.localPath != null)
-            data.localPath
+            data.localPath!!
         else
             AppConfig.getMediaUrl(data?.attachName)
     }
@@ -190,7 +190,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                     )
                 }
             }
-            loadUserAvatar(avatar, data?.userAvatar)
+            avatar.loadUserAvatar(data?.userAvatar)
             when (data?.ctype) {
                 10000 -> {
                     textContent.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                     // The row is set visible again because a recycled view may have been hidden by
                     // the else branch.
                     visibility = View.VISIBLE
-                    val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime)
+                    val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)
                     val notifyFirst = findViewById<TextView>(R.id.text_notify_first)
                     notifyFirst.text = String.format(mContext.getString(R.string.format_create_conversation_message), data?.data?.op_uname, contentTime)
                     // The second line, naming the added members joined by commas, is set only when
@@ -264,7 +264,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                     }
                 }
                 9 -> {
-                    val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime)
+                    val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)
                     val notifyFirst = findViewById<TextView>(R.id.text_notify_first)
                     notifyFirst.text = contentTime
                     val notifySecond = findViewById<TextView>(R.id.text_notify_second)
@@ -298,7 +298,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         // The viewer gets every 10001 message in adapter order, not only the ones on screen.
         // currentIndex is the target's position in that filtered list, and it stays 0 if no entry
         // equals the target.
-        val list = arrayListOf<String?>()
+        val list = arrayListOf<String>()
         var currentIndex = 0
         data.forEach {
             if (it.ctype == 10001) {

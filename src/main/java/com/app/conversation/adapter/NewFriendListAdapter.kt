@@ -106,7 +106,7 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
     }
 
     private fun getTimeFormat(time: Long): String? {
-        return ChatTimeUtil.groupLastMsgTimeFormat(secondToMills(time))
+        return ChatTimeUtil.groupLastMsgTimeFormat(time.secondToMills())
     }
 
 

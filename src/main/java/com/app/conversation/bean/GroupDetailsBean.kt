@@ -3,4 +3,4 @@ package com.app.conversation.bean
 /**
  * Lists and objects may be null; each count is separate from its list.
  */
-data class GroupDetailsBean(val group_info: GroupBean?, val user: UserInfoBean?, val follow: List<UserInfoBean>?, val follow_count: Int, val pug: List<UserInfoBean>?, val pug_count: Int, val join: List<UserInfoBean>?, val join_count: Int,val qr: String?)
+data class GroupDetailsBean(val group_info: GroupBean?, val user: UserInfoBean?, val follow: List<UserInfoBean>?, val follow_count: Int, val pug: List<UserInfoBean>?, val pug_count: Int, val join: MutableList<UserInfoBean>?, val join_count: Int,val qr: String?)

@@ -1,6 +1,7 @@
 package com.app.conversation.datasource
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.CashRecord
 import com.app.conversation.constant.ParamsKey
@@ -9,6 +10,9 @@ import com.app.conversation.http.NetClient
 import com.app.conversation.http.api.PayApi
 
 class CashRecordDataSource : PagingSource<String, CashRecord>() {
+    // A refresh starts again from the first page.
+    override fun getRefreshKey(state: PagingState<String, CashRecord>): String? = null
+
     override suspend fun load(params: LoadParams<String>): LoadResult<String, CashRecord> {
         // The first load has no key, so an empty id is sent.
         val page = params.key ?: ""

@@ -1,6 +1,7 @@
 package com.app.conversation.datasource
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.DiscoveryEntity
 import com.app.conversation.bean.GroupBean
@@ -11,6 +12,9 @@ import com.app.conversation.http.api.ImApi
 import retrofit2.Response
 
 class DiscoveryPageKeyDataSource : PagingSource<Int, GroupBean>() {
+    // A refresh starts again from the first page.
+    override fun getRefreshKey(state: PagingState<Int, GroupBean>): Int? = null
+
     private suspend fun getDiscoveryList(page: Int) : Response<DiscoveryEntity>{
         val params = LinkedHashMap<String, Any?>()
         params[ParamsKey.kname] = ""

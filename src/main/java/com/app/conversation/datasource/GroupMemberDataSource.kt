@@ -1,6 +1,7 @@
 package com.app.conversation.datasource
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.GroupMemberBean
 import com.app.conversation.constant.ParamsKey
@@ -15,6 +16,9 @@ import com.app.conversation.index.GroupMemberActivity
  */
 class GroupMemberDataSource(val gid: String, val type: Int) :
     PagingSource<Long, GroupMemberBean>() {
+    // A refresh starts again from the first page.
+    override fun getRefreshKey(state: PagingState<Long, GroupMemberBean>): Long? = null
+
     override suspend fun load(params: LoadParams<Long>): LoadResult<Long, GroupMemberBean> {
         //当前加载key，首次为0
         val currentPage = params.key ?: 0L

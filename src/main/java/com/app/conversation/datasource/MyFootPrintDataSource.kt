@@ -1,6 +1,7 @@
 package com.app.conversation.datasource
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 
@@ -14,6 +15,9 @@ import com.app.conversation.http.api.UserApi
 
 class MyFootPrintDataSource :
     PagingSource<Long, FootPrintBean>() {
+    // A refresh starts again from the first page.
+    override fun getRefreshKey(state: PagingState<Long, FootPrintBean>): Long? = null
+
     /**
      * Keys are created_time values; the first load starts at 0 and the server pages backwards from
      * the last item returned.

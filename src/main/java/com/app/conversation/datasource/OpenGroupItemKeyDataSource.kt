@@ -1,6 +1,7 @@
 package com.app.conversation.datasource
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 
@@ -16,6 +17,9 @@ import retrofit2.Response
 
 class OpenGroupItemKeyDataSource(val type: String, val mixid: String) :
     PagingSource<String, GroupBean>() {
+    // A refresh starts again from the first page.
+    override fun getRefreshKey(state: PagingState<String, GroupBean>): String? = null
+
 
     private suspend fun getOpenGroups(last_time: String): Response<DiscoveryEntity> {
         val params = mutableMapOf(

@@ -45,9 +45,9 @@ class VZCameraUtil private constructor() {
     companion object {
         const val REQUEST_CAMERA = 10
 
-        private val instance: VZCameraUtil by lazy { VZCameraUtil() }
+        private val cameraUtil: VZCameraUtil by lazy { VZCameraUtil() }
 
         @JvmStatic
-        fun getInstance(): VZCameraUtil = instance
+        fun getInstance(): VZCameraUtil = cameraUtil
     }
 }

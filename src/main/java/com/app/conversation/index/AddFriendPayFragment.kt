@@ -75,7 +75,7 @@ class AddFriendPayFragment : Fragment(R.layout.fragment_add_friend_need_pay) {
                 }
                 .also { requireView().findViewById<TextView>(R.id.text_tips).text = it }
 
-            val money = toMoneyFormat(data.pay)
+            val money = data.pay.toMoneyFormat()
             requireView().findViewById<EditText>(R.id.text_money).setText(money)
 
             SpannableString(getString(R.string.format_num_money_at_least, money))
@@ -87,7 +87,7 @@ class AddFriendPayFragment : Fragment(R.layout.fragment_add_friend_need_pay) {
                 }
                 .also { requireView().findViewById<TextView>(R.id.text_money_tips).text = it }
 
-            requireView().findViewById<RadioButton>(R.id.radio_wallet).text = String.format("余额%s元", toMoneyFormat(data.wallet))
+            requireView().findViewById<RadioButton>(R.id.radio_wallet).text = String.format("余额%s元", data.wallet.toMoneyFormat())
             // An insufficient wallet disables its radio and preselects Alipay, so the pay type
             // never starts on a wallet that cannot cover the amount.
             if (data.isWalletEnough)

@@ -47,7 +47,7 @@ class ContactsListFragment : BaseFragment(R.layout.fragment_contacts_list) {
 
         // Uses the status bar height as top margin so the header sits below the status bar.
         requireView().findViewById<LinearLayout>(R.id.layout_head_view).also {
-            (it.layoutParams as LinearLayout.LayoutParams).topMargin = getStatusBarHeight(requireContext())
+            (it.layoutParams as LinearLayout.LayoutParams).topMargin = requireContext().getStatusBarHeight()
         }
         childFragmentManager.beginTransaction()
             .add(R.id.frame_new_friend, NewFriendFragment())

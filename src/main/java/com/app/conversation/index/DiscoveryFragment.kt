@@ -73,7 +73,7 @@ class DiscoveryFragment : BaseRefreshFragment(R.layout.fragment_discovery) {
             }
         })
         (view?.findViewById<LinearLayout>(R.id.layout_head_view)?.layoutParams as LinearLayout.LayoutParams).topMargin =
-            getStatusBarHeight(requireContext())
+            requireContext().getStatusBarHeight()
         adapter.setOnItemClickListener(object : SimpleOnItemClickListener<GroupBean>() {
             override fun onItemClick(data: GroupBean) {
                 ChatActivity.launch(requireContext(), data)

@@ -313,7 +313,7 @@ class MessageFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessage(msgList: MessageListEvent) {
-        println("onReceiveMessage:${toJson(msgList)}")
+        println("onReceiveMessage:${msgList.toJson()}")
         val filter = msgList.list.filter {
             it.gid == gid
         }

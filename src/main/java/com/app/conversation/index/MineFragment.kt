@@ -61,7 +61,7 @@ class MineFragment : Fragment() {
             override fun onChanged(state: RequestState<UserProfile>) {
                 when (state.status) {
                     RequestState.Status.Success -> {
-                        loadUserAvatar(requireView().iv_avatar, state.data?.member?.avatar)
+                        requireView().iv_avatar.loadUserAvatar(state.data?.member?.avatar)
 
                         // Set again on every Success, replacing the previous listener.
                         requireView().iv_avatar.setOnClickListener {

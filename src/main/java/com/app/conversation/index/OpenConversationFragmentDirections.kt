@@ -32,13 +32,13 @@ class OpenConversationFragmentDirections private constructor() {
         val desc: String,
         val invite: Int
     ) : NavDirections {
-        override fun getActionId(): Int =
+        override val actionId: Int =
             R.id.action_openConversationFragment_to_createOpenConversationFragment
 
         /**
          * Each call builds a new Bundle, so changing it does not alter this object.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The destination reads arguments by these keys; renaming one here alone leaves that
             // argument missing.

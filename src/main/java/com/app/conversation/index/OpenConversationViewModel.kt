@@ -32,7 +32,7 @@ class OpenConversationViewModel(private val groupRepository: GroupRepository) : 
      /**
       * The list is rebuilt from resources on every call.
       */
-     fun getConversationTypeList(): List<OpenConversationTypeBean> {
+     val conversationTypeList: List<OpenConversationTypeBean> get() {
          val array = BaseApplication.appContext.resources.getStringArray(R.array.conversation_type_title)
          val desc = BaseApplication.appContext.resources.getStringArray(R.array.conversation_type_desc)
          val iconArray = BaseApplication.appContext.resources.obtainTypedArray(R.array.conversation_type_icon)
@@ -51,7 +51,7 @@ class OpenConversationViewModel(private val groupRepository: GroupRepository) : 
 
      fun initDefaultConversationType(value: Int) {
          // A value that matches no type leaves chooseType as it was.
-         getConversationTypeList().firstOrNull { value == it.value }?.let { type ->
+         conversationTypeList.firstOrNull { value == it.value }?.let { type ->
              chooseType.value = type
          }
      }

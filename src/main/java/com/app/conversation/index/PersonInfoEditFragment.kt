@@ -141,7 +141,7 @@ class PersonInfoEditFragment : Fragment(R.layout.fragment_personinfo) {
                 })
                 .show()
         }
-        loadUserAvatar(iv_avatar, userInfo.avatar)
+        iv_avatar.loadUserAvatar(userInfo.avatar)
         edit_name.setText(userInfo.nickname)
         edit_introduction.setText(userInfo.about)
         edit_job.setText(userInfo.job)
@@ -184,7 +184,7 @@ class PersonInfoEditFragment : Fragment(R.layout.fragment_personinfo) {
                     val path = resultUri.path ?: return
                     FyLog.d("tag", "图片已保存至" + path)
                     userInfo.avatar = path
-                    loadUserAvatar(iv_avatar, "file://$path")
+                    iv_avatar.loadUserAvatar("file://$path")
                 }
             }
         }

@@ -145,7 +145,7 @@ class UserPageFragment : Fragment(R.layout.fragment_user_page) {
 
                             if(friendInfo.amount > 0){
                                 requireView().findViewById<TextView>(R.id.text_message).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_redpacket,0,0,0)
-                                requireView().findViewById<TextView>(R.id.text_message).text = "￥" + toMoneyFormat(friendInfo.amount)
+                                requireView().findViewById<TextView>(R.id.text_message).text = "￥" + friendInfo.amount.toMoneyFormat()
                             }
                             if(!TextUtils.isEmpty(friendInfo.cc)){
                                 requireView().findViewById<TextView>(R.id.text_message).append(friendInfo.cc)
@@ -156,7 +156,7 @@ class UserPageFragment : Fragment(R.layout.fragment_user_page) {
                             requireView().findViewById<LinearLayout>(R.id.layout_message).visibility = View.GONE
                             requireView().findViewById<TextView>(R.id.text_action).setBackgroundResource(R.drawable.bg_login_btn)
 
-                            if (isSelf(uid)) {
+                            if (uid.isSelf()) {
                                 requireView().findViewById<TextView>(R.id.text_action).text = getString(R.string.text_share_card)
                                 requireView().findViewById<TextView>(R.id.text_action).setOnClickListener { _ ->
                                     startActivity(Intent(requireActivity(), ShareMyQrCodeActivity::class.java).apply {

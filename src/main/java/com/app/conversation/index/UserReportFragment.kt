@@ -60,7 +60,7 @@ class UserReportFragment :Fragment(R.layout.fragment_user_report){
         reportAdapter = ReportAdapter(reasonList)
         requireView().findViewById<RecyclerView>(R.id.mReportReasonList).apply {
             adapter = reportAdapter
-            addItemDecoration(getDivider(requireContext()))
+            addItemDecoration(requireContext().getDivider())
         }
         // Single choice: clear every entry, then mark the clicked one. The adapter is built from
         // reasonList, so position i indexes it directly.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.alipay.sdk.app.AuthTask
 import com.app.conversation.R
 import com.app.conversation.http.RequestState
@@ -117,13 +117,13 @@ class WithdrawFragment : Fragment(R.layout.fragment_withdraw) {
 
     private fun initView() {
         view?.apply {
-            findViewById<View>(R.id.header)?.setPadding(0, getStatusBarHeight(requireContext()), 0, 0)
+            findViewById<View>(R.id.header)?.setPadding(0, requireContext().getStatusBarHeight(), 0, 0)
             findViewById<ImageButton>(R.id.ic_back)?.setOnClickListener {
                 findNavController().popBackStack()
             }
 
             findViewById<TextView>(R.id.text_title)?.text = getString(R.string.text_withdraw)
-            findViewById<TextView>(R.id.text_cash)?.text = getString(R.string.format_cash, toMoneyFormat(args.cash))
+            findViewById<TextView>(R.id.text_cash)?.text = getString(R.string.format_cash, args.cash.toMoneyFormat())
 
             // The wallet avatar is shown only for a bound account.
             findViewById<ImageView>(R.id.iv_wallet_account)?.visibility = if (args.isBind) View.VISIBLE else View.GONE
@@ -152,7 +152,7 @@ class WithdrawFragment : Fragment(R.layout.fragment_withdraw) {
 
             findViewById<Button>(R.id.btn_withdraw)?.setOnClickListener {
                 // Entered amount is scaled by 100 before comparing with the balance and sending
-                val vaild = toFloatValue(findViewById<EditText>(R.id.edit_money)?.text.toString()) * 100.0F
+                val vaild = findViewById<EditText>(R.id.edit_money)?.text.toString().toFloatValue() * 100.0F
                 // Only amounts strictly between zero and the balance are sent, so withdrawing the
                 // full balance is rejected. If toFloatValue returns 5.0, the value sent is
                 // "500.0".

@@ -75,6 +75,7 @@ class InputVerifyCodeFragment : Fragment() {
                     // leaves the resend text enabled.
                     verifyCodeViewModel.startCountDownTime(60)
                 }
+                else -> {}
             }
         })
 
@@ -85,6 +86,7 @@ class InputVerifyCodeFragment : Fragment() {
                         it.data?:"", args.tel)
                     findNavController().navigate(action)
                 }
+                else -> {}
             }
         })
 
@@ -96,6 +98,7 @@ class InputVerifyCodeFragment : Fragment() {
                     // login.
                     activity?.finish()
                 }
+                else -> {}
             }
         })
 

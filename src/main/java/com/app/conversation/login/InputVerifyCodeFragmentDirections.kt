@@ -9,9 +9,9 @@ import com.app.conversation.R
  */
 class InputVerifyCodeFragmentDirections private constructor() {
     private data class ActionInputVerifyCodeFragmentToPersoninfoFragment(val code: String, val tel: String) : NavDirections {
-        override fun getActionId(): Int = R.id.action_inputVerifyCodeFragment_to_personinfoFragment
+        override val actionId: Int = R.id.action_inputVerifyCodeFragment_to_personinfoFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             var result = Bundle()
             // The keys are the argument names; renaming one breaks any lookup that uses the old
             // name.

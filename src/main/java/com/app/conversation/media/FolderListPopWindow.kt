@@ -54,6 +54,6 @@ class FolderListPopWindow(val context: Context, val listener: FolderChooseListen
     }
 
     interface FolderChooseListener {
-        fun chooseFolder(data: FolderBean)
+        fun chooseFolder(data: FolderBean?)
     }
 }

@@ -72,7 +72,7 @@ class ImagePreviewSelectActivity : BaseActivity(), ShowImageFragment.ImageSelect
     }
 
     private fun initView(savedInstanceState: Bundle?) {
-        layout_title.setPadding(0, getStatusBarHeight(this), 0, 0)
+        layout_title.setPadding(0, getStatusBarHeight(), 0, 0)
         val selectList = ArrayList<String>()
         //获取页面传入的参数
         intent.extras?.run {

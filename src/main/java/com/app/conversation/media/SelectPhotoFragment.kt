@@ -194,7 +194,7 @@ class SelectPhotoFragment : Fragment() {
                             }
                             // This local list shadows the images field and holds only the String
                             // paths of the current adapter data.
-                            val images = mutableListOf<Any?>()
+                            val images = arrayListOf<String>()
                             adapter.data.forEach {
                                 if (it.path is String) {
                                     images.add(it.path)

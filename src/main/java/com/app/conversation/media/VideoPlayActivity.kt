@@ -124,7 +124,7 @@ class VideoPlayActivity : BaseActivity() {
             )
 
             // Without the shared cache, media is read straight from the source.
-            val cache = BaseApplication.simpleCache
+            val cache = BaseApplication.getSimpleCache()
             if (cache != null) {
                 val mediaSourceFactory =
                         CacheDataSourceFactory(

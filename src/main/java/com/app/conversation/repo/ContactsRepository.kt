@@ -4,7 +4,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.liveData
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.ContactBean
@@ -30,7 +30,7 @@ class ContactsRepository(private val contactDao: ContactDao) {
 
     fun getContacts(type: Int): LiveData<List<ContactBean>> {
         if (type == ContactBean.TYPE_APP_CONTACT || type == ContactBean.TYPE_APP_CONTACT_CHOOSE) {
-            return Transformations.map(contactDao.getContacts()) {
+            return contactDao.getContacts().map {
                 it.map {
                     it.pinYin = getPinYin(it.nickname)
                     it

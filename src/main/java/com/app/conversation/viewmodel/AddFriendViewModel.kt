@@ -20,7 +20,7 @@ class AddFriendViewModel : ViewModel() {
     fun addFriendDistance(puid: String) {
         val params = mutableMapOf<String, Any>(ParamsKey.puid to puid)
         val body = mutableMapOf<String, Any>(ParamsKey.ucode to BaseApplication.userCode)
-        NetClient.retrofit.create(ContactsApi::class.java)
+        NetClient.getRetrofit().create(ContactsApi::class.java)
             .addFriendDistance(HttpParams.getHeader(params), HttpParams.getParams(params, body))
             .enqueue(object : HttpCallback<ApplyFriendBean>() {
                 override fun onSuccess(data: ApplyFriendBean?) {

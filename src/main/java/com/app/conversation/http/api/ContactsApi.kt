@@ -1,5 +1,6 @@
 package com.app.conversation.http.api
 
+import com.app.conversation.bean.ApplyFriendBean
 import com.app.conversation.bean.ContactBean
 import com.app.conversation.bean.NewFriendInfo
 import retrofit2.Call
@@ -58,4 +59,13 @@ interface ContactsApi {
         @HeaderMap header: Map<String, Any>,
         @QueryMap map: Map<String, Any>
     ): Call<Any>
+
+    /**
+     * 好友距离：距离和加好友是否需要付费
+     */
+    @GET("user/friend/distance")
+    fun addFriendDistance(
+        @HeaderMap header: Map<String, Any>,
+        @QueryMap map: Map<String, Any>
+    ): Call<ApplyFriendBean>
 }

@@ -1,9 +1,0 @@
-package com.chad.library.adapter.base.entity;
-
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's MultiItemEntity (not served here): an item that
- * names its own view type.
- */
-public interface MultiItemEntity {
-    int getItemType();
-}
