@@ -42,17 +42,26 @@ import okio.Buffer;
  * Android it is OkHostnameVerifier, so that is what this sets as the JVM's default.
  */
 final class Storage {
-    final HandshakeCertificates serverCertificates;
-    final File trustStore;
+    /** One root and host certificate per JVM, so that every server started in a run is trusted. */
+    private static HandshakeCertificates serverCertificates;
+    private static File trustStore;
 
     Storage() throws Exception {
-        HeldCertificate root = new HeldCertificate.Builder()
-                .certificateAuthority(0).commonName("Conversation stub server root").build();
-        HeldCertificate host = new HeldCertificate.Builder()
-                .signedBy(root).commonName("localhost")
-                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
-        serverCertificates = new HandshakeCertificates.Builder().heldCertificate(host, root.certificate()).build();
-        trustStore = writeTrustStore(root.certificate());
+        synchronized (Storage.class) {
+            if (serverCertificates == null) {
+                HeldCertificate root = new HeldCertificate.Builder()
+                        .certificateAuthority(0).commonName("Conversation stub server root").build();
+                HeldCertificate host = new HeldCertificate.Builder()
+                        .signedBy(root).commonName("localhost")
+                        .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
+                trustStore = writeTrustStore(root.certificate());
+                serverCertificates = new HandshakeCertificates.Builder().heldCertificate(host, root.certificate()).build();
+            }
+        }
+    }
+
+    File trustStore() {
+        return trustStore;
     }
 
     private static File writeTrustStore(X509Certificate root) throws Exception {

@@ -121,7 +121,7 @@ public final class StubServer implements Closeable {
     }
 
     public String trustStorePath() {
-        return storage.trustStore.getAbsolutePath();
+        return storage.trustStore().getAbsolutePath();
     }
 
     /** Points the app at this server: sets the system property app.base_url. */
