@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 
+import androidx.work.Configuration
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
@@ -60,7 +61,7 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.inject
 
-class BaseApplication : Application() {
+class BaseApplication : Application(), Configuration.Provider {
 
     val TAG = "BaseApplication"
 
@@ -230,6 +231,9 @@ class BaseApplication : Application() {
             chatRepository.initDefaultChat()
         }
     }
+
+    // WorkManager starts on demand with this configuration, where no startup provider has started it.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     private fun initModule() {
         // DAOs and the socket classes are single and shared app-wide. Repositories are factory, so
