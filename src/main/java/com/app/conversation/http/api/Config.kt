@@ -18,6 +18,7 @@ import retrofit2.http.QueryMap
  * the others are appended to it. Call methods do nothing until executed or enqueued, and the
  * suspend ones return the Response for the caller to check.
  */
+@JvmSuppressWildcards
 interface Config {
     /**
      * 获取软件配置

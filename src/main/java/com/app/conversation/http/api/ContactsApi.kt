@@ -13,6 +13,7 @@ import retrofit2.http.QueryMap
 /**
  * 联系人（好友）相关接口
  */
+@JvmSuppressWildcards
 interface ContactsApi {
 
     /**

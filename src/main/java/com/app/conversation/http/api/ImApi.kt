@@ -16,6 +16,7 @@ import retrofit2.http.QueryMap
 /**
  * 会话（群组）相关接口
  */
+@JvmSuppressWildcards
 interface ImApi {
 
     /**

@@ -9,6 +9,7 @@ import retrofit2.http.QueryMap
 /**
  * 登录相关接口
  */
+@JvmSuppressWildcards
 interface LoginApi {
 
     /**

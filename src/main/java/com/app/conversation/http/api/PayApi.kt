@@ -12,6 +12,7 @@ import retrofit2.http.QueryMap
 /**
  * 支付与资金相关接口
  */
+@JvmSuppressWildcards
 interface PayApi {
 
     /**
