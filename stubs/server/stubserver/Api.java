@@ -116,7 +116,8 @@ final class Api {
                 if (!store.codeValid(c.p("tel"), c.p("code"))) throw new Fail(1, "验证码错误或已过期");
                 yield ok();
             }
-            case "base/upload/oss_token" -> ossToken(c.user());
+            // A guest gets one too: registration uploads the avatar before the account exists.
+            case "base/upload/oss_token" -> ossToken(c.optUser());
             case "base/code/decode" -> decode(c.p("code"));
             case "user/register/check" -> {
                 Store.User u = store.userByTel(c.p("tel"));
@@ -730,7 +731,7 @@ final class Api {
 
     private JsonElement ossToken(Store.User u) {
         Store.Oss o = new Store.Oss();
-        o.uid = u.uid;
+        o.uid = u == null ? null : u.uid;
         o.accessKey = "STS." + store.hex(8);
         o.secret = store.hex(16);
         o.token = store.hex(24);

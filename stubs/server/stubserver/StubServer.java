@@ -168,6 +168,14 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** The user's profile as "nickname msex birthday job about avatar" (avatar: the storage key). */
+    public String profile(String uid) {
+        synchronized (store) {
+            Store.User u = user(uid);
+            return u.nickname + " " + u.msex + " " + u.birthday + " " + u.job + " " + u.about + " " + u.avatar;
+        }
+    }
+
     /** Signs the user in and returns a fresh access token (for dialog-access-token). */
     public String issueToken(String uid) {
         synchronized (store) {
