@@ -52,7 +52,8 @@ class LoginByPasswordFragment : Fragment() {
         }
         edit_password.setOnEditorActionListener { _, actionId, _ ->
             if(actionId == EditorInfo.IME_ACTION_DONE){
-                loginViewModel.loginByPassword(edit_phone.text.toString(), edit_password.text.toString())
+                // Through the button, so that the agreement check holds here too.
+                btn_login.performClick()
             }
             // Returning false leaves the action unconsumed, so the default editor handling still
             // runs.

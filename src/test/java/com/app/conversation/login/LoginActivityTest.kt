@@ -15,6 +15,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -25,7 +26,6 @@ import com.app.conversation.AppTestBase
 import com.app.conversation.R
 import com.app.conversation.base.AppConfig
 import com.app.conversation.base.BaseApplication
-import com.app.conversation.http.RequestState
 import com.app.conversation.index.MainActivity
 import com.app.conversation.index.WebViewActivity
 import com.app.conversation.media.SelectMediaActivity
@@ -40,11 +40,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
 
+@ConscryptMode(ConscryptMode.Mode.OFF) // the storage server's HTTPS is the JDK's own TLS, whose EC set-up fails with Conscrypt first
 class LoginActivityTest : AppTestBase() {
 
     private lateinit var activity: LoginActivity
@@ -61,15 +65,24 @@ class LoginActivityTest : AppTestBase() {
     private fun shown(id: Int) = activity.findViewById<View>(id) != null
 
     /** The activity that the sign-in screens started, once they have (null if none). */
-    private fun started(from: Activity = activity): Intent? = shadowOf(from).nextStartedActivity
+    private fun started(from: Activity = activity): Intent? {
+        while (true) {
+            val next = shadowOf(from).nextStartedActivity ?: return null
+            // The location start asks for its permissions; that is no screen of these jobs.
+            if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS") return next
+        }
+    }
 
-    private fun waitForMain(): Intent {
-        var main: Intent? = null
-        waitFor("MainActivity after sign-in") { main = started(); main != null }
-        assertEquals(MainActivity::class.java.name, main!!.component?.className)
+    /** The sign-in ends in MainActivity, whose WebSocket then logs the user in. */
+    private fun waitForMain(tel: String): MainActivity {
+        var intent: Intent? = null
+        waitFor("MainActivity after sign-in") { intent = started(); intent != null }
+        assertEquals(MainActivity::class.java.name, intent!!.component?.className)
         assertTrue(activity.isFinishing)
         assertTrue(BaseApplication.isLogin())
-        return main!!
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor("the WebSocket login") { server.isOnline(server.userIdByTel(tel)) }
+        return main
     }
 
     private fun requestCode(tel: String) {
@@ -82,7 +95,7 @@ class LoginActivityTest : AppTestBase() {
     private fun typeCode(code: String) {
         view<EditText>(R.id.edit_invite_code_1).requestFocus()
         for (digit in code) {
-            (activity.currentFocus as EditText).append(digit.toString())
+            (activity.window.decorView.findFocus() as EditText).append(digit.toString())
             settle(20)
         }
     }
@@ -93,16 +106,26 @@ class LoginActivityTest : AppTestBase() {
         val me = server.createUser(tel, "secret1", "Alice")
         server.makeFriends(server.createUser("13900000002", "secret2", "Bob"), me)
         open()
+        type(R.id.edit_phone, tel.drop(1))
+        view<View>(R.id.btn_login).performClick()
+        assertEquals(activity.getString(R.string.tips_tel_number_error), ShadowToast.getTextOfLatestToast())
+        assertNull(server.lastSmsCode(tel.drop(1)))
         requestCode(tel)
         assertEquals("验证码已发送至 $tel", view<TextView>(R.id.text_phone).text.toString())
-        typeCode(server.lastSmsCode(tel)!!)
+        // A wrong last digit is refused with the server's message; the user puts the right one in.
+        val code = server.lastSmsCode(tel)!!
+        typeCode(code.dropLast(1) + (code.last() - '0' + 1) % 10)
+        waitFor("the server's refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
+        assertFalse(BaseApplication.isLogin())
+        view<EditText>(R.id.edit_invite_code_4).apply { text.clear(); append(code.takeLast(1)) }
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, waitForMain()).setup().get()
-        waitFor("Bob's private chat in the list") {
+        val main = waitForMain(tel)
+        // The signed-in list: Bob's private chat, and no longer the guests' default one.
+        waitFor("Bob's private chat alone in the list") {
             val list = main.findViewById<RecyclerView>(R.id.group_list)
-            list != null && (0 until list.childCount).any {
-                list.getChildAt(it).findViewById<TextView>(R.id.text_group_name)?.text?.toString() == "Bob"
-            }
+            list != null && (0 until list.childCount).map {
+                list.getChildAt(it).findViewById<TextView>(R.id.text_group_name)?.text?.toString()
+            } == listOf("Bob")
         }
     }
 
@@ -114,6 +137,8 @@ class LoginActivityTest : AppTestBase() {
         requestCode(tel)
         typeCode(server.lastSmsCode(tel)!!)
         waitFor("the person info form") { shown(R.id.edit_name) }
+        view<View>(R.id.text_right).performClick()
+        assertEquals(activity.getString(R.string.tips_set_nickname), ShadowToast.getTextOfLatestToast())
 
         type(R.id.edit_name, "Dora")
         type(R.id.edit_job, "Painter")
@@ -127,6 +152,7 @@ class LoginActivityTest : AppTestBase() {
         val dateDialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dateDialog.updateDate(1995, 5, 20)
         dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(50)
         assertEquals("1995-06-20", view<TextView>(R.id.text_birthday).text.toString())
 
         // The avatar: the picker, its camera tile, the camera, then the crop.
@@ -135,7 +161,7 @@ class LoginActivityTest : AppTestBase() {
         assertEquals(SelectMediaActivity::class.java.name, pickIntent.component?.className)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val picker = Robolectric.buildActivity(SelectMediaActivity::class.java, pickIntent).setup().get()
-        val grid = picker.findViewById<RecyclerView>(R.id.list_image)
+        val grid = picker.findViewById<RecyclerView>(R.id.list_image)!!
         waitFor("the camera tile") { grid.childCount > 0 && grid.getChildAt(0).width > 0 }
         tap(grid, grid.getChildAt(0))
         val camera = started(picker)!!
@@ -158,16 +184,18 @@ class LoginActivityTest : AppTestBase() {
         val keysBefore = server.objectKeys()
         view<View>(R.id.text_right).performClick()
         waitFor("the set password screen") { shown(R.id.edit_password) }
+        view<View>(R.id.text_right).performClick()
+        assertEquals(activity.getString(R.string.tips_set_password), ShadowToast.getTextOfLatestToast())
         type(R.id.edit_password, "newpass1")
         view<View>(R.id.text_right).performClick()
-        waitForMain()
+        waitForMain(tel)
 
         val avatar = (server.objectKeys() - keysBefore).single()
         assertEquals("Dora 2 1995-06-20 Painter Hello $avatar", server.profile(server.userIdByTel(tel)))
-        assertArrayEquals(File(output.path!!).readBytes(), server.object(avatar))
-        // The password set at the end signs in.
-        val check = LoginViewModel().apply { loginByPassword(tel, "newpass1") }
-        waitFor("the password login") { check.loginResult.value?.status == RequestState.Status.Success }
+        assertArrayEquals(File(output.path!!).readBytes(), server.`object`(avatar))
+        // The password set at the end is the account's.
+        val login = URL(server.baseUrl() + "user/login/pwd?area_code=86&tel=$tel&pwd=newpass1").openConnection() as HttpURLConnection
+        assertTrue(login.apply { requestMethod = "POST" }.inputStream.bufferedReader().readText().startsWith("{\"code\":0,"))
     }
 
     @Test
@@ -186,7 +214,7 @@ class LoginActivityTest : AppTestBase() {
 
         type(R.id.edit_password, "secret1")
         view<View>(R.id.btn_login).performClick()
-        waitForMain()
+        waitForMain(tel)
     }
 
     @Test
@@ -208,6 +236,11 @@ class LoginActivityTest : AppTestBase() {
         type(R.id.edit_password, "secret1")
         ShadowToast.reset()
         view<View>(R.id.btn_login).performClick()
+        settle(300)
+        assertEquals(activity.getString(R.string.privacy_tip), ShadowToast.getTextOfLatestToast())
+        // The keyboard's Done on the password is held to the agreement too.
+        ShadowToast.reset()
+        view<EditText>(R.id.edit_password).onEditorAction(EditorInfo.IME_ACTION_DONE)
         settle(300)
         assertEquals(activity.getString(R.string.privacy_tip), ShadowToast.getTextOfLatestToast())
         assertFalse(BaseApplication.isLogin())
