@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Locale;
@@ -16,6 +18,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -93,7 +96,33 @@ final class Storage {
     }
 
     SSLSocketFactory sslSocketFactory() {
+        setUpJdkTls();
         return serverCertificates.sslSocketFactory();
+    }
+
+    private static boolean jdkTlsReady;
+
+    /**
+     * MockWebServer serves TLS with the JDK's own classes, which set up their named EC groups once
+     * per JVM through the first security provider; under Robolectric that is Conscrypt, which takes
+     * no binary-field curve, so the first server-side TLS connection would fail. They are set up
+     * here, with Conscrypt set aside for the moment, before any connection.
+     */
+    private static synchronized void setUpJdkTls() {
+        if (jdkTlsReady) return;
+        Provider first = Security.getProviders()[0];
+        boolean conscrypt = first.getName().equals("Conscrypt");
+        if (conscrypt) Security.removeProvider(first.getName());
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, null, null);
+            context.createSSLEngine();
+            jdkTlsReady = true;
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot set up TLS", e);
+        } finally {
+            if (conscrypt) Security.insertProviderAt(first, 1);
+        }
     }
 
     MockResponse put(Store store, RecordedRequest req, String key) {

@@ -166,6 +166,7 @@ class SelectVideoFragment : Fragment() {
                         }
                         folder.count = folder.count + 1
                         val video = VideoBean(path, duration, parentFile.name)
+                        video.size = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[2]))
                         videos.add(video)
                     }
                 } while (data.moveToNext())

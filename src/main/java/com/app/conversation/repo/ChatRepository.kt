@@ -23,7 +23,8 @@ class ChatRepository(private val messageDao: MessageDao) {
                 fetchFromServer(groupId, if(localList.isEmpty()) time else localList.first().createdTime, isLocal)
             }
             if (localList.isNotEmpty()) {
-                localList.asReversed()
+                // A copy: the chat's adapter keeps this list and adds sent and received messages to it.
+                localList.asReversed().toMutableList()
             } else {
                 // With no local rows the server is queried here too, after the fetch above.
                 fetchFromServer(groupId, time, isLocal)
