@@ -183,6 +183,14 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** The user's last known location as {lat, lon}, or null while the server knows none. */
+    public double[] location(String uid) {
+        synchronized (store) {
+            Store.User u = user(uid);
+            return u.lat == null || u.lon == null ? null : new double[]{u.lat, u.lon};
+        }
+    }
+
     /** Sets the wallet balance in fen. */
     public void setWalletBalance(String uid, int fen) {
         synchronized (store) {

@@ -7,13 +7,17 @@ import android.view.View
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.database.AppDatabase
 import com.app.conversation.login.LoginViewModel
+import com.app.conversation.repo.ChatRepository
+import com.app.conversation.repo.GroupRepository
 import com.app.conversation.utils.UserUtil
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -47,9 +51,24 @@ abstract class AppTestBase {
 
     @After
     fun resetApp() {
+        // The app's short background work (such as the GlobalScope step after a sign-in) ends before
+        // Koin stops: failing on a stopped Koin, it would reach the crash reporter, which ends the JVM.
+        settle(500)
         stopKoin()
         UserUtil.clearUserToken()
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Activities a test left behind are never stopped or destroyed: the next test's application
+        // starts in the background, and a fresh EventBus keeps them from answering its events.
+        BaseApplication::class.java.getDeclaredField("activityInForegroundCount").apply { isAccessible = true }.setInt(null, 0)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // BaseApplication's companion keeps the repositories it injected first (on the first test's
+        // database): let the next application inject its own.
+        for ((name, type) in listOf("groupRepository" to GroupRepository::class.java, "chatRepository" to ChatRepository::class.java)) {
+            val lazy = BaseApplication::class.java.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
+            lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, { KoinJavaComponent.get(type) })
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                .set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+        }
     }
 
     /** Runs the main looper and waits (background threads go on meanwhile) until [done] holds. */

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -44,8 +45,8 @@ public class BaseInterceptor implements Interceptor {
         if (date != null) {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 long header = df.parse(date).getTime();
-                header+=8*60*60*1000;
                 System.out.println("header time:"+header);
                 EnvUtil.saveServerTimeInterval(ctx, header-System.currentTimeMillis());
             } catch (ParseException e) {

@@ -143,8 +143,8 @@ class MainActivity : BaseActivity() {
         intent?:return
         if (intent.getIntExtra(ParamsKey.index,0) == 1){
             // performClick checks the button, which fires the checked-change listener and
-            // navigates.
-            radio_contacts.performClick()
+            // navigates. Posted: from onCreate the nav host has no NavController until its view exists.
+            radio_contacts.post { radio_contacts.performClick() }
         }
     }
 

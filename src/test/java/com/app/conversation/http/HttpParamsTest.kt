@@ -1,31 +1,26 @@
 package com.app.conversation.http
 
-import org.robolectric.RuntimeEnvironment
+import com.app.conversation.AppTestBase
 import com.app.conversation.base.AppConfig
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.base.VZUdid
 import com.app.conversation.bean.UserTokenBean
 import com.app.conversation.http.encrypt.SecrecyMD5Util
+import com.app.conversation.utils.EnvUtil
 import com.app.conversation.utils.UserUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.TimeZone
+import kotlin.math.abs
 
 /**
- * The header map that every API call carries (HttpParams.getHeader), run in the app itself.
- * WAITING: needs BaseApplication in the build.
+ * The header map that every API call carries (HttpParams.getHeader), and the server time that every
+ * reply's Date header gives (BaseInterceptor), run in the app itself.
  */
-@RunWith(RobolectricTestRunner::class)
-class HttpParamsTest {
-
-    @After
-    fun tearDown() {
-        UserUtil.clearUserToken()
-    }
+class HttpParamsTest : AppTestBase() {
 
     @Test
     fun headerCarriesTimeTokenAndTheSignatureOfTheParams() {
@@ -70,5 +65,19 @@ class HttpParamsTest {
         signed["refresh_token"] = "ref1"
         signed["access_token"] = "acc1"
         assertEquals(SecrecyMD5Util.getObjectSetMD5(signed.entries, VersionKey.VERSION_1), header["dialog-key"])
+    }
+
+    @Test
+    fun aReplysDateSetsTheServerTimeOffsetWhateverTheDevicesTimeZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            signIn("13800000601", "Me")
+            val offset = EnvUtil.getServerTime(RuntimeEnvironment.getApplication()) - System.currentTimeMillis()
+            // The server runs on this machine: its clock is ours, to the Date header's second.
+            assertTrue("offset $offset ms", abs(offset) < 5_000)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
