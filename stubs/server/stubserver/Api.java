@@ -10,9 +10,11 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import okhttp3.HttpUrl;
@@ -231,7 +233,9 @@ final class Api {
             }
             case "user/friend/apply" -> {
                 Store.User me = c.user(), to = addable(me, c.p("puid"));
-                if (Store.distance(me, to) > Store.FREE_DISTANCE) throw new Fail(1, "距离超过50米，需要付费添加");
+                // Free within 50 m, or when the user's number matched one in the requester's phone book.
+                boolean phoneBook = c.p("mtype").equals("2") && store.phoneMatches.getOrDefault(me.uid, Set.of()).contains(to.uid);
+                if (Store.distance(me, to) > Store.FREE_DISTANCE && !phoneBook) throw new Fail(1, "距离超过50米，需要付费添加");
                 Store.FriendReq r = store.addRequest(me, to, c.p("mtype"), c.p("mfrom"), c.p("cc"), 0, null);
                 requested(r);
                 yield obj("id", r.id);
@@ -595,6 +599,7 @@ final class Api {
             if (tel.isEmpty()) continue;
             Store.User u = store.userByTel(tel);
             boolean shown = u != null && (u.discoverMe == 1 || store.areFriends(me.uid, u.uid));
+            if (shown && u != me) store.phoneMatches.computeIfAbsent(me.uid, k -> new HashSet<>()).add(u.uid);
             out.add(obj("tel", tel, "type", 2, "registered", shown ? 1 : 0,
                     "friend", shown && store.areFriends(me.uid, u.uid) ? 1 : 0,
                     "uid", shown ? u.uid : "", "nickname", shown ? u.nickname : "", "avatar", shown ? u.avatar : ""));
@@ -618,8 +623,18 @@ final class Api {
 
     private JsonObject requestJson(Store.FriendReq r) {
         Store.User from = store.users.get(r.cuid), to = store.users.get(r.puid);
-        return obj("id", r.id, "cuid", r.cuid, "puid", r.puid, "cstatus", r.status, "mfrom", r.mfrom,
-                "mtype", r.mtype, "cc", r.cc, "flow_id", r.flowId, "created_time", r.createdTime,
+        // The app shows mtype and mfrom as words ("来自会话\"name\""): the way the request came,
+        // and the conversation's name for one sent from a conversation.
+        String mtype = switch (r.mtype) {
+            case "0" -> "会话";
+            case "1" -> "名片";
+            case "2" -> "通讯录";
+            default -> r.mtype;
+        };
+        Store.Group conv = r.mtype.equals("0") ? store.groups.get(r.mfrom) : null;
+        String mfrom = conv != null ? conv.gname : r.mtype.matches("[012]") ? "" : r.mfrom;
+        return obj("id", r.id, "cuid", r.cuid, "puid", r.puid, "cstatus", r.status, "mfrom", mfrom,
+                "mtype", mtype, "cc", r.cc, "flow_id", r.flowId, "created_time", r.createdTime,
                 "nickname", to.nickname, "avatar", to.avatar, "amount", r.amount,
                 "cnikename", from.nickname, "cavatar", from.avatar);
     }
@@ -941,8 +956,12 @@ final class Api {
         Store.Member m = viewer == null ? null : g.members.get(viewer);
         Store.Message last = null;
         for (Store.Message x : g.messages) if (x.ctype >= 10000 || last == null || last.ctype < 10000) last = x;
+        // A private chat's gname is the linked user's name and link_gname its creator's. The app
+        // stores pushed and synced chats without their uid, and then shows link_gname: so each
+        // viewer is sent the other user's name there (the creator gets gname).
+        String linkGname = g.gtype == Store.GTYPE_PRIVATE && viewer != null && viewer.equals(g.uid) ? g.gname : g.linkGname;
         return obj("gid", g.gid, "gname", g.gname, "gtype", g.gtype, "created_time", g.createdTime,
-                "avatar", g.avatar, "last_msg_time", g.lastMsgTime, "link_gname", g.linkGname, "link_id", g.linkId,
+                "avatar", g.avatar, "last_msg_time", g.lastMsgTime, "link_gname", linkGname, "link_id", g.linkId,
                 "alevel", g.alevel, "dnd", m != null && m.messageSet == 0 ? 1 : 0, "hide", 0, "uid", g.uid,
                 "info", g.info, "dtype", g.dtype, "last_msg", last == null ? null : messageJson(last));
     }

@@ -167,8 +167,8 @@ final class Hub {
     /** system_push ctype 10000: a group the user was put in, with the message that says so. */
     void groupPush(String uid, Store.Group g, Store.Message m, Store.User op) {
         JsonObject info = api.groupJson(g, uid);
-        info.addProperty("link_id", g.linkId == null ? "" : g.linkId);
-        info.addProperty("link_gname", g.linkGname == null ? "" : g.linkGname);
+        if (!info.has("link_id")) info.addProperty("link_id", "");
+        if (!info.has("link_gname")) info.addProperty("link_gname", "");
         String c = JsonParser.parseString(m.content).getAsJsonObject().has("c")
                 ? JsonParser.parseString(m.content).getAsJsonObject().get("c").getAsString() : "";
         send(uid, obj("type", "system_push", "ctype", 10000, "time", m.createdTime, "group_info", info,

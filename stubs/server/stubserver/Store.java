@@ -133,6 +133,8 @@ final class Store {
     final List<CashRec> records = new ArrayList<>();
     final List<Withdrawal> withdrawals = new ArrayList<>();
     final List<Report> reports = new ArrayList<>();
+    /** Users whose numbers matched one in each user's phone book (user/contact/find). */
+    final Map<String, java.util.Set<String>> phoneMatches = new HashMap<>();
     final Map<String, String[]> shareCodes = new HashMap<>();
     final Map<String, Oss> ossKeys = new HashMap<>();
     final Map<String, StoredObject> objects = new HashMap<>();

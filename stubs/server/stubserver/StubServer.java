@@ -32,8 +32,8 @@ import okio.Buffer;
  * only. It does the work from what the app sends: users who register by phone and sign in with a
  * password or an SMS code (the code is written to this log instead of being texted, and
  * {@link #lastSmsCode} hands it to tests), tokens and their refresh, profiles and social settings,
- * friends and friend requests (free within 50 m, else paid), groups (private chats and open
- * conversations) with members, followers, footprints and messages, reports, wallets, withdrawals,
+ * friends and friend requests (free within 50 m or to a number matched in the phone book, else
+ * paid), groups (private chats and open conversations) with members, followers, footprints and messages, reports, wallets, withdrawals,
  * Alipay binding and orders. Payment goes through nobody: an Alipay order stays unpaid until a
  * test calls {@link #markOrderPaid}; a wallet payment is this server's own bookkeeping and is
  * refused when the balance is short.
@@ -229,6 +229,15 @@ public final class StubServer implements Closeable {
     public boolean areFriends(String uid1, String uid2) {
         synchronized (store) {
             return store.areFriends(uid1, uid2);
+        }
+    }
+
+    /** Friend requests sent to the user, oldest first, as "fromUid status amount" (status 1 waiting). */
+    public List<String> requestsTo(String uid) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.FriendReq r : store.requests) if (r.puid.equals(uid)) out.add(r.cuid + " " + r.status + " " + r.amount);
+            return out;
         }
     }
 

@@ -108,7 +108,7 @@ class UserReportFragment :Fragment(R.layout.fragment_user_report){
         val reason = requireView().findViewById<EditText>(R.id.et_report_reason)
 
         // The text is sent as-is and may be empty.
-        socialViewModel.report(uid,checkedItem.type,rType,reason.text.toString())
+        socialViewModel.report(uid,rType,checkedItem.type,reason.text.toString())
 
     }
 
