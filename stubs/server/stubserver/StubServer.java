@@ -82,6 +82,7 @@ public final class StubServer implements Closeable {
         }
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         s.storage.trustInThisJvm();
+        initJdkTls(s.storage.sslSocketFactory());
         Dispatcher d = new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest request) {
                 return s.dispatch(request);
@@ -95,6 +96,25 @@ public final class StubServer implements Closeable {
         s.https.start(loopback, 0);
         log("API " + s.baseUrl() + "  WebSocket " + s.socketUrl() + "  storage https://" + s.ossEndpoint() + "/");
         return s;
+    }
+
+    /**
+     * Sets up the JDK's TLS classes (once per JVM) with the JDK's own security providers first.
+     * Under Robolectric, Conscrypt is put first and can't describe some curves the JDK lists, so
+     * the storage server's first handshake would fail in a class initialiser for the rest of the run.
+     */
+    private static synchronized void initJdkTls(javax.net.ssl.SSLSocketFactory factory) throws IOException {
+        List<java.security.Provider> ahead = new ArrayList<>();
+        for (java.security.Provider p : java.security.Security.getProviders()) {
+            if (p.getName().equals("SUN")) break;
+            ahead.add(p);
+        }
+        ahead.forEach(p -> java.security.Security.removeProvider(p.getName()));
+        try {
+            factory.createSocket().close();
+        } finally {
+            for (int i = ahead.size() - 1; i >= 0; i--) java.security.Security.insertProviderAt(ahead.get(i), 1);
+        }
     }
 
     public String baseUrl() {
@@ -200,6 +220,27 @@ public final class StubServer implements Closeable {
     public void setFriendPrice(String uid, int fen) {
         synchronized (store) {
             user(uid).friendMe = fen;
+        }
+    }
+
+    /** What adding this user costs from afar, in fen, as last set. */
+    public int friendPrice(String uid) {
+        synchronized (store) {
+            return user(uid).friendMe;
+        }
+    }
+
+    /** Whether others may find the user by phone number (the discoverable switch). */
+    public boolean discoverable(String uid) {
+        synchronized (store) {
+            return user(uid).discoverMe == 1;
+        }
+    }
+
+    /** Records a visit of the user to the group now, as the chat screen's footprint report does. */
+    public void visit(String uid, String gid) {
+        synchronized (store) {
+            group(gid).pugs.put(user(uid).uid, store.now());
         }
     }
 

@@ -5,6 +5,7 @@ import androidx.paging.PagingState
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.CashRecord
 import com.app.conversation.constant.ParamsKey
+import com.app.conversation.http.ExceptionHandler
 import com.app.conversation.http.HttpParams
 import com.app.conversation.http.NetClient
 import com.app.conversation.http.api.PayApi
@@ -17,15 +18,20 @@ class CashRecordDataSource : PagingSource<String, CashRecord>() {
         // The first load has no key, so an empty id is sent.
         val page = params.key ?: ""
         //网络加载数据
-        val record = getCashRecord(page) ?: listOf()
+        val record = try {
+            getCashRecord(page) ?: listOf()
+        } catch (e: Exception) {
+            // Token codes are handled before Paging receives the error; thrown, it would end the app.
+            ExceptionHandler.dealException(e)
+            return LoadResult.Error(e)
+        }
         val nextPage = if (record.isNotEmpty()) {
             // 最后一个item id，作为下个加载key
             record.last().id
         } else {
             null
         }
-        // Paging runs forward only, so prevKey is always null. Exceptions from the request are not
-        // caught here.
+        // Paging runs forward only, so prevKey is always null.
         return LoadResult.Page(record, null, nextPage)
     }
 
