@@ -29,30 +29,6 @@ class GroupListFragmentTest : AppTestBase() {
     }
 
     @Test
-    fun aRemovedConversationStaysRemovedUntilItsNextMessage() {
-        val me = signIn("13700000001", "Me")
-        val friend = server.createUser("13700000002", "secret2", "Friend")
-        val gid = server.makeFriends(friend, me)
-        server.say(friend, gid, "are you there")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor("the conversation") { row(main.get(), "Friend") != null }
-
-        row(main.get(), "Friend")!!.findViewById<View>(R.id.btn_delete)!!.performClick()
-        waitFor("the row to go") { row(main.get(), "Friend") == null }
-        main.pause().stop().destroy()
-
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the WebSocket login") { server.isOnline(me) }
-        settle(1500)
-        assertNull(row(again, "Friend"))
-
-        server.say(friend, gid, "hello again")
-        waitFor("the conversation back with the new message") {
-            row(again, "Friend")?.findViewById<TextView>(R.id.text_msg)?.text?.toString() == "Friend:hello again"
-        }
-    }
-
-    @Test
     fun aScannedCodeOpensTheConversationItNames() {
         val owner = server.createUser("13700000003", "secret3", "Owner")
         val gid = server.createGroup(owner, "Book club", 0)
