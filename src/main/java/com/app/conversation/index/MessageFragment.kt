@@ -229,7 +229,9 @@ class MessageFragment : Fragment() {
                         viewModel.isLocal = true
                         viewModel.getMessageList(gid, 0L)
                     }
-                } else {
+                } else if (adapter.getData().isEmpty()) {
+                    // Only the first emission loads the newest page: a later one (the details
+                    // fetched again after a send) would put that page in front of the list again.
                     viewModel.getMessageList(gid, 0L)
                 }
 
@@ -286,7 +288,7 @@ class MessageFragment : Fragment() {
                     data.status = 3
                     data.id = msgSendResultEvent.msgId!!
                     // Local groups are stored here with the new last message time. Otherwise the
-                    // details are fetched again and the group observer reloads.
+                    // details are fetched again (the group observer loads no page a second time).
                     if (viewModel.isLocal) {
                         viewModel.insertMessage(data)
                         groupViewModel.groupDetails.value?.group_info?.apply {

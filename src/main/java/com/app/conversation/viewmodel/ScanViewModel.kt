@@ -18,9 +18,10 @@ class ScanViewModel: ViewModel() {
         val config = NetClient.getRetrofit().create(Config::class.java)
         val header = HttpParams.getHeader(body)
         val params = HttpParams.getParams(body, null)
-        val shareCode = config.decodeShareCode(header, params)
-        // Retrofit returns a null body for a non-2xx response, so callers get null.
-        return shareCode.body()
+        // A code the server does not know is an error reply, which the converter throws: callers
+        // get null then, as they do for a non-2xx response (Retrofit's null body).
+        val shareCode = runCatching { config.decodeShareCode(header, params) }.getOrNull()
+        return shareCode?.body()
     }
 
 }

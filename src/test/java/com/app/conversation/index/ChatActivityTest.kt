@@ -66,6 +66,25 @@ class ChatActivityTest : AppTestBase() {
     }
 
     @Test
+    fun aViewerOfAnOpenConversationSeesItsHistoryOnceAfterSpeaking() {
+        val owner = server.createUser("13900000005", "secret5", "Owner")
+        val gid = server.createGroup(owner, "Open club", 0)
+        server.say(owner, gid, "welcome")
+        val me = signIn("13900000006", "Me")
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.intent(RuntimeEnvironment.getApplication(), gid)).setup().get()
+        waitFor("the first screen") { messages(chat).any { it.data?.text == "welcome" } }
+        waitFor("the WebSocket login") { server.isOnline(me) }
+        chat.findViewById<EditText>(R.id.edit_content)!!.apply {
+            setText("just looking")
+            onEditorAction(EditorInfo.IME_ACTION_SEND)
+        }
+        val sent = messages(chat).last()
+        waitFor("the ack") { sent.status == MessageBean.RECEIVED }
+        settle(1500)
+        assertEquals(listOf("welcome", "just looking"), messages(chat).mapNotNull { it.data?.text?.takeIf { t -> t in setOf("welcome", "just looking") } })
+    }
+
+    @Test
     fun historyPagesBackPastTheFirstScreen() {
         val owner = server.createUser("13900000003", "secret3", "Owner")
         val gid = server.createGroup(owner, "Book club", 0)

@@ -52,6 +52,17 @@ class GroupListFragmentTest : AppTestBase() {
         }
     }
 
+    /** Scans [text] from the list's title bar: the scanner hands it back as it read it. */
+    private fun scan(main: MainActivity, text: String) {
+        main.findViewById<View>(R.id.ib_right)!!.performClick()
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CaptureActivity::class.java.name, scan.intent.component?.className)
+        shadowOf(main).clearNextStartedActivities()
+        val scanner = Robolectric.buildActivity(CaptureActivity::class.java, Intent(scan.intent).putExtra("codedContent", text)).setup().get()
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
+    }
+
     @Test
     fun aScannedCodeOpensTheConversationItNames() {
         val owner = server.createUser("13700000003", "secret3", "Owner")
@@ -66,14 +77,12 @@ class GroupListFragmentTest : AppTestBase() {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ib_right)!!.performClick()
-        val scan = shadowOf(main).nextStartedActivityForResult
-        assertEquals(CaptureActivity::class.java.name, scan.intent.component?.className)
-        shadowOf(main).clearNextStartedActivities()
-        val scanner = Robolectric.buildActivity(CaptureActivity::class.java, Intent(scan.intent).putExtra("codedContent", qr)).setup().get()
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
+        // A code that names nothing of the app's opens nothing.
+        scan(main, "https://example.com/menu")
+        settle(1500)
+        assertNull(shadowOf(main).nextStartedActivity)
 
+        scan(main, qr!!)
         var opened: Intent? = null
         waitFor("the conversation to open") { shadowOf(main).nextStartedActivity?.also { opened = it } != null }
         assertEquals(ChatActivity::class.java.name, opened!!.component?.className)
