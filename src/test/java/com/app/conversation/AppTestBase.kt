@@ -1,5 +1,7 @@
 package com.app.conversation
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -7,6 +9,8 @@ import android.view.View
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.database.AppDatabase
 import com.app.conversation.login.LoginViewModel
+import com.app.conversation.repo.ChatRepository
+import com.app.conversation.repo.GroupRepository
 import com.app.conversation.utils.UserUtil
 import org.junit.After
 import org.junit.AfterClass
@@ -14,12 +18,16 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.reflect.Field
 import java.time.Duration
 
 /**
@@ -45,11 +53,34 @@ abstract class AppTestBase {
         }
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Starts a screen as Android does (created, started, resumed, shown); it is destroyed after the test. */
+    fun <A : Activity> open(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+
     @After
     fun resetApp() {
+        // A screen left alive would go on hearing the next test's events (EventBus) and running its
+        // loops; what its onDestroy starts in the background gets a moment while Koin still runs.
+        if (screens.isNotEmpty()) {
+            screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+            settle(1000)
+        }
         stopKoin()
         UserUtil.clearUserToken()
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // BaseApplication's companion resolves these two repositories once per process; the next
+        // test's application must get its own (around its own database), not the first test's.
+        val unsafeType = Class.forName("sun.misc.Unsafe")
+        val unsafe = unsafeType.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        mapOf("groupRepository" to GroupRepository::class.java, "chatRepository" to ChatRepository::class.java).forEach { (name, type) ->
+            val field = BaseApplication::class.java.getDeclaredField("$name\$delegate")
+            val base = unsafeType.getMethod("staticFieldBase", Field::class.java).invoke(unsafe, field)
+            val offset = unsafeType.getMethod("staticFieldOffset", Field::class.java).invoke(unsafe, field)
+            unsafeType.getMethod("putObjectVolatile", Any::class.java, Long::class.java, Any::class.java)
+                .invoke(unsafe, base, offset, KoinJavaComponent.inject(type))
+        }
     }
 
     /** Runs the main looper and waits (background threads go on meanwhile) until [done] holds. */

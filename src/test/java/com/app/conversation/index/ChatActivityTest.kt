@@ -14,7 +14,6 @@ import com.app.conversation.bean.MessageBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -34,12 +33,12 @@ class ChatActivityTest : AppTestBase() {
 
     /** Opens MainActivity, waits for the conversation named [name] and opens it from the list. */
     private fun openFromList(name: String): ChatActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         waitFor("$name in the conversation list") { row(main, name) != null }
-        row(main, name)!!.findViewById<android.view.View>(R.id.layout_root)!!.performClick()
+        row(main, name)!!.findViewById<View>(R.id.layout_root)!!.performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        return open(ChatActivity::class.java, intent)
     }
 
     @Test
@@ -71,7 +70,7 @@ class ChatActivityTest : AppTestBase() {
         val gid = server.createGroup(owner, "Open club", 0)
         server.say(owner, gid, "welcome")
         val me = signIn("13900000006", "Me")
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.intent(RuntimeEnvironment.getApplication(), gid)).setup().get()
+        val chat = open(ChatActivity::class.java, ChatActivity.intent(RuntimeEnvironment.getApplication(), gid))
         waitFor("the first screen") { messages(chat).any { it.data?.text == "welcome" } }
         waitFor("the WebSocket login") { server.isOnline(me) }
         chat.findViewById<EditText>(R.id.edit_content)!!.apply {
@@ -91,7 +90,7 @@ class ChatActivityTest : AppTestBase() {
         (1..30).forEach { server.say(owner, gid, "line $it") }
         val me = signIn("13900000004", "Me")
         server.setMembership(gid, me, 2)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.intent(RuntimeEnvironment.getApplication(), gid)).setup().get()
+        val chat = open(ChatActivity::class.java, ChatActivity.intent(RuntimeEnvironment.getApplication(), gid))
         waitFor("the first screen") { messages(chat).isNotEmpty() }
         settle(500)
         val texts = { messages(chat).mapNotNull { it.data?.text?.takeIf { t -> t.startsWith("line ") } } }

@@ -41,7 +41,7 @@ class GroupListFragmentTest : AppTestBase() {
         waitFor("the row to go") { row(main.get(), "Friend") == null }
         main.pause().stop().destroy()
 
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = open(MainActivity::class.java)
         waitFor("the WebSocket login") { server.isOnline(me) }
         settle(1500)
         assertNull(row(again, "Friend"))
@@ -58,7 +58,7 @@ class GroupListFragmentTest : AppTestBase() {
         val scan = shadowOf(main).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, scan.intent.component?.className)
         shadowOf(main).clearNextStartedActivities()
-        val scanner = Robolectric.buildActivity(CaptureActivity::class.java, Intent(scan.intent).putExtra("codedContent", text)).setup().get()
+        val scanner = open(CaptureActivity::class.java, Intent(scan.intent).putExtra("codedContent", text))
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
     }
@@ -76,7 +76,7 @@ class GroupListFragmentTest : AppTestBase() {
         waitFor("the conversation's QR code") { qr != null }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         // A code that names nothing of the app's opens nothing.
         scan(main, "https://example.com/menu")
         settle(1500)
@@ -87,7 +87,7 @@ class GroupListFragmentTest : AppTestBase() {
         waitFor("the conversation to open") { shadowOf(main).nextStartedActivity?.also { opened = it } != null }
         assertEquals(ChatActivity::class.java.name, opened!!.component?.className)
         assertEquals(gid, opened!!.getStringExtra(ParamsKey.gid))
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, opened).setup().get()
+        val chat = open(ChatActivity::class.java, opened)
         waitFor("its title") { chat.findViewById<TextView>(R.id.text_title)!!.text.toString() == "Book club" }
     }
 }

@@ -9,7 +9,6 @@ import com.app.conversation.login.LoginActivity
 import com.app.conversation.view.BadgeRadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : AppTestBase() {
@@ -23,7 +22,7 @@ class MainActivityTest : AppTestBase() {
 
     @Test
     fun guestSeesTheDefaultConversationAndMeOpensLogin() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = open(MainActivity::class.java)
         waitFor("the default conversation") { rowTexts(activity, R.id.text_group_name).contains("鱼游八方") }
         waitFor("its three unread messages on the badge") { badge(activity, R.id.radio_message) == 3 }
 
@@ -36,7 +35,7 @@ class MainActivityTest : AppTestBase() {
         val me = signIn("13800000001", "Me")
         val friend = server.createUser("13800000002", "secret2", "Friend")
         val gid = server.makeFriends(friend, me)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = open(MainActivity::class.java)
         waitFor("the WebSocket login") { server.isOnline(me) }
         waitFor("the private chat from the backlog sync") { rowTexts(activity, R.id.text_group_name).contains("Friend") }
         val unreadBefore = badge(activity, R.id.radio_message)

@@ -24,7 +24,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -48,7 +47,7 @@ class SendMediaTest : AppTestBase() {
         chat.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first().adapter.getData()
 
     private fun openChat(gid: String) =
-        Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.intent(app, gid)).setup().get()
+        open(ChatActivity::class.java, ChatActivity.intent(app, gid))
 
     /** Taps the row at [position] of [list] as a finger would. */
     private fun tap(list: RecyclerView, position: Int) {
@@ -78,7 +77,7 @@ class SendMediaTest : AppTestBase() {
         chat.findViewById<View>(R.id.text_image)!!.performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult
         assertEquals(SelectMediaActivity::class.java.name, pick.intent.component?.className)
-        val picker = Robolectric.buildActivity(SelectMediaActivity::class.java, pick.intent).setup().get()
+        val picker = open(SelectMediaActivity::class.java, pick.intent)
         val grid = picker.findViewById<RecyclerView>(R.id.list_image)!!
         waitFor("the photo in the grid") { grid.adapter!!.itemCount == 2 && grid.findViewHolderForAdapterPosition(1) != null }
         grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ib_select)!!.performClick()
@@ -100,11 +99,11 @@ class SendMediaTest : AppTestBase() {
         list.findViewHolderForAdapterPosition(messages(chat).size - 1)!!.itemView.performClick()
         val show = shadowOf(chat).nextStartedActivity
         assertEquals(server.mediaDomain() + key, show.getStringArrayListExtra(ParamsKey.select_list)!!.last())
-        val viewer = Robolectric.buildActivity(ShowImageActivity::class.java, show).setup().get()
+        val viewer = open(ShowImageActivity::class.java, show)
         val pager = viewer.findViewById<ViewPager>(R.id.view_pager)!!
         assertEquals(show.getStringArrayListExtra(ParamsKey.select_list)!!.size - 1, pager.currentItem)
         waitFor("the pictures in the viewer", 20_000) {
-            (0 until pager.childCount).all { i -> pager.getChildAt(i).findViewById<FrameLayout>(R.id.layout_root)!!.let { r -> (0 until r.childCount).any { r.getChildAt(it) is PhotoView } } }
+            pager.childCount == 2 && (0 until pager.childCount).all { i -> pager.getChildAt(i).findViewById<FrameLayout>(R.id.layout_root)!!.let { r -> (0 until r.childCount).any { r.getChildAt(it) is PhotoView } } }
         }
     }
 
@@ -125,7 +124,7 @@ class SendMediaTest : AppTestBase() {
         chat.findViewById<View>(R.id.text_video)!!.performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).clearNextStartedActivities()
-        val picker = Robolectric.buildActivity(SelectMediaActivity::class.java, pick.intent).setup().get()
+        val picker = open(SelectMediaActivity::class.java, pick.intent)
         val grid = picker.findViewById<RecyclerView>(R.id.list_media)!!
         waitFor("the videos in the grid") { grid.adapter!!.itemCount == 4 && grid.findViewHolderForAdapterPosition(3) != null }
 
@@ -145,7 +144,7 @@ class SendMediaTest : AppTestBase() {
         val recordIntent = shadowOf(picker).nextStartedActivityForResult.intent
         assertEquals(RecordActivity::class.java.name, recordIntent.component?.className)
         shadowOf(picker).clearNextStartedActivities()
-        val record = Robolectric.buildActivity(RecordActivity::class.java, recordIntent).setup().get()
+        val record = open(RecordActivity::class.java, recordIntent)
         val button = record.findViewById<View>(R.id.btn_record)!!
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
