@@ -1,5 +1,7 @@
 package com.app.conversation
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -18,7 +20,9 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
@@ -49,8 +53,17 @@ abstract class AppTestBase {
         }
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Starts a screen as Android does (created, started, resumed, shown); it is destroyed after the test. */
+    fun <A : Activity> open(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+
     @After
     fun resetApp() {
+        // A screen left alive would go on hearing the next test's events (EventBus) and running its
+        // loops; what its onDestroy starts in the background gets a moment while Koin still runs.
+        screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         // The app's short background work (such as the GlobalScope step after a sign-in) ends before
         // Koin stops: failing on a stopped Koin, it would reach the crash reporter, which ends the JVM.
         settle(500)

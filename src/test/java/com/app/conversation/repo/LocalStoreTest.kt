@@ -37,10 +37,15 @@ class LocalStoreTest : AppTestBase() {
     /** Database work runs off the main thread, as the app runs it. */
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
+    /** Room's late notice of an earlier write can invalidate a source while it loads (an empty page): load again then. */
     private fun conversationList(): List<GroupWithLastMsg> = io {
-        val source = groups.groups.asPagingSourceFactory(Dispatchers.IO)()
-        val page = source.load(PagingSource.LoadParams.Refresh(null, 50, false))
-        (page as PagingSource.LoadResult.Page).data
+        var list: List<GroupWithLastMsg>? = null
+        while (list == null) {
+            val source = groups.groups.asPagingSourceFactory(Dispatchers.IO)()
+            val page = source.load(PagingSource.LoadParams.Refresh(null, 50, false))
+            if (!source.invalid) list = (page as PagingSource.LoadResult.Page).data
+        }
+        list
     }
 
     private fun <T> LiveData<T>.valueWhen(wanted: (T) -> Boolean): T? {
