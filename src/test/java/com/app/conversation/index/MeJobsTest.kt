@@ -37,8 +37,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.app.conversation.database.AppDatabase
 import com.bumptech.glide.Glide
-import org.junit.After
-import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.Executors
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -46,7 +44,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -63,18 +60,6 @@ class MeJobsTest : AppTestBase() {
 
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id)!!.setText(s)
 
-    private val screens = mutableListOf<ActivityController<*>>()
-
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(BaseApplication.appContext, cls)).setup().also { screens.add(it) }.get()
-
-
-    /** Ends the screens a test started, so that none of them reacts to events of the next test. */
-    @After
-    fun closeScreens() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
-
     private fun <T> onDatabase(query: (AppDatabase) -> T): T =
         Executors.newSingleThreadExecutor().submit<T> { query(AppDatabase.getInstance(BaseApplication.appContext)) }.get()
 
@@ -86,7 +71,7 @@ class MeJobsTest : AppTestBase() {
     /** Signs in and opens the me tab of the main screen. */
     private fun meTab(tel: String, name: String): MainActivity {
         signIn(tel, name)
-        val main = start(MainActivity::class.java)
+        val main = open(MainActivity::class.java)
         main.findViewById<RadioButton>(R.id.radio_mine)!!.performClick()
         waitFor("the profile on the me tab") { text(main, R.id.text_name) == name }
         return main
@@ -119,7 +104,7 @@ class MeJobsTest : AppTestBase() {
         assertEquals(UserPageActivity::class.java.name, userPage.component?.className)
 
         // The user page's edit button passes the profile it shows, as the me tab cached it.
-        val edit = start(EditPersonInfoActivity::class.java,
+        val edit = open(EditPersonInfoActivity::class.java,
             Intent(main, EditPersonInfoActivity::class.java).putExtra(ParamsKey.userInfo, UserUtil.getUserInfo()))
         type(edit, R.id.edit_name, "After")
         click(edit, R.id.iv_avatar)
@@ -150,7 +135,7 @@ class MeJobsTest : AppTestBase() {
     fun theQrCardDecodesToTheUsersCodeAndSavesAsAnImage() {
         val main = meTab("13800001202", "Card")
         click(main, R.id.text_share_card)
-        val card = start(ShareMyQrCodeActivity::class.java, shadowOf(main).nextStartedActivity)
+        val card = open(ShareMyQrCodeActivity::class.java, shadowOf(main).nextStartedActivity)
         waitFor("the QR code") { card.findViewById<ImageView>(R.id.iv_qr_code)!!.drawable is BitmapDrawable }
         val qr = decodeQr((card.findViewById<ImageView>(R.id.iv_qr_code)!!.drawable as BitmapDrawable).bitmap)
         val code = qr.substringAfter("share=")
@@ -171,7 +156,7 @@ class MeJobsTest : AppTestBase() {
     @Test
     fun thePriceAndTheSwitchReachTheServer() {
         val me = signIn("13800001203", "Social")
-        val social = start(SocialActivity::class.java)
+        val social = open(SocialActivity::class.java)
         waitFor("the settings from the server") { text(social, R.id.text_money_value) == "￥1" }
         val switch = social.findViewById<Switch>(R.id.switch_find)!!
         assertTrue(switch.isChecked)
@@ -191,7 +176,7 @@ class MeJobsTest : AppTestBase() {
         val me = signIn("13800001204", "Visitor")
         val owner = server.createUser("13800001214", "secret2", "Owner")
         val gids = (1..22).map { server.createGroup(owner, "Group $it", 0).also { gid -> server.visit(me, gid) } }
-        val prints = start(MyFootPrintActivity::class.java)
+        val prints = open(MyFootPrintActivity::class.java)
         val list = prints.findViewById<RecyclerView>(R.id.list_data)!!
         val adapter = list.adapter as MyFootPrintAdapter
         waitFor("the first page") { adapter.itemCount >= 20 }
@@ -210,7 +195,7 @@ class MeJobsTest : AppTestBase() {
     fun aWithdrawalAboveTheBalanceIsRefusedAndOneWithinItIsRecorded() {
         val me = signIn("13800001205", "Wallet")
         server.setWalletBalance(me, 1000)
-        val cash = start(CashActivity::class.java)
+        val cash = open(CashActivity::class.java)
         waitFor("the balance") { text(cash, R.id.text_amount) == "10" }
         click(cash, R.id.text_right)
         waitFor("the withdraw screen") { cash.findViewById<View>(R.id.btn_withdraw) != null }
@@ -230,7 +215,7 @@ class MeJobsTest : AppTestBase() {
         assertEquals(420, server.withdrawn(me))
         assertEquals(580, server.walletBalance(me))
 
-        val again = start(CashActivity::class.java)
+        val again = open(CashActivity::class.java)
         waitFor("the withdrawal in the records") {
             again.findViewById<RecyclerView>(R.id.list_bills)!!.findViewHolderForAdapterPosition(0)
                 ?.itemView?.findViewById<TextView>(R.id.text_money)?.text?.toString() == "-4.20"
@@ -243,7 +228,7 @@ class MeJobsTest : AppTestBase() {
         val me = signIn("13800001209", "Expired")
         val before = UserUtil.getUserToken()!!.token.access_token
         server.expireAccessTokens(me)
-        val cash = start(CashActivity::class.java)
+        val cash = open(CashActivity::class.java)
         waitFor("a fresh token") { UserUtil.getUserToken()?.token?.access_token.let { it != null && it != before } }
         settle(300)
         assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.layout_empty_wallet)!!.visibility)
@@ -252,7 +237,7 @@ class MeJobsTest : AppTestBase() {
     @Test
     fun aChangedPasswordSignsInAndTheOldOneDoesNot() {
         signIn("13800001206", "Secret")
-        val account = start(ModifyPhoneAndPasswordActivity::class.java)
+        val account = open(ModifyPhoneAndPasswordActivity::class.java)
         waitFor("the masked phone") { text(account, R.id.text_phone) == "138****1206" }
         click(account, R.id.layout_modify_password)
         waitFor("the password screen") { account.findViewById<View>(R.id.edit_password) != null }
@@ -271,7 +256,7 @@ class MeJobsTest : AppTestBase() {
     fun logOutClearsTheTokenAndOpensLogin() {
         val main = meTab("13800001207", "Leaving")
         waitFor("the default chat hidden while signed in") { onDatabase { it.groupDao.getGroup("0")?.hide == 1 } }
-        val account = start(ModifyPhoneAndPasswordActivity::class.java)
+        val account = open(ModifyPhoneAndPasswordActivity::class.java)
         click(account, R.id.btn_logout)
         waitForLogin(main)
         waitForTheGuestsDefaultChat()
@@ -284,7 +269,7 @@ class MeJobsTest : AppTestBase() {
     fun aDeletedAccountCanNoLongerSignIn() {
         val main = meTab("13800001208", "Gone")
         waitFor("the default chat hidden while signed in") { onDatabase { it.groupDao.getGroup("0")?.hide == 1 } }
-        val account = start(ModifyPhoneAndPasswordActivity::class.java)
+        val account = open(ModifyPhoneAndPasswordActivity::class.java)
         waitFor("the masked phone") { text(account, R.id.text_phone) == "138****1208" }
         click(account, R.id.btn_remove_account)
         waitFor("the removal screen") { account.findViewById<View>(R.id.edit_code) != null }
@@ -306,7 +291,7 @@ class MeJobsTest : AppTestBase() {
         Glide.tearDown()
         val dir = File(BaseApplication.appContext.cacheDir, "image_manager_disk_cache").apply { mkdirs() }
         File(dir, "cached.0").writeBytes(ByteArray(3 * 1024 * 1024))
-        val setting = start(SettingActivity::class.java)
+        val setting = open(SettingActivity::class.java)
         assertEquals("3M", text(setting, R.id.text_size))
         click(setting, R.id.layout_clear_cache)
         waitFor("the cleared cache") { text(setting, R.id.text_size) == "0M" }
@@ -316,7 +301,7 @@ class MeJobsTest : AppTestBase() {
     @Test
     fun theAboutPageOpensTheSoftConfigsLinks() {
         waitFor("the soft config") { AppConfig.softConfig?.protocol != null }
-        val about = start(AboutActivity::class.java)
+        val about = open(AboutActivity::class.java)
         click(about, R.id.text_private_link)
         val page = shadowOf(about).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component?.className)

@@ -24,30 +24,16 @@ import com.yalantis.ucrop.UCrop
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS for the storage server's HTTPS (with Conscrypt first, its EC set-up fails)
 class OpenConversationTest : AppTestBase() {
-    private val screens = mutableListOf<ActivityController<*>>()
-
-    /** Starts a screen, closed again after the test so that none of its delayed work runs into the next. */
-    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
-
-    @After
-    fun closeScreens() {
-        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-    }
-
     /** A tap on a row, as the item-touch listeners of the type and member rows see it. */
     private fun tap(list: RecyclerView, position: Int) {
         val row = list.layoutManager!!.findViewByPosition(position)!!
@@ -59,7 +45,7 @@ class OpenConversationTest : AppTestBase() {
 
     /** The discovery tab of a fresh main screen. */
     private fun discovery(): DiscoveryListAdapter {
-        val main = start(MainActivity::class.java)
+        val main = open(MainActivity::class.java)
         main.findViewById<RadioButton>(R.id.radio_discovery)!!.performClick()
         waitFor("the discovery list") { main.findViewById<RecyclerView>(R.id.list_discovery) != null }
         return main.findViewById<RecyclerView>(R.id.list_discovery)!!.adapter as DiscoveryListAdapter
@@ -69,14 +55,14 @@ class OpenConversationTest : AppTestBase() {
 
     /** The names on a member list opened with [intent], once it has loaded all its pages. */
     private fun members(intent: Intent): List<String> {
-        val activity = start(GroupMemberActivity::class.java, intent)
+        val activity = open(GroupMemberActivity::class.java, intent)
         var states: CombinedLoadStates? = null
         activity.lifecycleScope.launch { activity.groupMemberAdapter.loadStateFlow.collect { states = it } }
         waitFor("the member list") { states?.run { refresh is LoadState.NotLoading && append.endOfPaginationReached } == true }
         return activity.groupMemberAdapter.snapshot().items.map { it.nickname }
     }
 
-    private fun settings(gid: String) = start(GroupSettingActivity::class.java,
+    private fun settings(gid: String) = open(GroupSettingActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity::class.java).putExtra(ParamsKey.gid, gid))
 
     private fun form(activity: OpenConversationActivity): View =
@@ -98,7 +84,7 @@ class OpenConversationTest : AppTestBase() {
     @Test
     fun aConversationCreatedWithAnUploadedAvatarShowsInDiscovery() {
         val me = signIn("13800000020", "Creator")
-        val activity = start(OpenConversationActivity::class.java)
+        val activity = open(OpenConversationActivity::class.java)
         waitFor("the type chooser") { activity.findViewById<RecyclerView>(R.id.list_type)?.childCount ?: 0 > 0 }
         tap(activity.findViewById(R.id.list_type)!!, 1)
         val view = form(activity)
@@ -141,7 +127,7 @@ class OpenConversationTest : AppTestBase() {
     @Test
     fun creatingOneWithAnEmptyTitleIsRefused() {
         signIn("13800000040", "Hasty")
-        val activity = start(OpenConversationActivity::class.java)
+        val activity = open(OpenConversationActivity::class.java)
         settle(200)
         form(activity).findViewById<View>(R.id.text_right)!!.performClick()
         settle(200)
@@ -171,7 +157,7 @@ class OpenConversationTest : AppTestBase() {
 
         // the owner's invitation, as the server records it; then leaving closes the open chat
         server.setMembership(gid, me, 2)
-        val chat = start(ChatActivity::class.java, ChatActivity.intent(screen, gid))
+        val chat = open(ChatActivity::class.java, ChatActivity.intent(screen, gid))
         screen = settings(gid)
         waitFor("membership") { action().text == "退出会话" }
         screen.findViewById<View>(R.id.text_num_member)!!.performClick()
@@ -193,7 +179,7 @@ class OpenConversationTest : AppTestBase() {
         waitFor("the details") { screen.findViewById<TextView>(R.id.text_group_name)!!.text == "Rumours" }
         screen.findViewById<View>(R.id.text_reporter)!!.performClick()
 
-        val report = start(ReportActivity::class.java, shadowOf(screen).nextStartedActivity)
+        val report = open(ReportActivity::class.java, shadowOf(screen).nextStartedActivity)
         val reasons = report.findViewById<RecyclerView>(R.id.mReportReasonList)!!
         settle(100)
         reasons.layoutManager!!.findViewByPosition(2)!!.performClick() // 色情信息, type 3
