@@ -6,19 +6,18 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class AuthTask {
 
-    private static Map<String, String> nextResult;
+    private static final NotAvailableAnswer answer = new NotAvailableAnswer("Alipay is not available here: not authorised");
 
     public AuthTask(Activity activity) {
     }
 
     /** For tests: the answer of the next authV2 call, once. */
-    public static synchronized void setNextResult(Map<String, String> result) {
-        nextResult = result;
+    public static void setNextResult(Map<String, String> result) {
+        answer.setNext(result);
     }
 
     /**
@@ -26,17 +25,6 @@ public class AuthTask {
      * error), with no result and so no auth_code.
      */
     public Map<String, String> authV2(String authInfo, boolean isShowLoading) {
-        synchronized (AuthTask.class) {
-            if (nextResult != null) {
-                Map<String, String> result = new HashMap<>(nextResult);
-                nextResult = null;
-                return result;
-            }
-        }
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6002");
-        result.put("memo", "Alipay is not available here: not authorised");
-        result.put("result", "");
-        return result;
+        return answer.take();
     }
 }

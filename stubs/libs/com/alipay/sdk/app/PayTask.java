@@ -6,19 +6,18 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
 
-    private static Map<String, String> nextResult;
+    private static final NotAvailableAnswer answer = new NotAvailableAnswer("Alipay is not available here: not paid");
 
     public PayTask(Activity activity) {
     }
 
     /** For tests: the answer of the next payV2 call, once. */
-    public static synchronized void setNextResult(Map<String, String> result) {
-        nextResult = result;
+    public static void setNextResult(Map<String, String> result) {
+        answer.setNext(result);
     }
 
     /**
@@ -26,17 +25,6 @@ public class PayTask {
      * with no result.
      */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-        synchronized (PayTask.class) {
-            if (nextResult != null) {
-                Map<String, String> result = new HashMap<>(nextResult);
-                nextResult = null;
-                return result;
-            }
-        }
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6002");
-        result.put("memo", "Alipay is not available here: not paid");
-        result.put("result", "");
-        return result;
+        return answer.take();
     }
 }
