@@ -25,6 +25,7 @@ class ContactsActivity : BaseActivity() {
             findViewById<TextView>(R.id.text_title).text = getString(R.string.title_choose_user)
             findViewById<TextView>(R.id.text_right).run {
                 text = getString(R.string.text_confirm)
+                isEnabled = false
                 setOnClickListener {
                     val intent = Intent()
                     // The caller receives the selected contacts' uids under ParamsKey.select_list,

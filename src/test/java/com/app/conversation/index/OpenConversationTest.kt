@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -41,6 +42,13 @@ class OpenConversationTest : AppTestBase() {
         val y = row.top + row.height / 2f
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** A finger's tap on [view], which a disabled view takes without a click. */
+    private fun touch(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
+        settle(100)
     }
 
     /** The discovery tab of a fresh main screen. */
@@ -168,6 +176,30 @@ class OpenConversationTest : AppTestBase() {
         assertTrue(screen.isFinishing)
         assertFalse(server.groupsOf(me).contains(gid))
         assertEquals(listOf("Owner"), members(joined))
+    }
+
+    @Test
+    fun theMemberChooserRefusesAnEmptyChoiceAndReturnsTheTickedFriend() {
+        val me = signIn("13800000061", "Host")
+        val fay = server.createUser("13800000062", "secret1", "Fay")
+        server.makeFriends(me, fay)
+        val gid = server.createGroup(me, "Hikers", 0)
+        open(MainActivity::class.java) // syncs the friends
+        val screen = settings(gid)
+        val avatars = { screen.findViewById<RecyclerView>(R.id.list_member)!! }
+        waitFor("the add-member avatar") { avatars().childCount == 2 }
+        tap(avatars(), 1)
+        val chooser = open(ContactsActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent)
+        val confirm = chooser.findViewById<View>(R.id.text_right)!!
+        touch(confirm)
+        assertFalse(chooser.isFinishing)
+
+        waitFor("Fay's row") { chooser.findViewById<CheckBox>(R.id.checkbox_user) != null }
+        chooser.findViewById<CheckBox>(R.id.checkbox_user)!!.performClick()
+        waitFor("confirm enabled") { confirm.isEnabled }
+        touch(confirm)
+        assertTrue(chooser.isFinishing)
+        assertEquals(listOf(fay), shadowOf(chooser).resultIntent.getStringArrayListExtra(ParamsKey.select_list))
     }
 
     @Test
