@@ -16,11 +16,12 @@ import com.app.conversation.bean.GroupWithLastMsg
 interface GroupDao {
 
     /**
-     * The shown conversations, latest message time first, each with its messages; unReadNum is
+     * The shown conversations, latest message time first (a conversation's newest user message, as
+     * its row shows, or lasMsgTime when that is later), each with its messages; unReadNum is
      * counted from the messages whose readStatus is still 0.
      */
     @Transaction
-    @Query("SELECT gid, gname, gtype, createTime, avatar, lasMsgTime, linkName, linkId, alevel, dnd, hide, uid, info, dtype, (SELECT COUNT(*) FROM message WHERE message.gid = groups.gid AND message.readStatus = 0) AS unReadNum FROM groups WHERE hide = 0 ORDER BY lasMsgTime DESC")
+    @Query("SELECT gid, gname, gtype, createTime, avatar, lasMsgTime, linkName, linkId, alevel, dnd, hide, uid, info, dtype, (SELECT COUNT(*) FROM message WHERE message.gid = groups.gid AND message.readStatus = 0) AS unReadNum FROM groups WHERE hide = 0 ORDER BY MAX(lasMsgTime, IFNULL((SELECT MAX(createdTime) FROM message WHERE message.gid = groups.gid AND message.ctype >= 10000), 0)) DESC")
     fun getGroupWithLastMsg(): DataSource.Factory<Int, GroupWithLastMsg>
 
     @Query("SELECT * FROM groups WHERE gid = :gid")

@@ -351,7 +351,7 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public DataSource.Factory<Integer, GroupWithLastMsg> getGroupWithLastMsg() {
-    final String _sql = "SELECT gid, gname, gtype, createTime, avatar, lasMsgTime, linkName, linkId, alevel, dnd, hide, uid, info, dtype, (SELECT COUNT(*) FROM message WHERE message.gid = groups.gid AND message.readStatus = 0) AS unReadNum FROM groups WHERE hide = 0 ORDER BY lasMsgTime DESC";
+    final String _sql = "SELECT gid, gname, gtype, createTime, avatar, lasMsgTime, linkName, linkId, alevel, dnd, hide, uid, info, dtype, (SELECT COUNT(*) FROM message WHERE message.gid = groups.gid AND message.readStatus = 0) AS unReadNum FROM groups WHERE hide = 0 ORDER BY MAX(lasMsgTime, IFNULL((SELECT MAX(createdTime) FROM message WHERE message.gid = groups.gid AND message.ctype >= 10000), 0)) DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, GroupWithLastMsg>() {
       @Override

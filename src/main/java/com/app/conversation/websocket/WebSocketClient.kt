@@ -168,7 +168,7 @@ class WebSocketClient : KoinComponent {
                                     groupRepository.insertGroup(groupBean)
                                 }
                                 if (group != null && group.isHide) {
-                                    groupRepository.showGroup(groupBean)
+                                    groupRepository.showGroup(group)
                                 }
                                 for (i in mutableList) {
                                     if (i.gid == null) {//会话没有gid的时候就填充

@@ -44,4 +44,19 @@ class MainActivityTest : AppTestBase() {
         waitFor("the message in the conversation list") { rowTexts(activity, R.id.text_msg).contains("Friend:hello there") }
         waitFor("the unread badge") { badge(activity, R.id.radio_message) == unreadBefore + 1 }
     }
+
+    @Test
+    fun conversationsFromTheBacklogSyncAreListedNewestFirst() {
+        val me = signIn("13800000003", "Me")
+        val ann = server.createUser("13800000004", "secret2", "Ann")
+        val bob = server.createUser("13800000005", "secret2", "Bob")
+        val withAnn = server.makeFriends(ann, me)
+        val withBob = server.makeFriends(bob, me)
+        server.say(ann, withAnn, "lunch at noon?")
+        server.say(ann, withAnn, "the usual place")
+        server.say(bob, withBob, "parcel arrived")
+        val activity = open(MainActivity::class.java)
+        waitFor("both private chats") { rowTexts(activity, R.id.text_group_name).containsAll(listOf("Ann", "Bob")) }
+        assertEquals(listOf("Bob", "Ann"), rowTexts(activity, R.id.text_group_name).filter { it == "Ann" || it == "Bob" })
+    }
 }
