@@ -38,16 +38,13 @@ class OpenConversationTest : AppTestBase() {
     /** A tap on a row, as the item-touch listeners of the type and member rows see it. */
     private fun tap(list: RecyclerView, position: Int) {
         val row = list.layoutManager!!.findViewByPosition(position)!!
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        touch(list, row.left + row.width / 2f, row.top + row.height / 2f)
     }
 
-    /** A finger's tap on [view], which a disabled view takes without a click. */
-    private fun touch(view: View) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
+    /** A finger's tap on [view] at ([x], [y]), its middle by default; a disabled view takes it without a click. */
+    private fun touch(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         settle(100)
     }
 
