@@ -35,7 +35,10 @@ class GroupListFragmentTest : AppTestBase() {
         val gid = server.makeFriends(friend, me)
         server.say(friend, gid, "are you there")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor("the conversation") { row(main.get(), "Friend") != null }
+        // The friendship's own push may show the row first; its message must land before the delete.
+        waitFor("the conversation") {
+            row(main.get(), "Friend")?.findViewById<TextView>(R.id.text_msg)?.text?.toString() == "Friend:are you there"
+        }
 
         row(main.get(), "Friend")!!.findViewById<View>(R.id.btn_delete)!!.performClick()
         waitFor("the row to go") { row(main.get(), "Friend") == null }
