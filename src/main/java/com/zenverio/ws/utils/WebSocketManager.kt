@@ -264,6 +264,8 @@ class WebSocketManager : KoinComponent {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 super.onOpen(webSocket, response)
                 FyLog.d(TAG, "connect success **")
+                // onOpen can come before connect() has stored the socket, which would drop the login.
+                mWebSocket = webSocket
                 mCurrentStatus = WebSocketStatus.CONNECTED
 
                 wsStatusListener?.onOpen(response)

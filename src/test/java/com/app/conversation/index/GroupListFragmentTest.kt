@@ -23,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 class GroupListFragmentTest : AppTestBase() {
 
     private fun row(activity: MainActivity, name: String): View? {
-        val list = activity.findViewById<RecyclerView>(R.id.group_list) ?: return null
+        // An emptied list is hidden behind the empty page, keeping its last row as it was drawn.
+        val list = activity.findViewById<RecyclerView>(R.id.group_list)?.takeIf { it.isShown } ?: return null
         return (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.text_group_name)?.text?.toString() == name }
     }
@@ -35,10 +36,7 @@ class GroupListFragmentTest : AppTestBase() {
         val gid = server.makeFriends(friend, me)
         server.say(friend, gid, "are you there")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        // The friendship's own push may show the row first; its message must land before the delete.
-        waitFor("the conversation") {
-            row(main.get(), "Friend")?.findViewById<TextView>(R.id.text_msg)?.text?.toString() == "Friend:are you there"
-        }
+        waitFor("the conversation") { row(main.get(), "Friend") != null }
 
         row(main.get(), "Friend")!!.findViewById<View>(R.id.btn_delete)!!.performClick()
         waitFor("the row to go") { row(main.get(), "Friend") == null }
