@@ -59,6 +59,7 @@ public final class StubServer implements Closeable {
     private final Api api;
     private final Hub hub;
     private final Storage storage;
+    private final java.util.Map<String, Integer> handled = new java.util.HashMap<>();
 
     private StubServer() throws Exception {
         api = new Api(this, store);
@@ -457,6 +458,13 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** How many API requests to the path (such as "user/profile/social") have been answered. */
+    public int handled(String path) {
+        synchronized (store) {
+            return handled.getOrDefault(path, 0);
+        }
+    }
+
     /** Sum of the user's withdrawals, in fen. */
     public int withdrawn(String uid) {
         synchronized (store) {
@@ -514,6 +522,7 @@ public final class StubServer implements Closeable {
                     msg = f.getMessage();
                     data = JsonNull.INSTANCE;
                 }
+                handled.merge(path, 1, Integer::sum);
                 log(method + " /" + path + " -> " + code + (code == 0 ? "" : " " + msg));
                 return dated(new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
                         .setBody(envelope(code, msg, data)));

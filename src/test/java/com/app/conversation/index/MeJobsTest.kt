@@ -160,6 +160,8 @@ class MeJobsTest : AppTestBase() {
         waitFor("the settings from the server") { text(social, R.id.text_money_value) == "￥1" }
         val switch = social.findViewById<Switch>(R.id.switch_find)!!
         assertTrue(switch.isChecked)
+        // Showing the fetched state turns the switch on, which sends it back; let that land first.
+        waitFor("the shown state's echo") { server.handled("user/profile/social") == 1 }
         switch.performClick()
         waitFor("the switch on the server") { !server.discoverable(me) }
         click(social, R.id.layout_edit)
