@@ -127,9 +127,9 @@ final class Hub {
             JsonObject extra = obj("msg_id", m.id, "ctype", m.ctype, "content", m.content,
                     "member_info", obj("uid", u.uid, "avatar", u.avatar, "nickname", u.nickname),
                     "group_info", api.groupJson(g, uid));
-            send(uid, obj("type", "say_push", "time", m.createdTime, "rstatus", Store.status(g, uid),
+            boolean sent = send(uid, obj("type", "say_push", "time", m.createdTime, "rstatus", Store.status(g, uid),
                     "is_dnd", mb != null && mb.messageSet == 0 ? 1 : 0, "extra", extra));
-            if (mb != null && Store.isMember(g, uid)) mb.synced = m.createdTime;
+            if (sent && mb != null && Store.isMember(g, uid)) mb.synced = m.createdTime;
         }
         return m;
     }

@@ -416,6 +416,20 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** Closes the user's WebSockets with a close frame, as the server does when it ends a session. */
+    public void closeSockets(String uid) {
+        synchronized (store) {
+            hub.drop(uid);
+        }
+    }
+
+    /** Sets the user's avatar (a storage key). */
+    public void setAvatar(String uid, String avatar) {
+        synchronized (store) {
+            user(uid).avatar = avatar;
+        }
+    }
+
     /** Sends a raw frame to the user's open WebSockets; false if none is open. */
     public boolean sendFrame(String uid, String json) {
         synchronized (store) {

@@ -19,8 +19,8 @@ abstract class BaseRefreshFragment : BaseFragment {
 
     private var timeJob: Job? = null
     /**
-     * Time the user left; 0 means not away. Only the first of onStop and hiding sets it, and a
-     * refresh resets it.
+     * Time the user left; 0 means not away. Only the first of onStop and hiding sets it, and
+     * coming back resets it.
      */
     private var leaveTimeInMillis = 0L
 
@@ -49,14 +49,14 @@ abstract class BaseRefreshFragment : BaseFragment {
     override fun onStart() {
         super.onStart()
         // A hidden fragment skips this; onHiddenChanged(false) refreshes it when it is shown.
-        if (!isVisible)
+        if (isHidden)
             return
         // Being away longer than outTimeInSec forces a refresh, e.g. 60 s = 60000 ms. While this
         // is still 0, the first start always refreshes.
         if (System.currentTimeMillis() - leaveTimeInMillis > outTimeInSec * 1000L) {
-            leaveTimeInMillis = 0L
             onRefresh()
         }
+        leaveTimeInMillis = 0L
         if (needAutoRefresh())
             startTimer()
     }
@@ -70,9 +70,9 @@ abstract class BaseRefreshFragment : BaseFragment {
             stopTimer()
         } else {
             if (System.currentTimeMillis() - leaveTimeInMillis > outTimeInSec * 1000L) {
-                leaveTimeInMillis = 0L
                 onRefresh()
             }
+            leaveTimeInMillis = 0L
             if (needAutoRefresh())
                 startTimer()
         }

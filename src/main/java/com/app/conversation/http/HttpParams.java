@@ -9,6 +9,7 @@ import com.app.conversation.utils.FyLog;
 import com.app.conversation.utils.UserUtil;
 
 import java.io.File;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -21,11 +22,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpParams {
 
@@ -84,40 +87,43 @@ public class HttpParams {
     public static OkHttpClient.Builder getUnsafeHttpClientBuild() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
-            // 创建一个不验证证书链的证书信任管理器。
-            final TrustManager[] trustAllCerts = new TrustManager[]{
+            // A trust manager that checks the chain with the platform's trusted certificates.
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            final X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
+            final TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(
                                 java.security.cert.X509Certificate[] chain,
                                 String authType) throws CertificateException {
+                            platform.checkClientTrusted(chain, authType);
                         }
 
                         @Override
                         public void checkServerTrusted(
                                 java.security.cert.X509Certificate[] chain,
                                 String authType) throws CertificateException {
+                            platform.checkServerTrusted(chain, authType);
                         }
 
                         @Override
                         public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                            return new java.security.cert.X509Certificate[0];
+                            return platform.getAcceptedIssuers();
                         }
                     }
             };
 
             try {
-                // Install the all-trusting trust manager
                 final SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
-                // Create an ssl socket factory with our all-trusting manager
+                sslContext.init(null, trustManagers, new SecureRandom());
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                 builder = new OkHttpClient.Builder().protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                        .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]).hostnameVerifier(new HostnameVerifier() {
+                        .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]).hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                return true;
+                                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                             }
                         });
             } catch (Exception e) {

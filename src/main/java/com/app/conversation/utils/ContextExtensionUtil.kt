@@ -8,11 +8,11 @@ import androidx.navigation.fragment.findNavController
 import com.app.conversation.base.BaseApplication
 
 /**
- * Once registered, this callback takes over back presses: finish=true closes the activity,
- * otherwise the navigation graph goes up one level.
+ * While this fragment is started, this callback takes over back presses: finish=true closes the
+ * activity, otherwise the navigation graph goes up one level. It goes with the fragment.
  */
 fun Fragment.addBackCallback(finish: Boolean = false){
-    activity?.onBackPressedDispatcher?.addCallback{
+    activity?.onBackPressedDispatcher?.addCallback(this){
         if (finish){
             activity?.finish()
         }else{

@@ -130,7 +130,7 @@ object StatusBarTextColorUtil {
                 val prop: Properties = Properties()
                 // This reads the system build.prop. Any read or parse failure counts as not MIUI,
                 // and only version code 4 matches.
-                prop.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { prop.load(it) }
                 val miuiVersion = prop.getProperty("ro.miui.ui.version.code", null)
                 if (miuiVersion != null) {
                     val version = StringUtil.toInt(miuiVersion)

@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,6 +54,8 @@ class WebSocketClient : KoinComponent {
     val webSocketManager by inject<WebSocketManager>()
 
     var isClosed = false
+
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     private val webSocketMsgReceiveListener = object : WebSocketMsgReceiveListener {
         override fun receiveMsg(msg: String) {
@@ -255,7 +257,7 @@ class WebSocketClient : KoinComponent {
                                 group.lasMsgTime = time//设置最新消息的时间
                                 group.hide = 0//这个时候需要通知群组显示出来
                                 group.dnd = isDnd
-                                group.avatar = avatar
+                                group.avatar = groupAvatar
                                 groupRepository.update(group)
                             }
 
@@ -339,8 +341,8 @@ class WebSocketClient : KoinComponent {
             BaseApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // registerDefaultNetworkCallback needs API 24; below it there is no reconnect when a
-        // network becomes available.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // network becomes available. One callback is kept until close().
+        if (networkCallback == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(object :
                 ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
@@ -348,7 +350,7 @@ class WebSocketClient : KoinComponent {
                     super.onAvailable(network)
                     webSocketManager.startConnectService()
                 }
-            })
+            }.also { networkCallback = it })
         }
 
     }
@@ -386,10 +388,13 @@ class WebSocketClient : KoinComponent {
     fun close() {
         isClosed = true
         release()
-        // A cancelled scope stays cancelled, so after close() later launches on coroutineScope
-        // never run, even if initSocket is called again; the GlobalScope launches elsewhere are
-        // not affected.
-        coroutineScope.cancel()
+        networkCallback?.let {
+            (BaseApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+        }
+        networkCallback = null
+        // Only the running launches are cancelled, so the scope still works after initSocket; the
+        // GlobalScope launches elsewhere are not affected.
+        coroutineScope.coroutineContext.cancelChildren()
     }
 
     private fun release() {

@@ -296,6 +296,8 @@ class WebSocketManager : KoinComponent {
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 super.onFailure(webSocket, t, response)
+                // A socket replaced since (stopped, then started again) is no longer ours.
+                if (mWebSocket != null && mWebSocket !== webSocket) return
                 // The socket is cleared so that a later connect can create a new one.
                 mWebSocket = null
                 mCurrentStatus = WebSocketStatus.DISCONNECTED
@@ -335,11 +337,17 @@ class WebSocketManager : KoinComponent {
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosing(webSocket, code, reason)
                 FyLog.d(TAG, "onClosing:" + reason)
+                // Answering the server's close frame ends the socket, which brings onClosed.
+                webSocket.close(code, null)
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
                 FyLog.d(TAG, "onClosed:" + reason)
+                if (mWebSocket != null && mWebSocket !== webSocket) return
+                mWebSocket = null
+                mCurrentStatus = WebSocketStatus.DISCONNECTED
+                tryReconnect()
             }
         }
     }
@@ -357,7 +365,7 @@ class WebSocketManager : KoinComponent {
             e.printStackTrace()
             return
         }
-        val type = jsonObject.get("type").asString
+        val type = jsonObject.get("type")?.takeUnless { it.isJsonNull }?.asString ?: ""
         if (type.isEmpty()) {
             return
         }
