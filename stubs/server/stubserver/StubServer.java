@@ -60,6 +60,7 @@ public final class StubServer implements Closeable {
     private final Hub hub;
     private final Storage storage;
     private final java.util.Map<String, Integer> handled = new java.util.HashMap<>();
+    private final java.util.Map<String, Integer> failing = new java.util.HashMap<>();
 
     private StubServer() throws Exception {
         api = new Api(this, store);
@@ -479,6 +480,13 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** Answers the next API request to the path with this HTTP status and an error (code 1), leaving the data as it was. */
+    public void failNext(String path, int httpStatus) {
+        synchronized (store) {
+            failing.put(path, httpStatus);
+        }
+    }
+
     /** Sum of the user's withdrawals, in fen. */
     public int withdrawn(String uid) {
         synchronized (store) {
@@ -522,6 +530,12 @@ public final class StubServer implements Closeable {
                 if (o != null && (method.equals("GET") || method.equals("HEAD"))) return dated(Storage.get(o, method.equals("HEAD")));
                 if (path.startsWith("page/") || path.equals("share")) return dated(page(path, url));
                 store.expireRequests();
+                Integer failed = failing.remove(path);
+                if (failed != null) {
+                    log(method + " /" + path + " -> HTTP " + failed + ", failed as asked");
+                    return dated(new MockResponse().setResponseCode(failed).setHeader("Content-Type", "application/json; charset=utf-8")
+                            .setBody(envelope(1, "服务器繁忙，请稍后再试", JsonNull.INSTANCE)));
+                }
                 int code = 0;
                 String msg = "ok";
                 JsonElement data;

@@ -46,10 +46,9 @@ class GroupMemberDataSource(val gid: String, val type: Int) :
         } catch (e: Exception) {
             //异常处理
             ExceptionHandler.dealException(e)
+            // An error, not an empty last page, so paging does not end as if complete.
+            return LoadResult.Error(e)
         }
-        // Reached only after an exception. ExceptionHandler handles it, and an empty page with no
-        // keys ends paging instead of returning LoadResult.Error.
-        return LoadResult.Page(emptyList(), null, null)
     }
 
     private suspend fun getGroupMember(next: Long): List<GroupMemberBean>? {

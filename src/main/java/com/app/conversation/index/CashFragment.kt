@@ -12,6 +12,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.paging.CombinedLoadStates
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.conversation.R
@@ -31,6 +32,9 @@ class CashFragment : Fragment(R.layout.fragment_cash) {
     val adapter by lazy {
         CashRecordAdapter()
     }
+
+    // One listener on the adapter, which outlives the view: a recreated view puts it back once.
+    private val billCountListener: (CombinedLoadStates) -> Unit = { billCount.postValue(adapter.itemCount) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -60,7 +64,7 @@ class CashFragment : Fragment(R.layout.fragment_cash) {
         )
         requireView().findViewById<RecyclerView>(R.id.list_bills).adapter = adapter
         // Each PagingData emitted replaces the list; submitData suspends until the next emission.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             cashViewModel.cashRecordFlow.collect {
                 adapter.submitData(it)
             }
@@ -76,9 +80,8 @@ class CashFragment : Fragment(R.layout.fragment_cash) {
         cashViewModel.getMyWallet()
         // Runs on every load state change. The item count is posted so the empty-state check
         // follows each page load.
-        adapter.addLoadStateListener {
-            billCount.postValue(adapter.itemCount)
-        }
+        adapter.removeLoadStateListener(billCountListener)
+        adapter.addLoadStateListener(billCountListener)
         // A count of zero or less hides the list and shows the empty layout.
         billCount.observe(viewLifecycleOwner) {
             showNoData(it <= 0)

@@ -112,16 +112,18 @@ class CreateOpenConversationFragment : Fragment() {
             // When joining is unrestricted, the chooser is shown even with no contacts, since
             // creating then needs no members; otherwise an empty list shows the
             // create-conversation tip.
+            // A later emission, or a restored child, keeps the chooser already shown and its ticks.
+            val shown = childFragmentManager.findFragmentById(R.id.frame_container)
             if (it.isNotEmpty() || navArgs.invite == ConstantValue.GROUP_JOIN_NO_LIMIT) {
-                childFragmentManager.beginTransaction()
-                    .add(
+                if (shown !is ContactsFragment) childFragmentManager.beginTransaction()
+                    .replace(
                         R.id.frame_container,
                         ContactsFragment.newInstance(ContactBean.TYPE_APP_CONTACT_CHOOSE)
                     )
                     .commit()
             } else {
                 childFragmentManager.beginTransaction()
-                    .add(
+                    .replace(
                         R.id.frame_container,
                         EmptyContactFragment.newInstance(getString(R.string.tips_create_conversation))
                     )

@@ -36,14 +36,12 @@ class DiscoveryFragment : BaseRefreshFragment(R.layout.fragment_discovery) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // viewLifecycleOwner exists only after the view is created; waiting for STARTED ensures it
-        // is available.
-        lifecycleScope.launchWhenStarted {
-            viewModel.discoveryList.observe(viewLifecycleOwner) {
-                // submitData suspends while this generation is collected, so it runs in its own
-                // coroutine.
-                lifecycleScope.launch { adapter.submitData(it) }
-            }
+        // Observed for the fragment's life, as the adapter is kept: a recreated view still gets
+        // each new generation.
+        viewModel.discoveryList.observe(this) {
+            // submitData suspends while this generation is collected, so it runs in its own
+            // coroutine.
+            lifecycleScope.launch { adapter.submitData(it) }
         }
     }
 
@@ -51,8 +49,9 @@ class DiscoveryFragment : BaseRefreshFragment(R.layout.fragment_discovery) {
         super.onViewCreated(view, savedInstanceState)
         initView()
 
-        // Back closes the whole hosting activity instead of popping this fragment.
-        activity?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(
+        // Back closes the whole hosting activity instead of popping this fragment, while this view
+        // is shown.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(
             true
         ) {
             override fun handleOnBackPressed() {

@@ -16,6 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.CombinedLoadStates
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +57,9 @@ class GroupListFragment : BaseRefreshFragment(R.layout.fragment_message_list) {
         GroupAdapter()
     }
 
+    // One listener on the adapter, which outlives the view: a recreated view puts it back once.
+    private val groupCountListener: (CombinedLoadStates) -> Unit = { groupCount.postValue(adapter.itemCount) }
+
     /**
      * Redraws the current items only; it does not reload the group list.
      */
@@ -84,14 +88,14 @@ class GroupListFragment : BaseRefreshFragment(R.layout.fragment_message_list) {
 
         (requireView().findViewById<LinearLayout>(R.id.layout_head_view).layoutParams as LinearLayout.LayoutParams).topMargin = requireContext().getStatusBarHeight()
         //主动拦截返回事件
-        activity?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(true) {
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             // Back always closes the host activity rather than popping this fragment.
             override fun handleOnBackPressed() {
                 activity?.finish()
             }
         })
         // collectLatest cancels the previous submitData when a newer page stream arrives.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.groupList.collectLatest {
                 adapter.submitData(it)
             }
@@ -117,7 +121,8 @@ class GroupListFragment : BaseRefreshFragment(R.layout.fragment_message_list) {
         })
         // Fires on every paging load state change, and postValue is safe from any thread; the item
         // count then drives the empty page.
-        adapter.addLoadStateListener { groupCount.postValue(adapter.itemCount) }
+        adapter.removeLoadStateListener(groupCountListener)
+        adapter.addLoadStateListener(groupCountListener)
     }
 
     /**

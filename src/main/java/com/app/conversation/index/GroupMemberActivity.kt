@@ -99,9 +99,8 @@ class GroupMemberActivity : BaseActivity() {
                 }
         }
 
-        // getInt never returns null, so whenever extras exist this runs; if launch was called
-        // without total, the label shows "0".
-        intent.extras?.getInt(ParamsKey.count)?.let { count ->
+        // Shown only when launch was given a total.
+        intent.extras?.takeIf { it.containsKey(ParamsKey.count) }?.getInt(ParamsKey.count)?.let { count ->
             findViewById<TextView>(R.id.text_right).run {
                 text = count.toString()
                 setTextColor(ContextCompat.getColor(this@GroupMemberActivity, R.color.colorAccent))

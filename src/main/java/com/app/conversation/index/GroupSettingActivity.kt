@@ -156,7 +156,12 @@ class GroupSettingActivity : BaseActivity() {
                             GroupMemberActivity.launch(this@GroupSettingActivity, gid, GroupMemberActivity.TYPE_FOOTPRINT, pug_count)
                         }
                         //推送开关
-                        switch_push.isChecked = user?.message_set == ConstantValue.MESSAGE_SET_ON
+                        // Set in code: the tag keeps the change listener from sending it back.
+                        val pushOn = user?.message_set == ConstantValue.MESSAGE_SET_ON
+                        if (switch_push.isChecked != pushOn) {
+                            switch_push.tag = true
+                            switch_push.isChecked = pushOn
+                        }
                         initFollowAction(user)
                     }
                 }
@@ -324,18 +329,21 @@ class GroupSettingActivity : BaseActivity() {
         userAdapter.setNewData(user)
         listMember.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         listMember.adapter = userAdapter
+        // A reload of the details runs this again on the same list: the spacing and the tap
+        // listener go on only the first time.
+        val first = listMember.itemDecorationCount == 0
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.bg_horizonla_padding10_tran)!!)
-        listMember.addItemDecoration(dividerItemDecoration)
+        if (first) listMember.addItemDecoration(dividerItemDecoration)
         val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, listMember, false) as TextView
         emptyView.text = getString(R.string.text_empty_list)
         // The empty view shows when a list has no entries, including when the details sent none.
         userAdapter.emptyView = emptyView
-        listMember.addOnItemTouchListener(object : OnItemClickListener() {
+        if (first) listMember.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // An empty uid marks the placeholder added above, so tapping it opens the contact
-                // chooser instead of a user page.
-                val userInfo = userAdapter.getItem(position) as? UserInfoBean?
+                // chooser instead of a user page. The list's current adapter holds the row.
+                val userInfo = adapter.getItem(position) as? UserInfoBean?
                 if (TextUtils.isEmpty(userInfo?.uid)) {
                     startActivityForResult(
                             ContactsActivity.getIntent(this@GroupSettingActivity, ContactBean.TYPE_APP_CONTACT_CHOOSE, gid), ADD_MEMBER)

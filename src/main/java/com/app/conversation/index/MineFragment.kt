@@ -49,8 +49,9 @@ class MineFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Back press finishes the host activity rather than popping any fragment back stack.
-        this.activity?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(true) {
+        // Back press finishes the host activity rather than popping any fragment back stack, while
+        // this view is shown.
+        this.activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 this@MineFragment.activity?.finish()
             }

@@ -60,7 +60,7 @@ class ModifyPhoneAndPassword : Fragment() {
             }
 
         requireView().findViewById<TextView>(R.id.btn_remove_account)
-            .paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            .paint.run { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
         requireView().findViewById<TextView>(R.id.btn_remove_account)
             .setOnClickListener {
                 findNavController().navigate(R.id.action_modifyPhoneAndPassword_to_removeAccountFragment)

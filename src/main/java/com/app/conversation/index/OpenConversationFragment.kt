@@ -125,7 +125,7 @@ class OpenConversationFragment : Fragment() {
 
     private fun initView() {
         requireView().text_title.text =
-            if (viewModel.chooseType.value == null) getString(R.string.title_creat_open_conversation)
+            if (viewModel.groupBean.value == null) getString(R.string.title_creat_open_conversation)
             else getString(R.string.conversation_edit)
         requireView().text_choose_photo.setOnClickListener {
             startActivityForResult(

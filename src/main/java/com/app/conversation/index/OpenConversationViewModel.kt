@@ -89,8 +89,13 @@ class OpenConversationViewModel(private val groupRepository: GroupRepository) : 
              val headers = HttpParams.getHeader(params)
              val body = HttpParams.getParams(params, null)
              val response = api.updateGroup(headers, body)
-             // The local group is changed only when the response has a body and the group is
-             // already stored locally, so an unknown gid leaves the repository untouched.
+             // An HTTP error status or an empty body is no update.
+             if (response.body() == null) {
+                 updateGroupResult.postValue(RequestState.error())
+                 return@launch
+             }
+             // The local group is changed only when the group is already stored locally, so an
+             // unknown gid leaves the repository untouched.
              response.body()?.let { _ ->
                  val result = groupRepository.getGroup(gid)
                  result?.let { group ->
@@ -142,6 +147,7 @@ class OpenConversationViewModel(private val groupRepository: GroupRepository) : 
              val body = HttpParams.getParams(params, null)
              val response = api.createGroup(headers, body)
              if (!response.isSuccessful) {
+                 createConversationResult.postValue(RequestState.error())
                  return@launch
              } else {
                  val result = response.body()?.let {

@@ -87,6 +87,7 @@ class PersonInfoEditFragment : Fragment(R.layout.fragment_personinfo) {
                                 }
 
                                 override fun uploadFailed(msg: String?) {
+                                    ToastUtil.showDef("图片上传失败，请检查网络")
                                 }
 
                                 // The local path is replaced by the uploaded URL before posting,

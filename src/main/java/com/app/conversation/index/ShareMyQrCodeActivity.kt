@@ -93,9 +93,11 @@ class ShareMyQrCodeActivity : BaseActivity(), View.OnClickListener {
                             this@ShareMyQrCodeActivity,
                             userInfo.friend_me.toMoneyFormat()
                         ) { mstr ->
+                            val shown = findViewById<TextView>(R.id.text_money_value).text
                             findViewById<TextView>(R.id.text_money_value).text = "￥${mstr}"
 
-                            // The label shows the new amount before the request is sent.
+                            // The label shows the new amount before the request is sent, and
+                            // the old one again if the request fails.
                             lifecycleScope.launch {
                                 val map = mutableMapOf<String, Any>(
                                     ParamsKey.ucode to BaseApplication.userCode,
@@ -116,6 +118,8 @@ class ShareMyQrCodeActivity : BaseActivity(), View.OnClickListener {
                                     }
 
                                     override fun onError(t: Throwable) {
+                                        // Not saved: the label goes back to the amount it showed.
+                                        findViewById<TextView>(R.id.text_money_value).text = shown
                                     }
 
                                 })
@@ -205,9 +209,10 @@ class ShareMyQrCodeActivity : BaseActivity(), View.OnClickListener {
                     // Corner radius is set to 0 before the snapshot so the saved image has square
                     // corners; it stays 0 afterwards.
                     findViewById<CardView>(R.id.card_code).radius = 0f
+                    // The card is drawn here on the main thread; only the file work runs on IO.
+                    val bitmap = createSaveBitmap()
                     lifecycleScope.launch(Dispatchers.IO) {
                         val imgUrl = FileUtils.getImageFileSavePath()
-                        val bitmap = createSaveBitmap()
                         FileUtils.saveBitmapToFile(bitmap, imgUrl)
                         FileUtils.sendFileScanner(imgUrl)
                         withContext(Dispatchers.Main) {

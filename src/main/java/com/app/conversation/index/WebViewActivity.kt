@@ -141,7 +141,10 @@ class WebViewActivity: BaseActivity() {
     }
 
     override fun onDestroy() {
+        val web = webView
         (window.decorView as ViewGroup).removeAllViews()
+        // Destroyed once detached, so its page, timers and scripts stop here.
+        web.destroy()
         super.onDestroy()
     }
 

@@ -151,12 +151,12 @@ class WithdrawFragment : Fragment(R.layout.fragment_withdraw) {
             }
 
             findViewById<Button>(R.id.btn_withdraw)?.setOnClickListener {
-                // Entered amount is scaled by 100 before comparing with the balance and sending
-                val vaild = findViewById<EditText>(R.id.edit_money)?.text.toString().toFloatValue() * 100.0F
+                // Entered amount is scaled by 100 and rounded to whole fen before comparing with the
+                // balance and sending: "4.2" gives 419.99997, taken as 420.
+                val vaild = Math.round(findViewById<EditText>(R.id.edit_money)?.text.toString().toFloatValue() * 100.0F)
                 // Only amounts strictly between zero and the balance are sent, so withdrawing the
-                // full balance is rejected. The float product is rounded to whole fen: "4.2"
-                // gives 419.99997, sent as "420".
-                if (vaild > 0 && vaild < args.cash) cashViewModel.withdraw(Math.round(vaild).toString())
+                // full balance is rejected.
+                if (vaild > 0 && vaild < args.cash) cashViewModel.withdraw(vaild.toString())
                 else ToastUtil.showDef(getString(R.string.tips_vaild_cash_withdraw))
             }
         }

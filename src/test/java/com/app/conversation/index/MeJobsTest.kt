@@ -154,6 +154,21 @@ class MeJobsTest : AppTestBase() {
     }
 
     @Test
+    fun aPriceTheServerRefusesIsNotShownAsSaved() {
+        val main = meTab("13800001221", "Pricey")
+        click(main, R.id.text_share_card)
+        val card = open(ShareMyQrCodeActivity::class.java, shadowOf(main).nextStartedActivity)
+        waitFor("the QR code") { card.findViewById<ImageView>(R.id.iv_qr_code)!!.drawable is BitmapDrawable }
+        val before = text(card, R.id.text_money_value)
+        click(card, R.id.text_edit)
+        server.failNext("user/profile/friend_me", 200)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_money)!!.setText("8.5")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm)!!.performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "服务器繁忙，请稍后再试" }
+        assertEquals(before, text(card, R.id.text_money_value))
+    }
+
+    @Test
     fun thePriceAndTheSwitchReachTheServer() {
         val me = signIn("13800001203", "Social")
         val social = open(SocialActivity::class.java)
@@ -223,6 +238,18 @@ class MeJobsTest : AppTestBase() {
                 ?.itemView?.findViewById<TextView>(R.id.text_money)?.text?.toString() == "-4.20"
         }
         assertEquals("5.80", text(again, R.id.text_amount))
+    }
+
+    @Test
+    fun theWholeBalanceIsRefused() {
+        server.setWalletBalance(signIn("13800001222", "Whole"), 420)
+        val cash = open(CashActivity::class.java)
+        waitFor("the balance") { text(cash, R.id.text_amount) == "4.20" }
+        click(cash, R.id.text_right)
+        waitFor("the withdraw screen") { cash.findViewById<View>(R.id.btn_withdraw) != null }
+        type(cash, R.id.edit_money, "4.2")
+        click(cash, R.id.btn_withdraw)
+        assertEquals(cash.getString(R.string.tips_vaild_cash_withdraw), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

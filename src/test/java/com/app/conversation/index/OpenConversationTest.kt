@@ -19,12 +19,16 @@ import com.app.conversation.AppTestBase
 import com.app.conversation.R
 import com.app.conversation.adapter.DiscoveryListAdapter
 import com.app.conversation.bean.GroupBean
+import com.app.conversation.bean.SimpleGroupBean
 import com.app.conversation.constant.ParamsKey
+import com.app.conversation.http.RequestState
 import com.app.conversation.utils.SPUtils
 import com.yalantis.ucrop.UCrop
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -217,5 +221,45 @@ class OpenConversationTest : AppTestBase() {
         waitFor("the report to be taken") { report.isFinishing }
         // reporter, target kind (1: a conversation), target, the reason's type, the text
         assertEquals(listOf("$me 1 $gid 3 lewd pictures"), server.reports())
+    }
+
+    @Test
+    fun anEditTheServerFailsLeavesTheFormOpen() {
+        val me = signIn("13800000071", "Editor")
+        val gid = server.createGroup(me, "Anglers", 0)
+        val edit = open(OpenConversationActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OpenConversationActivity::class.java)
+            .putExtra(ParamsKey.group_info, SimpleGroupBean(gid, "Anglers", "", "", 0, "2")))
+        settle(200)
+        server.failNext("im/groups/update", 500)
+        form(edit).findViewById<View>(R.id.text_right)!!.performClick()
+        waitFor("the update's answer") { edit.viewModel.updateGroupResult.value?.status.let { it != null && it != RequestState.Status.Loading } }
+        assertEquals(RequestState.Status.Error, edit.viewModel.updateGroupResult.value!!.status)
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun aCreateTheServerFailsEndsInAnError() {
+        signIn("13800000072", "Founder")
+        val vm = open(OpenConversationActivity::class.java).viewModel
+        server.failNext("im/groups/create", 500)
+        vm.createConversation(3, "Anglers", "", 2, "", 0, "")
+        waitFor("the error") { vm.createConversationResult.value?.status == RequestState.Status.Error }
+    }
+
+    @Test
+    fun afterAddingAMemberTheAddAvatarOpensOneChooser() {
+        val me = signIn("13800000081", "Host")
+        val gil = server.createUser("13800000082", "secret1", "Gil")
+        val screen = settings(server.createGroup(me, "Rowers", 0))
+        val avatars = { screen.findViewById<RecyclerView>(R.id.list_member)!! }
+        waitFor("the add-member avatar") { avatars().childCount == 2 }
+        tap(avatars(), 1)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(ParamsKey.select_list, arrayListOf(gil)))
+        waitFor("Gil among the members") { avatars().childCount == 3 }
+        tap(avatars(), 2)
+        assertNotNull(shadowOf(screen).nextStartedActivityForResult)
+        assertNull(shadowOf(screen).nextStartedActivityForResult)
+        assertEquals(1, avatars().itemDecorationCount)
     }
 }
