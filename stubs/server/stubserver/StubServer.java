@@ -463,6 +463,13 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** Revokes the storage keys handed out so far: uploads signed with them are refused. */
+    public void revokeStorageKeys() {
+        synchronized (store) {
+            store.ossKeys.clear();
+        }
+    }
+
     /** Reports made, as "reporterUid rtype themeId reportType reason". */
     public List<String> reports() {
         synchronized (store) {

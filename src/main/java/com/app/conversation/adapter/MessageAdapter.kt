@@ -59,9 +59,10 @@ class MessageAdapter(list: MutableList<MessageBean>) :
     }
 
     private fun bindMyView(itemView: View?, data: MessageBean?) {
-        // Rows are recycled, so play and progress are hidden first. Each branch then turns on only
-        // what it needs.
+        // Rows are recycled, so play, progress and the row's click are cleared first. Each branch
+        // then turns on only what it needs.
         itemView?.run {
+            setOnClickListener(null)
             val avatar = findViewById<ImageView>(R.id.iv_avatar)
             avatar.loadUserAvatar(data?.userAvatar)
             val play = findViewById<ImageView>(R.id.iv_play)
@@ -161,6 +162,8 @@ class MessageAdapter(list: MutableList<MessageBean>) :
 
     private fun bindViewOthers(itemView: View?, data: MessageBean?) {
         itemView?.run {
+            // A recycled row may still carry an image or video click.
+            setOnClickListener(null)
             val textContent = findViewById<TextView>(com.app.conversation.R.id.text_content)
             val imageView = findViewById<ImageView>(com.app.conversation.R.id.iv_image)
             val play = findViewById<ImageView>(com.app.conversation.R.id.iv_play)
@@ -246,8 +249,8 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         itemView?.run {
             when (data?.ctype) {
                 ConstantValue.TYPE_CODE_CREATE_GROUP -> {
-                    // The row is set visible again because a recycled view may have been hidden by
-                    // the else branch.
+                    // The row is set visible again (as for 9 below) because a recycled view may have
+                    // been hidden by the else branch.
                     visibility = View.VISIBLE
                     val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)
                     val notifyFirst = findViewById<TextView>(R.id.text_notify_first)
@@ -264,6 +267,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                     }
                 }
                 9 -> {
+                    visibility = View.VISIBLE
                     val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)
                     val notifyFirst = findViewById<TextView>(R.id.text_notify_first)
                     notifyFirst.text = contentTime

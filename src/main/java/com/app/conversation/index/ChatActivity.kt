@@ -57,10 +57,13 @@ class ChatActivity : BaseActivity() {
         // A gid inside the parcelled group wins over the plain gid extra. If neither is present,
         // the fragment gets an empty string.
         val fragment = MessageFragment.newInstance(group?.gid ?: gid)
-        supportFragmentManager.beginTransaction().add(
-            R.id.frame_container,
-            fragment
-        ).commit()
+        // A recreated screen already has its restored fragment.
+        if (supportFragmentManager.findFragmentById(R.id.frame_container) == null) {
+            supportFragmentManager.beginTransaction().add(
+                R.id.frame_container,
+                fragment
+            ).commit()
+        }
         // The title is only drawn here when a GroupBean was passed. Otherwise it waits for
         // groupDetails to arrive.
         group?.let { initTitle(it) }

@@ -247,7 +247,8 @@ class MessageFragment : Fragment() {
         viewModel.msgList.observe(viewLifecycleOwner, Observer<List<MessageBean>> {
             // An empty adapter means this is the first page, so it replaces the data and jumps to
             // the newest message. Any later page is older history from pull-to-refresh and is
-            // prepended at 0, which is also the only place the refresh indicator is completed.
+            // prepended at 0. Either can answer a pull, so the refresh indicator is completed first.
+            ptr_layout.refreshComplete()
             if (adapter.getData().isEmpty()) {
                 adapter.setNewData(it)
                 viewModel.setMessagesRead(gid)
@@ -255,7 +256,6 @@ class MessageFragment : Fragment() {
                     list_message.scrollToPosition(adapter.itemCount - 1)
                 }
             } else {
-                ptr_layout.refreshComplete()
                 adapter.addData(0, it)
             }
         })
@@ -372,8 +372,9 @@ class MessageFragment : Fragment() {
 
             }
 
-            override fun uploadFailed(msg: String?) {
-
+            override fun uploadFailed(error: String?) {
+                // Handled as a failed send: the item is removed and the reason shown.
+                EventBus.getDefault().post(MsgSendResultEvent(msg.fake_id!!, false, null, error))
             }
 
         })

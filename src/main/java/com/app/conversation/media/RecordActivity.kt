@@ -21,6 +21,8 @@ class RecordActivity : BaseActivity(), AudioManager.OnAudioFocusChangeListener {
     // Guards both stop paths, the button's stopRecord and the progress end, so only the first one
     // to run stops the recording; each resets it to false.
     var isRecording = false
+    // The delayed stop of a too-short take; a new take runs it first, so it cannot stop the new one.
+    private var discardShortTake: Runnable? = null
 
     override fun onAudioFocusChange(focusChange: Int) {
     }
@@ -80,6 +82,7 @@ class RecordActivity : BaseActivity(), AudioManager.OnAudioFocusChangeListener {
         }
         btn_record.recordListener = object : RecordButton.RecordListener {
             override fun startRecord() {
+                discardShortTake?.let { camera_view.removeCallbacks(it); it.run() }
                 this@RecordActivity.isRecording = true
 
                 (getSystemService(Service.VIBRATOR_SERVICE) as Vibrator).vibrate(500)
@@ -101,10 +104,11 @@ class RecordActivity : BaseActivity(), AudioManager.OnAudioFocusChangeListener {
                         // Too short: stop after a delay and discard the file
                         camera_view.postDelayed(object : Runnable {
                             override fun run() {
+                                discardShortTake = null
                                 camera_view.stopRecord(null)
                                 camera_view.deleteFile()
                             }
-                        }, 1000L)
+                        }.also { discardShortTake = it }, 1000L)
                     }
                 }
 

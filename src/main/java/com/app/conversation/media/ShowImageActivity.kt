@@ -35,7 +35,8 @@ class ShowImageActivity : BaseActivity() {
             return
         }
 
-        supportFragmentManager.beginTransaction()
+        // A recreated screen already has its restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.frame_container, ShowImageFragment.newInstance(imageUrls, position))
             .commit()
     }

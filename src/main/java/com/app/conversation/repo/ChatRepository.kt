@@ -84,6 +84,7 @@ class ChatRepository(private val messageDao: MessageDao) {
     fun sendMessageFailed(fakeId: String) {
         val data = messageDao.getMessageByFakeId(fakeId)
         data?.let {
+            it.status = MessageBean.FAILED
             messageDao.updateMessage(it)
         }
     }

@@ -6,12 +6,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.conversation.AppTestBase
 import com.app.conversation.R
+import com.app.conversation.adapter.MessageAdapter
+import com.app.conversation.base.BaseApplication
+import com.app.conversation.bean.Content
 import com.app.conversation.bean.MessageBean
+import `in`.srain.cube.views.ptr.PtrFrameLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -115,5 +121,39 @@ class ChatActivityTest : AppTestBase() {
             Thread.sleep(2)
         }
         assertEquals((1..30).map { "line $it" }, texts())
+    }
+
+    @Test
+    fun aPullAfterAFailedFirstPageEnds() {
+        val owner = server.createUser("13900000007", "secret7", "Owner")
+        val gid = server.createGroup(owner, "Quiet club", 0)
+        signIn("13900000008", "Me")
+        val pages = server.handled("im/groups/msg")
+        server.failNext("im/groups/msg", 500)
+        val chat = open(ChatActivity::class.java, ChatActivity.intent(RuntimeEnvironment.getApplication(), gid))
+        waitFor("the failed first page") { server.handled("im/groups/msg") > pages }
+        settle(300)
+        assertTrue(messages(chat).isEmpty())
+        // No animation: the pull layout's scrolls repost themselves while the test's clock stands.
+        val ptr = chat.findViewById<PtrFrameLayout>(R.id.ptr_layout)!!.apply { setDurationToClose(0); setDurationToCloseHeader(0) }
+        ptr.autoRefresh(true, 0)
+        assertTrue(ptr.isRefreshing)
+        waitFor("the pull to end") { !ptr.isRefreshing }
+        assertTrue(messages(chat).isNotEmpty())
+    }
+
+    @Test
+    fun aRowReusedForATextDropsTheMediaClick() {
+        val adapter = MessageAdapter(arrayListOf())
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        for (user in listOf(BaseApplication.userId, "someone else")) {
+            fun msg(ctype: Int) = MessageBean("m$ctype", user, ctype, "Ann", "g", 1L, null).also { it.data = Content("hi", null) }
+            adapter.setNewData(mutableListOf(msg(MessageBean.IMAGE_MESSAGE), msg(MessageBean.TEXT_MESSAGE)))
+            val row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
+            adapter.onBindViewHolder(row, 0)
+            assertTrue(row.itemView.hasOnClickListeners())
+            adapter.onBindViewHolder(row, 1)
+            assertFalse(user, row.itemView.hasOnClickListeners())
+        }
     }
 }

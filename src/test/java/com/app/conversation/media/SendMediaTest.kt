@@ -2,6 +2,7 @@ package com.app.conversation.media
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -24,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -151,5 +153,49 @@ class SendMediaTest : AppTestBase() {
         settle(1500)
         assertNull(shadowOf(record).nextStartedActivity)
         assertTrue(record.cacheDir.listFiles()!!.none { it.name.startsWith("record_") })
+    }
+
+    @Test
+    fun anImageWhoseUploadFailsLeavesTheChat() {
+        val me = signIn("13600000005", "Me")
+        val gid = server.makeFriends(server.createUser("13600000006", "secret6", "Friend"), me)
+        val photo = File(camera, "refused.jpg").apply { writeBytes(ByteArray(1024)) }
+        val keys = server.handled("base/upload/oss_token")
+        val chat = openChat(gid)
+        waitFor("the storage key") { server.handled("base/upload/oss_token") > keys }
+        server.revokeStorageKeys()
+        chat.findViewById<View>(R.id.text_image)!!.performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(ParamsKey.select_result, arrayListOf(photo.absolutePath)))
+        assertEquals(MessageBean.IMAGE_MESSAGE, messages(chat).last().ctype)
+        waitFor("the refused image out of the chat", 20_000) { messages(chat).none { it.ctype == MessageBean.IMAGE_MESSAGE } }
+    }
+
+    @Test
+    fun aNewTakeRightAfterATooShortOneIsKept() {
+        System.setProperty("app.camera.video", File(camera, "take.mp4").apply { writeBytes(ByteArray(4096)) }.absolutePath)
+        val record = open(RecordActivity::class.java)
+        val button = record.findViewById<View>(R.id.btn_record)!!
+        fun press(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        press(MotionEvent.ACTION_DOWN)
+        press(MotionEvent.ACTION_UP)
+        settle(300)
+        press(MotionEvent.ACTION_DOWN)
+        settle(3500)
+        press(MotionEvent.ACTION_UP)
+        assertEquals(RecordPreviewActivity::class.java.name, shadowOf(record).nextStartedActivityForResult?.intent?.component?.className)
+    }
+
+    @Test
+    fun theImageViewerRecreatedKeepsOnePager() {
+        val intent = Intent(app, ShowImageActivity::class.java)
+            .putStringArrayListExtra(ParamsKey.select_list, arrayListOf(File(camera, "one.jpg").absolutePath))
+        val screen = Robolectric.buildActivity(ShowImageActivity::class.java, intent).setup().recreate()
+        try {
+            assertEquals(1, screen.get().findViewById<FrameLayout>(R.id.frame_container)!!.childCount)
+        } finally {
+            screen.pause().stop().destroy()
+        }
     }
 }

@@ -165,6 +165,14 @@ class LocalStoreTest : AppTestBase() {
     }
 
     @Test
+    fun aFailedSendIsRecordedOnTheStoredMessage() {
+        val gid = "g-" + UUID.randomUUID()
+        val pending = message(gid, "$gid-1", 1_600_000_000_000L, "pending").also { it.fake_id = "fake-$gid"; it.status = MessageBean.SENDING }
+        io { chats.insertMessages(pending); chats.sendMessageFailed("fake-$gid") }
+        assertEquals(MessageBean.FAILED, io { chats.getMessageByFakeId("fake-$gid") }?.status)
+    }
+
+    @Test
     fun contactsAreReplacedOnSyncAndFoundByUid() {
         val uid = "u-" + UUID.randomUUID()
         // The sync stores the friends the server returns through this DAO, as ContactsRepository.syncFriends does.
