@@ -265,7 +265,7 @@ class SelectPhotoFragment : Fragment() {
                 return CursorLoader(
                     activity!!, Media.EXTERNAL_CONTENT_URI,
                     IMAGE_PROJECTION,
-                    (IMAGE_PROJECTION[3] + ">0 AND " + IMAGE_PROJECTION[2] + "=? OR " + IMAGE_PROJECTION[2] + "=? OR " + IMAGE_PROJECTION[2] + "=? "),
+                    (IMAGE_PROJECTION[3] + ">0 AND (" + IMAGE_PROJECTION[2] + "=? OR " + IMAGE_PROJECTION[2] + "=? OR " + IMAGE_PROJECTION[2] + "=?)"),
                     arrayOf("image/jpeg", "image/png", "image/gif"),
                     IMAGE_PROJECTION[1] + " DESC"
                 )
@@ -368,11 +368,10 @@ class SelectPhotoFragment : Fragment() {
                 if (TextUtils.isEmpty(data?.path)) {
                     adapter.setNewData(images)
                 } else {
-                    // Matches on folder name, so directories with the same name under different
-                    // parents are shown together. The camera tile's empty folder name keeps it
-                    // out.
+                    // Matches on the folder's path, as the folders were built. The camera tile's
+                    // drawable id has no parent, which keeps it out.
                     val imgs = images.filter {
-                        it.folderName == data?.name
+                        File(it.path.toString()).parent == data?.path
                     }
                     // A folder with no matching photos leaves the current list on screen.
                     if (imgs.isNotEmpty()) {

@@ -55,8 +55,9 @@ class SelectVideoAdapter(dataList: MutableList<VideoBean>) : BaseMultiItemQuickA
             if (item != null && item.size == 0L) {
                 item.size = FileUtils.getFileSize(item.path.toString())
             }
-            // A zero duration skips both the label and the dimming check.
+            // A zero duration clears the label and skips the dimming check.
             if (item?.duration == 0L) {
+                helper?.setText(R.id.text_duration, "")
                 return
             }
             helper?.setText(R.id.text_duration, item?.duration?.timeToStr())

@@ -46,7 +46,7 @@ class SelectVideoFragment : Fragment() {
                 } else {
                     val list = ArrayList<VideoBean>()
                     videos.forEach {
-                        if (it.parentName == data?.name) {
+                        if (File(it.path.toString()).parent == data?.path) {
                             list.add(it)
                         }
                     }
@@ -151,7 +151,7 @@ class SelectVideoFragment : Fragment() {
                         val parentFile = image.parentFile
                         var folder: FolderBean? = null
                         // Folders are matched by absolute parent path, so two directories with the
-                        // same name stay separate here, while chooseFolder filters by name.
+                        // same name stay separate, here and in chooseFolder.
                         for (f in folders) {
                             if (f.path == parentFile.absolutePath) {
                                 folder = f

@@ -96,9 +96,8 @@ class OssUploadHelper {
         if (null != t) {
             // Assignment happens inside a coroutine, so ossToken and ossUploader may still be null
             // right after this returns. An upload started at that moment triggers another token
-            // request.
+            // request. ossToken is set last, so a token that upload sees has its uploader.
             GlobalScope.launch {
-                ossToken = t
                 ossUploader = OssUploader.getInstance(
                     BaseApplication.appContext,
                     t!!.bucket,
@@ -119,6 +118,7 @@ class OssUploadHelper {
                         )
                     }
                 })
+                ossToken = t
             }
         }
     }

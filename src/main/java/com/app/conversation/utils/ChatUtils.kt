@@ -16,11 +16,11 @@ object ChatUtils {
         }
 
         10001 -> {
-            "${msg.nickName}:${BaseApplication.appContext.getString(R.string.text_image_message)}"
+            "${msg.nickName?.let { "$it:" } ?: ""}${BaseApplication.appContext.getString(R.string.text_image_message)}"
         }
 
         10002 -> {
-            "${msg.nickName}:${BaseApplication.appContext.getString(R.string.text_video_message)}"
+            "${msg.nickName?.let { "$it:" } ?: ""}${BaseApplication.appContext.getString(R.string.text_video_message)}"
         }
 
         else -> {
