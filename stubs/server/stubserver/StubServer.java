@@ -539,6 +539,7 @@ public final class StubServer implements Closeable {
                 store.expireRequests();
                 Integer failed = failing.remove(path);
                 if (failed != null) {
+                    handled.merge(path, 1, Integer::sum);
                     log(method + " /" + path + " -> HTTP " + failed + ", failed as asked");
                     return dated(new MockResponse().setResponseCode(failed).setHeader("Content-Type", "application/json; charset=utf-8")
                             .setBody(envelope(1, "服务器繁忙，请稍后再试", JsonNull.INSTANCE)));
