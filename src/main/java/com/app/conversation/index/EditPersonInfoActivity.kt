@@ -29,7 +29,8 @@ class EditPersonInfoActivity : BaseActivity() {
         // A missing extra falls back to an empty UserInfoBean, so the fragment never receives
         // null.
         val userInfo = intent.getParcelableExtra<UserInfoBean>(ParamsKey.userInfo)
-        supportFragmentManager.beginTransaction()
+        // A recreated screen already has its restored fragment.
+        if (supportFragmentManager.findFragmentById(R.id.frame_container) == null) supportFragmentManager.beginTransaction()
             .add(R.id.frame_container, PersonInfoEditFragment.newInstance(userInfo ?: UserInfoBean()))
             .commit()
 

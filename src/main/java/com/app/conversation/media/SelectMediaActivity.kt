@@ -46,6 +46,8 @@ class SelectMediaActivity : BaseActivity() {
                     // With no select_type, or a type other than the two constants, nothing is
                     // shown.
                     if (!containsKey(ParamsKey.select_type)) return@apply
+                    // A recreated screen already has its restored fragment.
+                    if (supportFragmentManager.findFragmentById(R.id.frame_container) != null) return@apply
                     val type = getInt(ParamsKey.select_type)
                     when (type) {
                         TYPE_SELECT_PHOTO -> {

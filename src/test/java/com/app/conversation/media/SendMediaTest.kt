@@ -18,6 +18,7 @@ import com.app.conversation.R
 import com.app.conversation.bean.MessageBean
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.index.ChatActivity
+import com.app.conversation.index.EditPersonInfoActivity
 import com.app.conversation.index.MessageFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -188,14 +189,17 @@ class SendMediaTest : AppTestBase() {
     }
 
     @Test
-    fun theImageViewerRecreatedKeepsOnePager() {
-        val intent = Intent(app, ShowImageActivity::class.java)
+    fun theImageViewerPickerAndProfileEditorRecreatedKeepOneFragment() {
+        val viewer = Intent(app, ShowImageActivity::class.java)
             .putStringArrayListExtra(ParamsKey.select_list, arrayListOf(File(camera, "one.jpg").absolutePath))
-        val screen = Robolectric.buildActivity(ShowImageActivity::class.java, intent).setup().recreate()
-        try {
-            assertEquals(1, screen.get().findViewById<FrameLayout>(R.id.frame_container)!!.childCount)
-        } finally {
-            screen.pause().stop().destroy()
+        for (intent in listOf(viewer, SelectMediaActivity.getIntent(app, SelectMediaActivity.TYPE_SELECT_PHOTO),
+                Intent(app, EditPersonInfoActivity::class.java))) {
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().recreate()
+            try {
+                assertEquals(intent.component!!.className, 1, screen.get().findViewById<FrameLayout>(R.id.frame_container)!!.childCount)
+            } finally {
+                screen.pause().stop().destroy()
+            }
         }
     }
 }
