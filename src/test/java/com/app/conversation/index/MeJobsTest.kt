@@ -131,12 +131,17 @@ class MeJobsTest : AppTestBase() {
         assertArrayEquals(photo.readBytes(), server.`object`(avatar))
     }
 
-    @Test
-    fun theQrCardDecodesToTheUsersCodeAndSavesAsAnImage() {
-        val main = meTab("13800001202", "Card")
+    private fun openCard(tel: String, nickname: String): ShareMyQrCodeActivity {
+        val main = meTab(tel, nickname)
         click(main, R.id.text_share_card)
         val card = open(ShareMyQrCodeActivity::class.java, shadowOf(main).nextStartedActivity)
         waitFor("the QR code") { card.findViewById<ImageView>(R.id.iv_qr_code)!!.drawable is BitmapDrawable }
+        return card
+    }
+
+    @Test
+    fun theQrCardDecodesToTheUsersCodeAndSavesAsAnImage() {
+        val card = openCard("13800001202", "Card")
         val qr = decodeQr((card.findViewById<ImageView>(R.id.iv_qr_code)!!.drawable as BitmapDrawable).bitmap)
         val code = qr.substringAfter("share=")
         val answer = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "base/code/decode?code=$code").build()).execute()
@@ -155,10 +160,7 @@ class MeJobsTest : AppTestBase() {
 
     @Test
     fun aPriceTheServerRefusesIsNotShownAsSaved() {
-        val main = meTab("13800001221", "Pricey")
-        click(main, R.id.text_share_card)
-        val card = open(ShareMyQrCodeActivity::class.java, shadowOf(main).nextStartedActivity)
-        waitFor("the QR code") { card.findViewById<ImageView>(R.id.iv_qr_code)!!.drawable is BitmapDrawable }
+        val card = openCard("13800001221", "Pricey")
         val before = text(card, R.id.text_money_value)
         click(card, R.id.text_edit)
         server.failNext("user/profile/friend_me", 200)
