@@ -38,6 +38,7 @@ class ContactListAdapter(
                 when (it.friend > 0) {
                     true -> {
                         actionTextView?.background = null
+                        actionTextView?.setOnClickListener(null)
                         actionTextView?.text = mContext.getString(R.string.text_already_add)
                         actionTextView?.setTextColor(
                             ContextCompat.getColor(
@@ -101,6 +102,10 @@ class ContactListAdapter(
                     true -> checkBox?.visibility = View.GONE
                     else -> {
                         if (checkBox != null) {
+                            // A recycled row shows this item's selection; its old listener is
+                            // dropped first so that setting it changes no other item.
+                            checkBox.setOnCheckedChangeListener(null)
+                            checkBox.isChecked = item.isSelected
                             // Each toggle rebuilds the selection from every item in data. The
                             // listener therefore gets the full current selection, which may be
                             // empty, rather than just the change.

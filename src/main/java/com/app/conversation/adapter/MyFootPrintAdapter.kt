@@ -63,13 +63,12 @@ class MyFootPrintAdapter : PagingDataAdapter<FootPrintBean, MyFootPrintAdapter.F
                 ) itemView.context.getString(R.string.tips_no_desc) else data?.info
 
             itemView.findViewById<Button>(R.id.btn_delete).setOnClickListener {
-                // Expects the row to be bound to a loaded item. A row bound to null throws here
-                // when tapped.
-                onItemClickListener?.onDelete(data!!)
+                // A row bound to null (its page not loaded yet) ignores the tap.
+                data?.let { onItemClickListener?.onDelete(it) }
             }
             itemView.findViewById<ConstraintLayout>(R.id.layout_root)
                 .setOnClickListener {
-                    onItemClickListener?.onItemClick(data!!)
+                    data?.let { onItemClickListener?.onItemClick(it) }
                 }
         }
     }

@@ -35,9 +35,10 @@ class AddFriendActivity : BaseActivity() {
         if (puidIntent != null) {
             viewModel.addFriendDistance(puidIntent)
         }
-        // Each emission calls add(), not replace(). A second emission stacks another fragment in
-        // frame_container.
+        // A fragment already in frame_container (one restored after a recreation) stays, and the
+        // result is not shown again.
         viewModel.addFriendBean.observe(this, Observer {
+            if (supportFragmentManager.findFragmentById(R.id.frame_container) != null) return@Observer
             // A distance above 50 shows the paid request screen instead of the plain one
             if (it.distance > 50){
                 // Missing extras fall back to defaults: puid and mfrom become "", and mtype

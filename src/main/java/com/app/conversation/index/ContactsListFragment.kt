@@ -49,27 +49,31 @@ class ContactsListFragment : BaseFragment(R.layout.fragment_contacts_list) {
         requireView().findViewById<LinearLayout>(R.id.layout_head_view).also {
             (it.layoutParams as LinearLayout.LayoutParams).topMargin = requireContext().getStatusBarHeight()
         }
-        childFragmentManager.beginTransaction()
-            .add(R.id.frame_new_friend, NewFriendFragment())
-            .commit()
+        // A NewFriendFragment kept or restored by the child fragment manager stays.
+        if (childFragmentManager.findFragmentById(R.id.frame_new_friend) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.frame_new_friend, NewFriendFragment())
+                .commit()
+        }
 
 
-        // True adds the app contact list to frame_container, false adds the empty view.
+        // True puts the app contact list in frame_container, false the empty view, in place of
+        // what it held.
         viewModel.hasContacts.observe(viewLifecycleOwner){
             if(it){
                 childFragmentManager.beginTransaction()
-                    .add(R.id.frame_container,ContactsFragment.newInstance(ContactBean.TYPE_APP_CONTACT))
+                    .replace(R.id.frame_container,ContactsFragment.newInstance(ContactBean.TYPE_APP_CONTACT))
                     .commit()
             }else{
                 childFragmentManager.beginTransaction()
-                    .add(R.id.frame_container, EmptyContactFragment())
+                    .replace(R.id.frame_container, EmptyContactFragment())
                     .commit()
             }
         }
 
-        // Enabled from the start; back finishes the whole host activity instead of popping child
-        // fragments.
-        activity?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(true) {
+        // Enabled while the view is started; back finishes the whole host activity instead of
+        // popping child fragments.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 activity?.finish()
             }

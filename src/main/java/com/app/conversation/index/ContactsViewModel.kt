@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.ContactBean
@@ -23,8 +24,11 @@ import kotlinx.coroutines.launch
 class ContactsViewModel(private val repository: ContactsRepository) : ViewModel() {
     val updateList = MutableLiveData<List<ContactBean>>()
     val addFriendResult = MutableLiveData<RequestState<String>>()
-    var hasContacts: LiveData<Boolean> = liveData(Dispatchers.IO) {
-        emit(repository.hasContacts())
+    private val hasContactsCheck = MutableLiveData(Unit)
+    val hasContacts: LiveData<Boolean> = hasContactsCheck.switchMap {
+        liveData(Dispatchers.IO) {
+            emit(repository.hasContacts())
+        }
     }
     val newFriendInfo: MutableLiveData<List<NewFriendInfo>> by lazy { MutableLiveData<List<NewFriendInfo>>() }
     val verifyResult: MutableLiveData<RequestState<Map<String, Any>>> by lazy { MutableLiveData<RequestState<Map<String, Any>>>() }
@@ -34,11 +38,8 @@ class ContactsViewModel(private val repository: ContactsRepository) : ViewModel(
     fun getContacts(type: Int) = repository.getContacts(type)
 
     fun regetHasContact() {
-        // This swaps in a new LiveData and leaves the old one alone, so observers of the previous
-        // hasContacts never see the new value and must observe this property again.
-        hasContacts = liveData(Dispatchers.IO) {
-            emit(repository.hasContacts())
-        }
+        // Runs the check again inside hasContacts, so its observers get the new value.
+        hasContactsCheck.value = Unit
     }
 
     // Looks up the numbers in batches of 100, one request per batch.

@@ -18,6 +18,8 @@ class UserPageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setStatusBarTran(true)
         setContentView(R.layout.activity_user_page)
+        // After a recreation the fragment manager restores the page itself.
+        if (savedInstanceState != null) return
         // A friendInfo extra takes precedence over the push and normal launch paths.
         val friendInfo = intent.getParcelableExtra<NewFriendInfo>(ParamsKey.friendInfo)
         if (friendInfo != null) {

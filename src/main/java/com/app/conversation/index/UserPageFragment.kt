@@ -105,13 +105,13 @@ class UserPageFragment : Fragment(R.layout.fragment_user_page) {
                             val mainFragment =
                                 OpenGroupFragment.newInstance("dialog_home", "0")
                             childFragmentManager.beginTransaction()
-                                .add(R.id.frame_group, mainFragment).commit()
+                                .replace(R.id.frame_group, mainFragment).commit()
                             requireView().findViewById<TextView>(R.id.tv_report).visibility = View.GONE
                         }else{
                             val mainFragment =
                                 OpenGroupFragment.newInstance("dialog_friend", uid)
                             childFragmentManager.beginTransaction()
-                                .add(R.id.frame_group, mainFragment).commit()
+                                .replace(R.id.frame_group, mainFragment).commit()
                             it.data?.group_info?.gid?.let {
                                 requireView().findViewById<ImageButton>(R.id.ic_edit).setImageResource(R.drawable.ic_bar_more_w)
                                 requireView().findViewById<ImageButton>(R.id.ic_edit).setOnClickListener {
@@ -350,6 +350,12 @@ class UserPageFragment : Fragment(R.layout.fragment_user_page) {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // A dialog still shown would leak its window.
+        loadingDialog.dismiss()
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -51,8 +51,11 @@ class PersoninfoFragment: Fragment(R.layout.fragment_submit_personinfo) {
             loginViewModel.register(it, args.code, args.tel)
         }
 
-        // The edit form starts from an empty UserInfoBean.
-        childFragmentManager.beginTransaction().add(R.id.frame_container, PersonInfoEditFragment.newInstance(UserInfoBean())).commit()
+        // The edit form starts from an empty UserInfoBean; one kept or restored by the child
+        // fragment manager stays.
+        if (childFragmentManager.findFragmentById(R.id.frame_container) == null) {
+            childFragmentManager.beginTransaction().add(R.id.frame_container, PersonInfoEditFragment.newInstance(UserInfoBean())).commit()
+        }
     }
 
 }

@@ -37,9 +37,9 @@ class ContactsRepository(private val contactDao: ContactDao) {
                 }.sortedBy { it.pinYin }
             }
         } else {
-            // The phonebook is read once when this LiveData becomes active; later phonebook
-            // changes are not pushed.
-            return liveData {
+            // The phonebook is read once, off the main thread, when this LiveData becomes active;
+            // later phonebook changes are not pushed.
+            return liveData(Dispatchers.IO) {
                 emit(getSystemContacts())
             }
         }

@@ -10,12 +10,14 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.ContactsContract
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -25,6 +27,7 @@ import com.app.conversation.R
 import com.app.conversation.adapter.ContactListAdapter
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.ContactBean
+import com.app.conversation.bean.event.LoginSuccessEvent
 import com.app.conversation.bean.event.LogoutEvent
 import com.app.conversation.constant.ConstantValue
 import com.app.conversation.constant.ParamsKey
@@ -38,6 +41,8 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
@@ -172,18 +177,22 @@ class FriendsTest : AppTestBase() {
         assertEquals(shown().filter { it in listOf("李娜", "孙丽", "王芳", "Zoe") }, headed)
     }
 
-    @Test
-    fun aPhoneBookNumberOfAUserIsMatchedAddedAndOtherNumbersInvited() {
-        signIn("13800000031", "Me")
-        val wang = server.createUser("13800000032", "secret", "王五")
-        shadowOf(app as Application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        // The device's phone book.
+    private fun phoneBook(vararg entries: Pair<String, String>) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
-        for ((name, number) in listOf("王五" to "138-0000 0032", "Nobody" to "139 0000 0099"))
+        for ((name, number) in entries)
             app.contentResolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContentValues().apply {
                 put(ContactsContract.Contacts.DISPLAY_NAME, name)
                 put(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
             })
+    }
+
+    @Test
+    fun aPhoneBookNumberOfAUserIsMatchedAddedAndOtherNumbersInvited() {
+        signIn("13800000031", "Me")
+        val wang = server.createUser("13800000032", "secret", "王五")
+        // The device's phone book.
+        phoneBook("王五" to "138-0000 0032", "Nobody" to "139 0000 0099")
         val screen = Robolectric.buildActivity(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_SYSYEM_CONTACT)).setup().get()
         waitFor("the matched and the unmatched number") { texts(screen, R.id.text_action) == listOf("邀请", "加好友") }
         assertEquals(listOf("Nobody", "王五"), texts(screen, R.id.text_name))
@@ -197,6 +206,79 @@ class FriendsTest : AppTestBase() {
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:13900000099", sms.dataString)
         assertEquals(app.getString(R.string.invite_sms_text), sms.getStringExtra("sms_body"))
+    }
+
+    @Test
+    fun aFriendsRowScrolledIntoViewInvitesNoOneAndTheBookIsReadOffTheMainThread() {
+        val me = signIn("13800000071", "Me")
+        server.makeFriends(me, server.createUser("13800000072", "secret", "Zed"))
+        phoneBook("Zed" to "13800000072", *(10..29).map { "Ann$it" to "139000000$it" }.toTypedArray())
+        val screen = open(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_SYSYEM_CONTACT))
+        waitFor("the numbers matched") { texts(screen, R.id.text_action).firstOrNull() == "邀请" }
+        assertNotEquals(Looper.getMainLooper().thread, PhoneBook.queriedOn)
+        // Scrolled a little at a time, so that rows are recycled.
+        repeat(50) { screen.findViewById<RecyclerView>(R.id.list_contacts)!!.scrollBy(0, 30) }
+        waitFor("Zed's row") { texts(screen, R.id.text_action).contains("已添加") }
+        view(screen, R.id.text_action, "已添加").performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun aTickedRowScrolledAwayLeavesTheRowsThatReplaceItUnticked() {
+        val me = signIn("13800000081", "Me")
+        (10..29).forEach { server.makeFriends(me, server.createUser("139000002$it", "secret", "F$it")) }
+        main()
+        waitFor("the friends synced") { runBlocking(Dispatchers.IO) { KoinJavaComponent.get(ContactsRepository::class.java).hasContacts() } }
+        val chooser = open(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_APP_CONTACT_CHOOSE))
+        val list = chooser.findViewById<RecyclerView>(R.id.list_contacts)!!
+        waitFor("the first row") { list.findViewHolderForAdapterPosition(0) != null }
+        val rows = { (0 until list.childCount).map { list.getChildAt(it) } }
+        rows()[0].findViewById<View>(R.id.checkbox_user)!!.performClick()
+        val first = rows()[0].findViewById<TextView>(R.id.text_name)!!.text.toString()
+        val ticked = mutableSetOf<String>()
+        repeat(50) {
+            list.scrollBy(0, 30)
+            rows().filter { it.findViewById<CheckBox>(R.id.checkbox_user)!!.isChecked }.forEach { ticked += it.findViewById<TextView>(R.id.text_name)!!.text.toString() }
+        }
+        assertEquals(setOf(first), ticked)
+    }
+
+    @Test
+    fun theContactsTabFollowsARefresh() {
+        val me = signIn("13800000091", "Me")
+        val kai = server.createUser("13800000092", "secret", "Kai")
+        val main = main().get()
+        waitFor("the WebSocket login") { server.isOnline(me) }
+        main.findViewById<View>(R.id.radio_contacts)!!.performClick()
+        waitFor("my list, empty") { views(main.window.decorView, R.id.text_search_contact).isNotEmpty() }
+        server.makeFriends(me, kai)
+        waitFor("Kai synced") { contact(kai) != null }
+        EventBus.getDefault().post(LoginSuccessEvent())
+        waitFor("Kai in place of the empty view") {
+            texts(main, R.id.text_name) == listOf("Kai") && views(main.window.decorView, R.id.text_search_contact).isEmpty()
+        }
+    }
+
+    @Test
+    fun myPageReloadedOrRecreatedAndARecreatedRequestFormShowOnce() {
+        val me = signIn("13800000101", "Me")
+        val page = Robolectric.buildActivity(UserPageActivity::class.java, UserPageActivity.intent(app, me)).setup()
+        waitFor("my page") { texts(page.get(), R.id.text_user_name) == listOf("Me") }
+        // Back from a saved edit, the profile reloads, and with it the group list.
+        val lists = server.handled("im/groups/lists")
+        view(page.get(), R.id.ic_edit).performClick()
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).nextStartedActivity, Activity.RESULT_OK, null)
+        waitFor("the group list reloaded") { server.handled("im/groups/lists") > lists }
+        assertEquals(1, page.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.count { it is OpenGroupFragment })
+        page.recreate()
+        waitFor("my page again") { texts(page.get(), R.id.text_user_name).contains("Me") }
+        assertEquals(listOf("Me"), texts(page.get(), R.id.text_user_name))
+
+        val add = Robolectric.buildActivity(AddFriendActivity::class.java, AddFriendActivity.intent(app, server.createUser("13800000102", "secret", "Far"), ConstantValue.ADD_FRIEND_BY_CARD, "")).setup()
+        waitFor("the request form") { views(add.get().window.decorView, R.id.btn_pay).isNotEmpty() }
+        add.recreate()
+        waitFor("the form again") { views(add.get().window.decorView, R.id.btn_pay).isNotEmpty() }
+        assertEquals(1, views(add.get().window.decorView, R.id.btn_pay).size)
     }
 
     @Test
@@ -283,6 +365,7 @@ class FriendsTest : AppTestBase() {
 
 /** The device's contacts provider, which Robolectric lacks: keeps the rows a test inserts and answers queries with them. */
 class PhoneBook : ContentProvider() {
+    companion object { @Volatile var queriedOn: Thread? = null }
     private val rows = mutableListOf<ContentValues>()
     override fun onCreate() = true
     override fun insert(uri: Uri, values: ContentValues?): Uri {
@@ -290,7 +373,7 @@ class PhoneBook : ContentProvider() {
         return ContentUris.withAppendedId(uri, rows.size.toLong())
     }
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-        MatrixCursor(arrayOf(*projection!!)).apply { rows.forEach { r -> addRow(projection.map { r.get(it) }) } }
+        MatrixCursor(arrayOf(*projection!!)).apply { queriedOn = Thread.currentThread(); rows.forEach { r -> addRow(projection.map { r.get(it) }) } }
     override fun getType(uri: Uri): String? = null
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0

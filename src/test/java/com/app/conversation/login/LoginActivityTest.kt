@@ -199,6 +199,21 @@ class LoginActivityTest : AppTestBase() {
     }
 
     @Test
+    fun theRecreatedPersonInfoScreenHoldsOneForm() {
+        val tel = "13900000041"
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        activity = screen.get()
+        view<CheckBox>(R.id.text_agreement).performClick()
+        requestCode(tel)
+        typeCode(server.lastSmsCode(tel)!!)
+        waitFor("the person info form") { shown(R.id.edit_name) }
+        activity = screen.recreate().get()
+        waitFor("the form again") { shown(R.id.edit_name) }
+        val personInfo = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        assertEquals(1, personInfo.childFragmentManager.fragments.size)
+    }
+
+    @Test
     fun passwordLoginAndAWrongPasswordRefusedWithTheServersMessage() {
         val tel = "13900000021"
         server.createUser(tel, "secret1", "Carol")
