@@ -48,7 +48,8 @@ class ContactsActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.text_title).text = getString(R.string.title_contact)
         }
-        supportFragmentManager.beginTransaction().add(
+        // A recreated screen already has its restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(
             R.id.frame_container, ContactsFragment.newInstance(type)
         ).commit()
 

@@ -260,7 +260,7 @@ class FriendsTest : AppTestBase() {
     }
 
     @Test
-    fun myPageReloadedOrRecreatedAndARecreatedRequestFormShowOnce() {
+    fun myPageReloadedOrRecreatedAndARecreatedRequestFormAndChooserShowOnce() {
         val me = signIn("13800000101", "Me")
         val page = Robolectric.buildActivity(UserPageActivity::class.java, UserPageActivity.intent(app, me)).setup()
         waitFor("my page") { texts(page.get(), R.id.text_user_name) == listOf("Me") }
@@ -279,6 +279,9 @@ class FriendsTest : AppTestBase() {
         add.recreate()
         waitFor("the form again") { views(add.get().window.decorView, R.id.btn_pay).isNotEmpty() }
         assertEquals(1, views(add.get().window.decorView, R.id.btn_pay).size)
+
+        val chooser = Robolectric.buildActivity(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_APP_CONTACT_CHOOSE, "")).setup().recreate()
+        assertEquals(1, chooser.get().supportFragmentManager.fragments.count { it is ContactsFragment })
     }
 
     @Test
