@@ -167,10 +167,13 @@ class SendMediaTest : AppTestBase() {
         server.revokeStorageKeys()
         chat.findViewById<View>(R.id.text_image)!!.performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult
+        val toasts = ShadowToast.shownToastCount()
+        // The app may not hold the key yet, and then the upload fails at once, before the test looks.
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(ParamsKey.select_result, arrayListOf(photo.absolutePath)))
-        assertEquals(MessageBean.IMAGE_MESSAGE, messages(chat).last().ctype)
-        waitFor("the refused image out of the chat", 20_000) { messages(chat).none { it.ctype == MessageBean.IMAGE_MESSAGE } }
+        waitFor("the refused image out of the chat, with why", 20_000) {
+            ShadowToast.shownToastCount() > toasts && messages(chat).none { it.ctype == MessageBean.IMAGE_MESSAGE }
+        }
     }
 
     @Test
