@@ -538,16 +538,11 @@ public final class StubServer implements Closeable {
                 if (path.startsWith("page/") || path.equals("share")) return dated(page(path, url));
                 store.expireRequests();
                 Integer failed = failing.remove(path);
-                if (failed != null) {
-                    handled.merge(path, 1, Integer::sum);
-                    log(method + " /" + path + " -> HTTP " + failed + ", failed as asked");
-                    return dated(new MockResponse().setResponseCode(failed).setHeader("Content-Type", "application/json; charset=utf-8")
-                            .setBody(envelope(1, "服务器繁忙，请稍后再试", JsonNull.INSTANCE)));
-                }
                 int code = 0;
                 String msg = "ok";
                 JsonElement data;
                 try {
+                    if (failed != null) throw new Api.Fail(1, "服务器繁忙，请稍后再试");
                     data = api.route(path, api.new Call(req));
                     if (data == null) {
                         log(method + " /" + path + ": no such endpoint");
@@ -559,8 +554,8 @@ public final class StubServer implements Closeable {
                     data = JsonNull.INSTANCE;
                 }
                 handled.merge(path, 1, Integer::sum);
-                log(method + " /" + path + " -> " + code + (code == 0 ? "" : " " + msg));
-                return dated(new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
+                log(method + " /" + path + " -> " + (failed == null ? "" : "HTTP " + failed + ", failed as asked: ") + code + (code == 0 ? "" : " " + msg));
+                return dated(new MockResponse().setResponseCode(failed == null ? 200 : failed).setHeader("Content-Type", "application/json; charset=utf-8")
                         .setBody(envelope(code, msg, data)));
             }
         } catch (RuntimeException e) {
