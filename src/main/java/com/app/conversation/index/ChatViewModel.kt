@@ -84,10 +84,10 @@ class ChatViewModel(private val repository: ChatRepository) : ViewModel() {
             // The payload depends on ctype. 10000 adds the text, 10001 and 10002 add only the
             // attachment name, and any other ctype sends just type, ctype, gid and fake_id.
             when (messageBean.ctype) {
-                10000 -> {
+                MessageBean.TEXT_MESSAGE -> {
                     json.put(ParamsKey.content, messageBean.data?.text)
                 }
-                10001, 10002 -> {
+                MessageBean.IMAGE_MESSAGE, MessageBean.VIDEO_MESSAGE -> {
                     json.put(ParamsKey.attach_name, messageBean.data?.attachName)
                 }
 

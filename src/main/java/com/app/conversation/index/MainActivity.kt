@@ -86,8 +86,8 @@ class MainActivity : BaseActivity() {
                 if (it is MessageBean){
                     //chat message
                     val data = when(it.ctype){
-                        10001 -> "${it.nickName}:${getString(R.string.text_image)}"
-                        10002 -> "${it.nickName}:${getString(R.string.text_video)}"
+                        MessageBean.IMAGE_MESSAGE -> "${it.nickName}:${getString(R.string.text_image)}"
+                        MessageBean.VIDEO_MESSAGE -> "${it.nickName}:${getString(R.string.text_video)}"
                         else -> "${it.nickName}:${it.data?.text}"
                     }
                     NotificationUtils.sendChatNotification(BaseApplication.appContext,it.gid,data,getString(R.string.app_name))

@@ -155,8 +155,7 @@ class MessageFragment : Fragment() {
         }
         edit_content.setOnEditorActionListener { v, actionId, event ->
             if (actionId == 4 || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
-                // 10000: text message
-                val data = viewModel.createMessage(10000, gid, edit_content.text.toString())
+                val data = viewModel.createMessage(MessageBean.TEXT_MESSAGE, gid, edit_content.text.toString())
                 // The message is added to the list before the send result arrives. msgSendResult
                 // later matches it by fake_id.
                 viewModel.sendMessage(data)
@@ -283,9 +282,9 @@ class MessageFragment : Fragment() {
         adapter.getData().forEachIndexed { index, data ->
             if (data.fake_id == msgSendResultEvent.fakeId) {
                 if (msgSendResultEvent.result) {
-                    // Success is marked with status 3 and the server id. msgId must be non-null
+                    // Success is marked RECEIVED, with the server id. msgId must be non-null
                     // whenever result is true.
-                    data.status = 3
+                    data.status = MessageBean.RECEIVED
                     data.id = msgSendResultEvent.msgId!!
                     // Local groups are stored here with the new last message time. Otherwise the
                     // details are fetched again (the group observer loads no page a second time).
@@ -299,7 +298,7 @@ class MessageFragment : Fragment() {
                         groupViewModel.getGroupDetails(gid)
                     }
                 } else {
-                    data.status = 1
+                    data.status = MessageBean.FAILED
                 }
                 adapter.notifyItemChanged(index)
             }
@@ -330,15 +329,13 @@ class MessageFragment : Fragment() {
                     ?: return
                 if (path.isEmpty())
                     return
-                // 10001: image message
                 path.forEach {
-                    uploadMedia(it, 10001)
+                    uploadMedia(it, MessageBean.IMAGE_MESSAGE)
                 }
             } else if (requestCode == requestVideoCode) {
                 val path = data.extras?.getString(ParamsKey.file_path, "")
                 if (!TextUtils.isEmpty(path)) {
-                    // 10002: video message
-                    uploadMedia(path!!, 10002)
+                    uploadMedia(path!!, MessageBean.VIDEO_MESSAGE)
                 }
             }
         }
