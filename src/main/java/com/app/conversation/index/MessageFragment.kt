@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -154,7 +155,7 @@ class MessageFragment : Fragment() {
             )
         }
         edit_content.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 4 || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 val data = viewModel.createMessage(MessageBean.TEXT_MESSAGE, gid, edit_content.text.toString())
                 // The message is added to the list before the send result arrives. msgSendResult
                 // later matches it by fake_id.
