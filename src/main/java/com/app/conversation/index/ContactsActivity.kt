@@ -58,13 +58,11 @@ class ContactsActivity : BaseActivity() {
     companion object {
         fun getIntent(context: Context, type: Int, gid: String? = null): Intent {
             val intent = Intent(context, ContactsActivity::class.java)
-            val bundle = Bundle()
             intent.putExtra(ParamsKey.type, type)
             // The gid extra is written only when given, so readers must handle its absence.
             if (gid != null) {
                 intent.putExtra(ParamsKey.gid, gid)
             }
-            intent.putExtras(bundle)
             return intent
         }
     }

@@ -247,7 +247,6 @@ class MainActivity : BaseActivity() {
         webSocketClient.close()
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
-        val curUserId = BaseApplication.userId
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -259,7 +258,6 @@ class MainActivity : BaseActivity() {
         webSocketClient.close()
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
-        val curUserId = BaseApplication.userId
         // Contacts are deleted on the main thread. The rest runs on GlobalScope, so it continues
         // after finish().
         val contactsRepository: ContactsRepository by inject()

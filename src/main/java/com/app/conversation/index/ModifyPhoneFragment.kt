@@ -43,8 +43,7 @@ class ModifyPhoneFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_modify_phone, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_modify_phone, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

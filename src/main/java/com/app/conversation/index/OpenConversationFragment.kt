@@ -196,13 +196,11 @@ class OpenConversationFragment : Fragment() {
         // FileUriExposedException, so a content Uri is used. The authority must match the provider
         // declared with this package name.
         val resultUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val contentUri = FileProvider.getUriForFile(
+            FileProvider.getUriForFile(
                 requireContext(),
                 requireContext().packageName + ".fileprovider",
                 file
             )
-
-            contentUri
         } else {
             Uri.fromFile(file)
         }
