@@ -3,7 +3,6 @@ package com.app.conversation.index
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,7 +82,7 @@ class MineFragment : Fragment() {
 
                         requireView().text_share_card.setOnClickListener {
                             startActivity(Intent(this@MineFragment.activity, ShareMyQrCodeActivity::class.java).apply {
-                                putExtra(ParamsKey.userInfo, state.data?.member as Parcelable?)
+                                putExtra(ParamsKey.userInfo, state.data?.member)
                             })
                         }
 
