@@ -61,10 +61,10 @@ class AddFriendPayFragment : Fragment(R.layout.fragment_add_friend_need_pay) {
         // Distance is divided by 1000 and shown with one decimal, e.g. 2360 gives "2.4". The same
         // value fills both format arguments.
         viewModel.addFriendBean.observe(viewLifecycleOwner, Observer<ApplyFriendBean> { data ->
-            SpannableString(getString(R.string.format_add_friend_distance, *arrayOf(
+            SpannableString(getString(R.string.format_add_friend_distance,
                 String.format("%.1f", data.distance / 1000f),
                 String.format("%.1f", data.distance / 1000f)
-            )))
+            ))
                 .also {
                     val payHim = getString(R.string.pay_him)
                     val pos = it.indexOf(payHim)
