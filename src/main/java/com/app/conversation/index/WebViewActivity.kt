@@ -96,19 +96,19 @@ class WebViewActivity: BaseActivity() {
 
 
     private class MyWebViewClient : WebViewClient() {
-        override fun onPageFinished(webView: WebView?, s: String?) {
-            super.onPageFinished(webView, s)
+        override fun onPageFinished(webView: WebView?, url: String?) {
+            super.onPageFinished(webView, url)
         }
 
-        override fun onReceivedError(webView: WebView?, i: Int, s: String?, s1: String?) {
-            super.onReceivedError(webView, i, s, s1)
+        override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            super.onReceivedError(webView, errorCode, description, failingUrl)
         }
     }
 
     // Declared inner so it can read mTitle and reach text_title on the activity.
     inner class MyWebChromeClient : WebChromeClient() {
-        override fun onProgressChanged(webView: WebView?, i: Int) {
-            super.onProgressChanged(webView, i)
+        override fun onProgressChanged(webView: WebView?, newProgress: Int) {
+            super.onProgressChanged(webView, newProgress)
         }
 
         override fun onReceivedTitle(webView: WebView?, title: String?) {
