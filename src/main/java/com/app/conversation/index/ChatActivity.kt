@@ -73,8 +73,8 @@ class ChatActivity : BaseActivity() {
      * Called from initView and again on every groupDetails emission. Private groups get the accent
      * bar and a label; all others get a white bar.
      */
-    fun initTitle(it: GroupBean) {
-        if (it.gtype == ConstantValue.GROUP_PRIVATE) {
+    fun initTitle(group: GroupBean) {
+        if (group.gtype == ConstantValue.GROUP_PRIVATE) {
             initBarColor(R.color.colorAccent, true)
             ic_back.setImageResource(R.drawable.ic_back)
             text_title.setTextColor(Color.WHITE)
@@ -87,16 +87,16 @@ class ChatActivity : BaseActivity() {
                     R.color.colorAccent
                 )
             )
-            text_title.text = it.showName()
+            text_title.text = group.showName()
         } else {
-            text_title.text = it.gname
+            text_title.text = group.gname
             initBarColor(R.color.white, true)
             ib_right.setImageResource(R.drawable.ic_bar_more)
             // A group whose gid is "0" gets no settings button.
-            if (it.gid != "0") {
+            if (group.gid != "0") {
                 ib_right.visibility = View.VISIBLE
                 ib_right.setOnClickListener { _ ->
-                    val gid = if (it.gid != null) it.gid else ""
+                    val gid = if (group.gid != null) group.gid else ""
                     GroupSettingActivity.launch(this, gid ?: "")
                 }
             }
@@ -113,8 +113,8 @@ class ChatActivity : BaseActivity() {
                 // emission setting the initial state does not call setGroup. Checked sends 3 and
                 // unchecked sends 1.
                 checkbox_right.isChecked = it.member_info.message_set == 1
-                checkbox_right.setOnCheckedChangeListener { _, b ->
-                    if (b)
+                checkbox_right.setOnCheckedChangeListener { _, isChecked ->
+                    if (isChecked)
                         groupSettingViewModel.setGroup(it.group_info.gid, 3)
                     else groupSettingViewModel.setGroup(it.group_info.gid, 1)
                 }
