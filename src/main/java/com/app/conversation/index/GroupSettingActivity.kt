@@ -323,23 +323,23 @@ class GroupSettingActivity : BaseActivity() {
         }
     }
 
-    private fun initListView(listMember: RecyclerView, textNumMember: TextView, numMember: String, user: List<UserInfoBean>?) {
-        textNumMember.text = numMember
+    private fun initListView(list: RecyclerView, header: TextView, headerText: String, users: List<UserInfoBean>?) {
+        header.text = headerText
         val userAdapter = UserAvatarAdapter(R.layout.item_avatar)
-        userAdapter.setNewData(user)
-        listMember.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        listMember.adapter = userAdapter
+        userAdapter.setNewData(users)
+        list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        list.adapter = userAdapter
         // A reload of the details runs this again on the same list: the spacing and the tap
         // listener go on only the first time.
-        val first = listMember.itemDecorationCount == 0
+        val first = list.itemDecorationCount == 0
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.bg_horizonla_padding10_tran)!!)
-        if (first) listMember.addItemDecoration(dividerItemDecoration)
-        val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, listMember, false) as TextView
+        if (first) list.addItemDecoration(dividerItemDecoration)
+        val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, list, false) as TextView
         emptyView.text = getString(R.string.text_empty_list)
         // The empty view shows when a list has no entries, including when the details sent none.
         userAdapter.emptyView = emptyView
-        if (first) listMember.addOnItemTouchListener(object : OnItemClickListener() {
+        if (first) list.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // An empty uid marks the placeholder added above, so tapping it opens the contact
                 // chooser instead of a user page. The list's current adapter holds the row.
@@ -362,9 +362,9 @@ class GroupSettingActivity : BaseActivity() {
                 // no list in the result, an empty string is sent.
                 val usersBuilder = StringBuilder()
                 val userLists = data?.extras?.getStringArrayList(ParamsKey.select_list)
-                userLists?.also { splits ->
-                    for (split in splits) {
-                        usersBuilder.append(split).append(",")
+                userLists?.also { uids ->
+                    for (uid in uids) {
+                        usersBuilder.append(uid).append(",")
                     }
                 }
                 // Type 1 adds the chosen contacts. Following from initFollowAction uses type 0
