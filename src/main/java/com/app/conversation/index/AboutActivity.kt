@@ -76,7 +76,7 @@ class AboutActivity : BaseActivity() {
                 content,
                 confirm = {
                     val qqName = ComponentName(ConstantValue.QQ_PKG_NAME, ConstantValue.QQ_CLASS)
-                    shareProductInfoAction(qqName, ConstantValue.KEFU_QQ)
+                    copyAndOpenApp(qqName, ConstantValue.KEFU_QQ)
 
                 }
             )
@@ -96,7 +96,7 @@ class AboutActivity : BaseActivity() {
                 confirm = {
                     val wxName =
                         ComponentName(ConstantValue.WECHAT_PKG_NAME, ConstantValue.WECHAT_CLASS)
-                    shareProductInfoAction(wxName, ConstantValue.KEFU_WECHAT)
+                    copyAndOpenApp(wxName, ConstantValue.KEFU_WECHAT)
 
                 }
             )
@@ -141,7 +141,7 @@ class AboutActivity : BaseActivity() {
      * be started. A missing package or activity makes the launch throw, which is caught and only
      * logged. NEW_TASK starts the app in its own task.
      */
-    fun shareProductInfoAction(
+    fun copyAndOpenApp(
         componentName: ComponentName,
         value: String
     ) {
