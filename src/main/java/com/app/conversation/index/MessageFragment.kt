@@ -314,9 +314,9 @@ class MessageFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveMessage(msgList: MessageListEvent) {
-        println("onReceiveMessage:${msgList.toJson()}")
-        val filter = msgList.list.filter {
+    fun onReceiveMessage(event: MessageListEvent) {
+        println("onReceiveMessage:${event.toJson()}")
+        val filter = event.list.filter {
             it.gid == gid
         }
         addMessages(filter)
