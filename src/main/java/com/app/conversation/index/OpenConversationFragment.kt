@@ -206,12 +206,12 @@ class OpenConversationFragment : Fragment() {
         }
         // Forces a square 1:1 crop. Starting it with this fragment sends the result back here as
         // UCrop.REQUEST_CROP.
-        val destinationFile = UCrop.of(resultUri, Uri.fromFile(File(defFileSavePath)))
+        val crop = UCrop.of(resultUri, Uri.fromFile(File(defFileSavePath)))
             .withAspectRatio(
                 1F,
                 1F
             )
-        destinationFile.start(requireContext(), this)
+        crop.start(requireContext(), this)
     }
 
     private fun uploadAvatar(localPath: String) {
