@@ -25,12 +25,12 @@ object ExceptionHandler {
         t.printStackTrace()
         if (t is NetException) {
             when (t.code) {
-                8 -> EventBus.getDefault().post(TokenInvalidEvent())
+                ErrorCode.USER_LOGOUT -> EventBus.getDefault().post(TokenInvalidEvent())
 
-                9, 11 -> EventBus.getDefault().post(TokenInvalidEvent())
+                ErrorCode.NEED_LOGIN, ErrorCode.USER_TOKEN_INVALID -> EventBus.getDefault().post(TokenInvalidEvent())
                 // KEEP drops this request while a "refreshToken" job is still pending or running,
                 // so repeated failures don't queue duplicate refreshes.
-                10 -> {
+                ErrorCode.USER_REFRESH_TOKEN -> {
                     //需要刷新token
                     val instance = WorkManager.getInstance(BaseApplication.appContext)
                     val refreshToken = OneTimeWorkRequest.Builder(RefreshTokenWorker::class.java)

@@ -29,7 +29,7 @@ abstract class HttpCallback<T>(val silence: Boolean = false) : Callback<T> {
     override fun onFailure(call: Call<T>, t: Throwable) {
         if (t is NetException) {
             // Code 100 is never toasted.
-            if (!silence && t.code != 100) {
+            if (!silence && t.code != ErrorCode.USER_INFO_NOT_EXIST) {
                 // The toast is launched on Main so it shows on the main thread whichever thread
                 // calls onFailure.
                 GlobalScope.launch(Dispatchers.Main) {
@@ -38,9 +38,9 @@ abstract class HttpCallback<T>(val silence: Boolean = false) : Callback<T> {
                 }
             }
             when (t.code) {
-                8 -> EventBus.getDefault().post(TokenInvalidEvent())
-                11 -> EventBus.getDefault().post(TokenInvalidEvent())
-                10 -> {
+                ErrorCode.USER_LOGOUT -> EventBus.getDefault().post(TokenInvalidEvent())
+                ErrorCode.USER_TOKEN_INVALID -> EventBus.getDefault().post(TokenInvalidEvent())
+                ErrorCode.USER_REFRESH_TOKEN -> {
                     //需要刷新token
                     val instance = WorkManager.getInstance(BaseApplication.appContext)
                     val refreshToken = OneTimeWorkRequest.Builder(RefreshTokenWorker::class.java)
