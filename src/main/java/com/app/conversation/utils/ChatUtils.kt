@@ -10,16 +10,16 @@ object ChatUtils {
      * 获取会话列表中最后一条消息的展示文本
      */
     fun getLastMsgText(msg: MessageBean?) = when (msg?.ctype) {
-        10000 -> {
+        MessageBean.TEXT_MESSAGE -> {
             // Text messages get a sender prefix only when nickName is non-null.
             msg.nickName?.let { "$it:${msg.data?.text}" } ?: msg.data?.text.toString()
         }
 
-        10001 -> {
+        MessageBean.IMAGE_MESSAGE -> {
             "${msg.nickName?.let { "$it:" } ?: ""}${BaseApplication.appContext.getString(R.string.text_image_message)}"
         }
 
-        10002 -> {
+        MessageBean.VIDEO_MESSAGE -> {
             "${msg.nickName?.let { "$it:" } ?: ""}${BaseApplication.appContext.getString(R.string.text_video_message)}"
         }
 
