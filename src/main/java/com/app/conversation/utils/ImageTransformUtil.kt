@@ -14,11 +14,11 @@ object ImageTransformUtil {
         // Only type codes 17, 18 and 19 load anything. For any other type the view is left as it
         // is.
         when (info.type) {
-            17 ->  // 圆形图片
+            TransformInfo.CIRCLE ->  // 圆形图片
                 displayImage(GlideCircleTransform(), imageView, url, loadingResId, errorResId)
-            18 ->  // 圆角图片
+            TransformInfo.ROUND ->  // 圆角图片
                 displayImage(GlideRoundTransform(PixelUtil.dp2px(BaseApplication.appContext, info.radius),true,true,true,true), imageView, url, loadingResId, errorResId)
-            19 ->  // 部分圆角
+            TransformInfo.PARTIAL_ROUND ->  // 部分圆角
                 displayImage(GlideRoundTransform(
                     PixelUtil.dp2px(BaseApplication.appContext, info.radius),
                     info.isTopLeft,
