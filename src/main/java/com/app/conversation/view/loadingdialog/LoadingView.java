@@ -92,12 +92,11 @@ public class LoadingView extends View {
     }
 
     private void obtainStyledAttr(AttributeSet attrs, int defStyleAttr) {
-        // Indices 0, 1 and 2 follow the order of R.styleable.LoadingView. Defaults are a 3dp
-        // stroke and white.
+        // Defaults are a 3dp stroke and white.
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.LoadingView, defStyleAttr, 0);
-        setStrokeWidth(typedArray.getDimensionPixelOffset(2, (int) dp2px(mContext, 3)));
-        setCycleColor(typedArray.getColor(1, Color.WHITE));
-        setCorrectColor(typedArray.getColor(0, Color.WHITE));// “钩”与“叉”的颜色
+        setStrokeWidth(typedArray.getDimensionPixelOffset(R.styleable.LoadingView_strokeWidth, (int) dp2px(mContext, 3)));
+        setCycleColor(typedArray.getColor(R.styleable.LoadingView_cycleColor, Color.WHITE));
+        setCorrectColor(typedArray.getColor(R.styleable.LoadingView_correctColor, Color.WHITE));// “钩”与“叉”的颜色
         typedArray.recycle();
     }
 
