@@ -3,6 +3,7 @@ package com.app.conversation.utils
 import android.app.Activity
 import android.os.Build
 import android.os.Environment
+import android.view.View
 import java.io.File
 import java.io.FileInputStream
 import java.util.Locale
@@ -39,7 +40,7 @@ object StatusBarTextColorUtil {
 
             // 需要设置这个 flag 才能设置状态栏字体颜色
 
-            decorView.systemUiVisibility = 9216
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         } else {
 
@@ -47,7 +48,7 @@ object StatusBarTextColorUtil {
 
             // 清除字体颜色也用状态栏颜色
 
-            decorView.systemUiVisibility = 1280
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
         }
 
