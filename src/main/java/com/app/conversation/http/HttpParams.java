@@ -77,7 +77,7 @@ public class HttpParams {
     }
 
     private static void addCommonParams(Map<String, Object> map) {
-        map.put(ParamsKey.INSTANCE.getDevice(), "1");
+        map.put(ParamsKey.INSTANCE.getDevice(), AppConfig.DEVICE_TYPE);
         map.put(ParamsKey.INSTANCE.getVersion(), AppConfig.INSTANCE.getVERSION());
         map.put(ParamsKey.INSTANCE.getDevice_id(), VZUdid.getUdid(BaseApplication.getAppContext()));
         map.put(ParamsKey.INSTANCE.getV(), 1);

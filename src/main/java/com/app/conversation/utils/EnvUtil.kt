@@ -2,6 +2,7 @@ package com.app.conversation.utils
 
 import android.content.Context
 import android.os.Build
+import com.app.conversation.constant.BaseConfigKey
 import java.util.Locale
 import kotlin.text.equals
 
@@ -41,13 +42,13 @@ object EnvUtil {
         val mills = System.currentTimeMillis()
         // The offset defaults to 0, so before any save this returns device time. A stored 5000
         // adds five seconds.
-        val interval = PreferenceUtils.get(context,"srv_time_interval",0L) as Long
+        val interval = PreferenceUtils.get(context,BaseConfigKey.SRV_TIME_INTERVAL,0L) as Long
         return mills+interval
     }
 
     @JvmStatic
     fun saveServerTimeInterval(context: Context,interval: Long){
-        PreferenceUtils.put(context,"srv_time_interval",interval)
+        PreferenceUtils.put(context,BaseConfigKey.SRV_TIME_INTERVAL,interval)
     }
 
 }
