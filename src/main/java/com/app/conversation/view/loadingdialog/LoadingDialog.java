@@ -44,10 +44,10 @@ public class LoadingDialog {
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        mLoading = (com.app.conversation.view.loadingdialog.LoadingView) mDialog.findViewById(R.id.loading);
+        mLoading = mDialog.findViewById(R.id.loading);
         // The spinner starts at construction, before the dialog is shown.
         mLoading.startLoading();
-        mLoading.setOnAnimEndListener(new com.app.conversation.view.loadingdialog.LoadingView.OnAnimEndListener() {
+        mLoading.setOnAnimEndListener(new LoadingView.OnAnimEndListener() {
             @Override
             public void onAnimEnd() {
                 if (null != mListener) {
@@ -75,7 +75,7 @@ public class LoadingDialog {
             }
         });
 
-        mMessage = (TextView) mDialog.findViewById(R.id.message);
+        mMessage = mDialog.findViewById(R.id.message);
     }
 
     /** 修改提示文字

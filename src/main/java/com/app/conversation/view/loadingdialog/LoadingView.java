@@ -155,7 +155,7 @@ public class LoadingView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With no constraint the view asks for 300px plus padding. resolveSize keeps within the
         // parent's spec.
-        int width = resolveSize(getPaddingLeft() + +getPaddingRight() + 300, widthMeasureSpec);
+        int width = resolveSize(getPaddingLeft() + getPaddingRight() + 300, widthMeasureSpec);
         int height = resolveSize(getPaddingBottom() + getPaddingTop() + 300, heightMeasureSpec);
         setMeasuredDimension(width, height);
         // The inset keeps the arc stroke from being clipped at the edges. Padding is not applied
