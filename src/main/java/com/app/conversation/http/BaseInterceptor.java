@@ -1,7 +1,5 @@
 package com.app.conversation.http;
 
-import android.content.Context;
-
 import com.app.conversation.base.BaseApplication;
 import com.app.conversation.utils.EnvUtil;
 
@@ -38,7 +36,6 @@ public class BaseInterceptor implements Interceptor {
             newRequest = builder.build();
         }
 
-        Context ctx= BaseApplication.getAppContext();
         Response response = chain.proceed(newRequest);
         String date = response.header("DATE");
         System.out.println("header date:"+date);
@@ -48,7 +45,7 @@ public class BaseInterceptor implements Interceptor {
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 long header = df.parse(date).getTime();
                 System.out.println("header time:"+header);
-                EnvUtil.saveServerTimeInterval(ctx, header-System.currentTimeMillis());
+                EnvUtil.saveServerTimeInterval(BaseApplication.getAppContext(), header-System.currentTimeMillis());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -159,9 +159,8 @@ class OssUploader private constructor(context: Context, bucket: String, endPoint
         }
         val host: String = getHost()
         val path = url.replace(host, "")
-        val deleteClient = oss
         val delete = DeleteObjectRequest(bucket, path)
-        deleteClient.asyncDeleteObject(delete, object :
+        oss.asyncDeleteObject(delete, object :
             OSSCompletedCallback<DeleteObjectRequest?, DeleteObjectResult?> {
             override fun onSuccess(request: DeleteObjectRequest?, esul: DeleteObjectResult?) {
                 listener?.onSuccess()

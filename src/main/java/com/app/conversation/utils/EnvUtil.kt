@@ -22,12 +22,11 @@ object EnvUtil {
     fun getLocale(context: Context): Locale {
         // API 24+ takes the first entry of the locale list; older versions read the single
         // configuration locale.
-        val locale: Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.resources.configuration.locales[0]
         } else {
             context.resources.configuration.locale
         }
-        return locale
     }
 
 

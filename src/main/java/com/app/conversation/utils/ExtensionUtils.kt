@@ -34,32 +34,29 @@ fun String.mediaUrl():String{
     return AppConfig.softConfig?.vdomain+this
 }
 fun Long.millsToSecond():Long{
-    val time = this
     // A 13-digit value is treated as milliseconds, so 1234567890123 becomes 1234567890. Any other
     // length is returned unchanged.
-    return if (time.toString().length == 13){
-        time/1000
+    return if (this.toString().length == 13){
+        this/1000
     }else{
-        time
+        this
     }
 }
 fun Long.secondToMills():Long{
-    val time = this
     // A 10-digit value is treated as seconds and scaled to milliseconds. Any other length is
     // returned unchanged.
-    return if (time.toString().length == 10){
-        time*1000
+    return if (this.toString().length == 10){
+        this*1000
     }else{
-        time
+        this
     }
 }
 fun Context.getStatusBarHeight():Int{
-    var result = 0
     val resourceId = this.resources.getIdentifier("status_bar_height","dimen","android")
     // Returns 0 when the system status bar dimension is not found.
     return if (resourceId>0){
         this.resources.getDimensionPixelSize(resourceId)
-    }else result
+    }else 0
 }
 fun String.isSelf():Boolean = this == BaseApplication.userId
 fun Long.timeToStr():String{
@@ -99,23 +96,21 @@ fun String.isValidPhone():Boolean{
 }
 fun String.toIntValue(defValue:Int = 0):Int{
     // Any parse failure logs the trace and returns defValue.
-    val value:Int = try {
+    return try {
         this.toInt()
     }catch (e:Exception){
         e.printStackTrace()
         defValue
     }
-    return value
 }
 
 fun String.toFloatValue(defValue:Float = 0f):Float{
-    val value:Float = try {
+    return try {
         this.toFloat()
     }catch (e:Exception){
         e.printStackTrace()
         defValue
     }
-    return value
 }
 
 fun String.toMoneyFormat():String{
