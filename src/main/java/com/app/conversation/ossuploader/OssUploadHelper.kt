@@ -100,8 +100,8 @@ class OssUploadHelper {
             GlobalScope.launch {
                 ossUploader = OssUploader.getInstance(
                     BaseApplication.appContext,
-                    t!!.bucket,
-                    t!!.endpoint
+                    t.bucket,
+                    t.endpoint
                 )
                 //提供上传所需的token
                 ossUploader?.initTokenCallback(object : OssTokenCallback {
@@ -109,7 +109,7 @@ class OssUploadHelper {
                     // current ossToken.
                     override fun getToken(): OssToken {
                         return OssToken(
-                            t!!.access_key, t.access_secret,
+                            t.access_key, t.access_secret,
                             t.token,
                             DateUtil.format(
                                 "yyyy-MM-dd'T'HH:mm:ss",
