@@ -24,7 +24,7 @@ object AlertDialogUtil {
         var view = LayoutInflater.from(context).inflate(R.layout.layout_edit_dialog, null)
         view.findViewById<TextView>(R.id.text_cancel)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     dialog?.dismiss()
                 }
             })
@@ -41,7 +41,7 @@ object AlertDialogUtil {
         val editTxt = view.findViewById<EditText>(R.id.edit_content);
         editTxt.requestFocus();
         textConfirmView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Dismisses first, then hands over the text, which may be empty.
                 dialog?.dismiss()
                 confirm(editTxt.text.toString())
@@ -68,7 +68,7 @@ object AlertDialogUtil {
         var view = LayoutInflater.from(context).inflate(R.layout.layout_edit_money, null)
         view.findViewById<TextView>(R.id.text_cancel)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     dialog?.dismiss()
                 }
             })
@@ -77,15 +77,15 @@ object AlertDialogUtil {
         val editTxt = view.findViewById<EditText>(R.id.edit_money);
         editTxt.requestFocus();
         editTxt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // A null Editable counts as 0, which falls below the minimum and disables confirm.
-                val money = p0?.toString()?.toFloatValue() ?: 0f;
+                val money = s?.toString()?.toFloatValue() ?: 0f;
                 // For example, 0.5 or 10000.5 shows the tip and disables confirm, while 1 and
                 // 10000 are accepted.
                 if (money < 1.toFloat() || money > 10000.toFloat()) {
@@ -106,7 +106,7 @@ object AlertDialogUtil {
             editTxt.setSelection(num.length);
         }
         textConfirmView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dialog?.dismiss()
                 // This is a plain string comparison, so "5" and "5.0" count as changed and still
                 // trigger confirm.
@@ -131,7 +131,7 @@ object AlertDialogUtil {
         var view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_del, null)
         view.findViewById<TextView>(R.id.text_confirm)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Here the callback runs before the dialog is dismissed.
                     confirm()
                     dialog?.dismiss()
@@ -139,7 +139,7 @@ object AlertDialogUtil {
             })
         view.findViewById<TextView>(R.id.text_cancel)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     dialog?.dismiss()
                 }
             })
@@ -172,7 +172,7 @@ object AlertDialogUtil {
 
         confirmView
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     confirm()
                     dialog?.dismiss()
                 }
@@ -184,7 +184,7 @@ object AlertDialogUtil {
 
         cancelView
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     dialog?.dismiss()
                 }
             })
