@@ -162,14 +162,14 @@ class OssUploader private constructor(context: Context, bucket: String, endPoint
         val delete = DeleteObjectRequest(bucket, path)
         oss.asyncDeleteObject(delete, object :
             OSSCompletedCallback<DeleteObjectRequest?, DeleteObjectResult?> {
-            override fun onSuccess(request: DeleteObjectRequest?, esul: DeleteObjectResult?) {
+            override fun onSuccess(request: DeleteObjectRequest?, result: DeleteObjectResult?) {
                 listener?.onSuccess()
             }
 
             override fun onFailure(
                 request: DeleteObjectRequest?,
-                e: ClientException?,
-                e1: ServiceException?
+                clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
                 listener?.onFailure()
             }
