@@ -89,12 +89,12 @@ class WebSocketClient : KoinComponent {
                             val extra = jsonObject.getJSONObject(ParamsKey.extra)
                             val msgId = extra.getString(ParamsKey.msg_id)
                             val uid = extra.getString(ParamsKey.op_uid)
-                            val ctype1 = extra.getInt(ParamsKey.ctype)
+                            val msgCtype = extra.getInt(ParamsKey.ctype)
                             val uname = extra.getString(ParamsKey.op_uname)
                             val gid = groupBean.gid
                             val time = jsonObject.getLong(ParamsKey.time)
                             val messageBean =
-                                MessageBean(msgId, uid, ctype1, uname, gid, time, "")
+                                MessageBean(msgId, uid, msgCtype, uname, gid, time, "")
                             val chat = extra.getString(ParamsKey.c)
                             val data = Content(chat, "")
                             messageBean.data = data
@@ -156,7 +156,7 @@ class WebSocketClient : KoinComponent {
                             // or with bad data, stops the remaining entries; entries already
                             // handled stay stored.
                             val commentArray = groupJson.getJSONArray("comment")
-                            val mutableList =
+                            val messages =
                                 Gson().fromJson<MutableList<MessageBean>>(
                                     commentArray.toString(),
                                     object : TypeToken<List<MessageBean>>() {}.type
@@ -172,16 +172,16 @@ class WebSocketClient : KoinComponent {
                                 if (group != null && group.isHide) {
                                     groupRepository.showGroup(group)
                                 }
-                                for (i in mutableList) {
-                                    if (i.gid == null) {//会话没有gid的时候就填充
-                                        i.gid = groupBean.gid
+                                for (message in messages) {
+                                    if (message.gid == null) {//会话没有gid的时候就填充
+                                        message.gid = groupBean.gid
                                     }
                                 }
                                 // An empty comment array still calls insertMessages with no
                                 // arguments and posts an empty MessageListEvent.
-                                chatRepository.insertMessages(*mutableList.toTypedArray())
+                                chatRepository.insertMessages(*messages.toTypedArray())
 
-                                EventBus.getDefault().post(MessageListEvent(mutableList))
+                                EventBus.getDefault().post(MessageListEvent(messages))
                             }
                         }
                     } catch (e: Exception) {
@@ -202,10 +202,10 @@ class WebSocketClient : KoinComponent {
                     val ctype = extra.optInt(ParamsKey.ctype)
                     val groupInfo = extra.getJSONObject(ParamsKey.group_info)
                     val gid = groupInfo.optString(ParamsKey.gid)
-                    val c = extra.optString(ParamsKey.content)
+                    val contentText = extra.optString(ParamsKey.content)
                     // content is itself a JSON string; if it does not parse, the whole message is
                     // dropped by the catch below.
-                    val contentJson = JSONObject(c)
+                    val contentJson = JSONObject(contentText)
                     val chat = contentJson.optString(ParamsKey.c)
                     val fileName = contentJson.optString(ParamsKey.attach_name)
                     val data = Content(chat, "", fileName)
@@ -228,10 +228,10 @@ class WebSocketClient : KoinComponent {
                     if (ChatUtils.isLocalGroup(rstatus)) {//是正常的会话
                         GlobalScope.launch(Dispatchers.IO) {
                             val group: GroupBean? = groupRepository.getGroup(gid)
-                            val type = groupInfo.optInt(ParamsKey.gtype)
+                            val gtype = groupInfo.optInt(ParamsKey.gtype)
                             // In a private conversation the group avatar is the sender's avatar,
                             // not the one in group_info.
-                            val groupAvatar = if (type == ConstantValue.PRIVATE_CONVERSATION) {
+                            val groupAvatar = if (gtype == ConstantValue.PRIVATE_CONVERSATION) {
                                 avatar
                             } else {
                                 groupInfo.optString(ParamsKey.avatar)
@@ -240,7 +240,7 @@ class WebSocketClient : KoinComponent {
                                 val groupBean = GroupBean(
                                     gid,
                                     groupInfo.optString(ParamsKey.gname),
-                                    type,
+                                    gtype,
                                     groupInfo.optLong(ParamsKey.created_time),
                                     groupAvatar,
                                     time,
