@@ -372,7 +372,7 @@ class WebSocketManager : KoinComponent {
         when (type) {
             InnerMsgType.Ping -> {
                 // 收到ping后，延时回发ping心跳
-                val msg = JsonObject().apply {
+                val ping = JsonObject().apply {
                     addProperty("type", InnerMsgType.Ping)
                 }
                 disposable?.let { it.dispose(); }
@@ -381,7 +381,7 @@ class WebSocketManager : KoinComponent {
                 disposable = Flowable.timer(mSetting?.connectionLostTimeout ?: 30, TimeUnit.SECONDS)
                     .subscribe(object : Consumer<Long> {
                         override fun accept(t: Long?) {
-                            sendMsg(msg, false)
+                            sendMsg(ping, false)
                         }
                     })
             }
