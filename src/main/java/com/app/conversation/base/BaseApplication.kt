@@ -304,7 +304,7 @@ class BaseApplication : Application(), Configuration.Provider {
         //1.WorkManager会根据系统的API版本来为我们选择合适的底层逻辑来实现
         //WorkManager允许我们进行定时的周期性任务
         //任务的最小执行间隔是15分钟
-        val compressWorkRequest =
+        val softConfigWorkRequest =
             PeriodicWorkRequest.Builder(SoftConfigWorker::class.java, 15, TimeUnit.MINUTES)
                 .build()
 
@@ -312,7 +312,7 @@ class BaseApplication : Application(), Configuration.Provider {
         WorkManager.getInstance(appContext).enqueueUniquePeriodicWork(
             "softConfig",
             ExistingPeriodicWorkPolicy.REPLACE,
-            compressWorkRequest
+            softConfigWorkRequest
         )
     }
 
