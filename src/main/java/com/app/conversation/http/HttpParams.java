@@ -84,7 +84,7 @@ public class HttpParams {
     }
 
 
-    public static OkHttpClient.Builder getUnsafeHttpClientBuild() {
+    public static OkHttpClient.Builder getHttpClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
             // A trust manager that checks the chain with the platform's trusted certificates.
@@ -134,14 +134,14 @@ public class HttpParams {
         return builder;
     }
 
-    public static OkHttpClient getUnsafeHttpClient() {
+    public static OkHttpClient getHttpClient() {
         File cacheDir = BaseApplication.getAppContext().getExternalCacheDir();
         if (cacheDir == null || !cacheDir.exists()) {
             cacheDir = BaseApplication.getAppContext().getCacheDir();
         }
         //50MB
         Cache cache = new Cache(new File(cacheDir, "picasso"), 1024L * 1024 * 50);
-        return getUnsafeHttpClientBuild().cache(cache).build();
+        return getHttpClientBuilder().cache(cache).build();
     }
 
 }
