@@ -44,7 +44,7 @@ public class LoadingView extends View {
      * long one (x3,y3)-(x4,y4). For size 300, x1 = 300 * 0.26719576 ≈ 80.2.
      */
     private float[] points = new float[8]; // 根据控件的大小缩放后的坐标点
-    private float mCenterX, mCenterY, temp;
+    private float mCenterX, mCenterY, mCrossHalfSize;
     private static final float FACTOR = 0.8f; //缩放比例  为了使错误标志比圆形小一些写的缩放比例
     private float mCorrectProgress;  //绘制“钩”动画的进度记录
 
@@ -192,10 +192,10 @@ public class LoadingView extends View {
 
         if (isRunningError) {
             //首先画完第一条线
-            canvas.drawLine(mCenterX - temp, mCenterY - temp, mLeftPos[0], mLeftPos[1], mCorrectPaint);
+            canvas.drawLine(mCenterX - mCrossHalfSize, mCenterY - mCrossHalfSize, mLeftPos[0], mLeftPos[1], mCorrectPaint);
             if (isDrawLeftEnd()) {
                 //画第二条线
-                canvas.drawLine(mCenterX + temp, mCenterY - temp, mRightPos[0], mRightPos[1], mCorrectPaint);
+                canvas.drawLine(mCenterX + mCrossHalfSize, mCenterY - mCrossHalfSize, mRightPos[0], mRightPos[1], mCorrectPaint);
             }
         }
     }
@@ -340,21 +340,21 @@ public class LoadingView extends View {
         mCenterX = width / 2;
         mCenterY = height / 2;
 
-        // For 300x300: (300 - 4.5) / 4 = 73.875, and temp ≈ 59.1. The cross spans the center by
+        // For 300x300: (300 - 4.5) / 4 = 73.875, and the half size ≈ 59.1. The cross spans the center by
         // ±59.1 px each way.
         float min = (Math.min(width, height) - STROKE_WIDTH / 2) / 4;
         //缩放之后的长度
-        temp = min * FACTOR;  //缩放比例  为了使错误标志比圆形小一些写的缩放比例
+        mCrossHalfSize = min * FACTOR;  //缩放比例  为了使错误标志比圆形小一些写的缩放比例
         Path mLeftPath = new Path();
-        mLeftPath.moveTo(mCenterX - temp, mCenterY - temp);
-        mLeftPath.lineTo(mCenterX + temp, mCenterY + temp);
+        mLeftPath.moveTo(mCenterX - mCrossHalfSize, mCenterY - mCrossHalfSize);
+        mLeftPath.lineTo(mCenterX + mCrossHalfSize, mCenterY + mCrossHalfSize);
         mLeftPathMeasure = new PathMeasure(mLeftPath, false);
         mLeftPos[0] = 0;
         mLeftPos[1] = 0;
         //第二条线
         Path mRightPath = new Path();
-        mRightPath.moveTo(mCenterX + temp, mCenterY - temp);
-        mRightPath.lineTo(mCenterX - temp, mCenterY + temp);
+        mRightPath.moveTo(mCenterX + mCrossHalfSize, mCenterY - mCrossHalfSize);
+        mRightPath.lineTo(mCenterX - mCrossHalfSize, mCenterY + mCrossHalfSize);
         //第二个测量工具
         mRightPAthMeasure = new PathMeasure(mRightPath, false);
         mRightPos[0] = 0;
