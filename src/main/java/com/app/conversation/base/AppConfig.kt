@@ -40,10 +40,10 @@ object AppConfig {
     val softConfig: SoftConfigBean?
         get() {
             // Re-read and parsed on every access. Empty or unparsable stored data gives null.
-            val out: String = PreferenceUtils.get(BaseApplication.appContext, ParamsKey.soft_config, "").toString()
-            if (out.isNotEmpty()) {
+            val json: String = PreferenceUtils.get(BaseApplication.appContext, ParamsKey.soft_config, "").toString()
+            if (json.isNotEmpty()) {
                 return try {
-                    GsonUtils.fromJson(out, SoftConfigBean::class.java)
+                    GsonUtils.fromJson(json, SoftConfigBean::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
