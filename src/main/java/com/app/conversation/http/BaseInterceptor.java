@@ -30,8 +30,8 @@ public class BaseInterceptor implements Interceptor {
             Iterator<String> iterator = keys.iterator();
             Request.Builder builder = originalRequest.newBuilder();
             while (iterator.hasNext()) {
-                String rh = iterator.next();
-                builder.addHeader(rh, headerMap.get(rh));
+                String name = iterator.next();
+                builder.addHeader(name, headerMap.get(name));
             }
             newRequest = builder.build();
         }
@@ -43,9 +43,9 @@ public class BaseInterceptor implements Interceptor {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
-                long header = df.parse(date).getTime();
-                System.out.println("header time:"+header);
-                EnvUtil.saveServerTimeInterval(BaseApplication.getAppContext(), header-System.currentTimeMillis());
+                long serverTime = df.parse(date).getTime();
+                System.out.println("header time:"+serverTime);
+                EnvUtil.saveServerTimeInterval(BaseApplication.getAppContext(), serverTime-System.currentTimeMillis());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
