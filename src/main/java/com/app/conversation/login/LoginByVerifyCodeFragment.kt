@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.app.conversation.R
 import com.app.conversation.constant.ConstantValue
+import com.app.conversation.http.ErrorCode
 import com.app.conversation.http.RequestState
 import com.app.conversation.utils.ToastUtil
 
@@ -73,7 +74,7 @@ class LoginByVerifyCodeFragment: Fragment(R.layout.fragment_login_by_verify_code
                 }
                 RequestState.Status.Error -> {
                     // 错误码为 100 时改为请求注册验证码
-                    if (it.data == 100) {
+                    if (it.data == ErrorCode.USER_INFO_NOT_EXIST) {
                         // Retries for the same number with the registration type; requestOutDate
                         // stays false, so that retry's Success still navigates.
                         verifyCodeViewModel.getVerifyCode(ConstantValue.TYPE_CODE_REGIST, requireView().findViewById<EditText>(R.id.edit_phone).text.toString().trim())
