@@ -87,7 +87,7 @@ class SelectPhotoFragment : Fragment() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 10) {
+            if (requestCode == VZCameraUtil.REQUEST_CAMERA) {
                 val intent = Intent()
                 val file = VZCameraUtil.getInstance().onCameraCaptureResult()
                 FileUtils.sendFileScanner(file.absolutePath)
