@@ -131,7 +131,7 @@ class ShowImageFragment : Fragment() {
                         // Types 0 and 1 get a zoomable PhotoView, 2 gets a tiled subsampling view,
                         // and 3 shows the failure drawable. Any other value adds no view.
                         when (ImageUtil.getImageType(imagePath)) {
-                            0, 1 -> {
+                            ImageUtil.TYPE_NORMAL, ImageUtil.TYPE_GIF -> {
                                 val imageView = PhotoView(requireActivity())
                                 imageView.setOnPhotoTapListener { imageView1, x, y ->
                                     if (activity is ImageSelectListener) {
@@ -156,7 +156,7 @@ class ShowImageFragment : Fragment() {
                                         imageView
                                     )
                             }
-                            2 -> {
+                            ImageUtil.TYPE_LARGE -> {
                                 val imageView = SubsamplingScaleImageView(requireActivity())
                                 imageView.setImage(ImageSource.uri(Uri.fromFile(resource)))
                                 // This view gets a plain click listener rather than a photo tap
@@ -170,7 +170,7 @@ class ShowImageFragment : Fragment() {
                                 // With no params, FrameLayout fills the whole page.
                                 layoutRoot.addView(imageView)
                             }
-                            3 -> {
+                            ImageUtil.TYPE_FAILED -> {
                                 val imageView = ImageView(requireActivity())
                                 imageView.setImageResource(R.drawable.ic_default_loading_failed)
                                 val layoutParams =
