@@ -53,19 +53,17 @@ class CircleProgressView : View {
     }
 
     private fun init(context: Context, attrs: AttributeSet?) {
-        // The attributes are read by index, so 0 to 4 must follow the order of the attributes in
-        // the CircleProgressView styleable.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView)
-        progressBgColor = attributes.getColor(0, Color.WHITE)
-        progressColor = attributes.getColor(1, ContextCompat.getColor(context, R.color.colorAccent))
-        textColor = attributes.getColor(3, Color.WHITE)
-        strokeWidth = attributes.getDimension(2,
+        progressBgColor = attributes.getColor(R.styleable.CircleProgressView_progressBgColor, Color.WHITE)
+        progressColor = attributes.getColor(R.styleable.CircleProgressView_progressColor, ContextCompat.getColor(context, R.color.colorAccent))
+        textColor = attributes.getColor(R.styleable.CircleProgressView_textColor, Color.WHITE)
+        strokeWidth = attributes.getDimension(R.styleable.CircleProgressView_strokeWidth,
             PixelUtil.dp2px(
                 context,
                 3
             ).toFloat()
         )
-        textSize = attributes.getDimension(4,
+        textSize = attributes.getDimension(R.styleable.CircleProgressView_textSize,
             PixelUtil.dp2px(
                 context,
                 11
