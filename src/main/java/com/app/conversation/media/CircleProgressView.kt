@@ -116,10 +116,10 @@ class CircleProgressView : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The stroke is centred on the arc's path, so insetting the rect keeps the arc from being
         // clipped at the view edges.
-        rectF.left = strokeWidth.toFloat()
-        rectF.right = (measuredWidth - strokeWidth).toFloat()
-        rectF.top = strokeWidth.toFloat()
-        rectF.bottom = (measuredHeight - strokeWidth).toFloat()
+        rectF.left = strokeWidth
+        rectF.right = measuredWidth - strokeWidth
+        rectF.top = strokeWidth
+        rectF.bottom = measuredHeight - strokeWidth
     }
 
     override fun onDraw(canvas: Canvas?) {
@@ -127,7 +127,7 @@ class CircleProgressView : View {
         mPaint.color = progressBgColor
         // The radius comes from the width alone, while the arc rect uses the height too. The ring
         // and the arc line up only in a square view.
-        canvas?.drawCircle(width / 2f, height / 2f, width / 2f - strokeWidth.toFloat(), mPaint)
+        canvas?.drawCircle(width / 2f, height / 2f, width / 2f - strokeWidth, mPaint)
         mPaint.color = progressColor
         // A start of -90° is 12 o'clock, and the sweep runs clockwise.
         canvas?.drawArc(rectF, -90f, currentProgress, false, mPaint)

@@ -174,7 +174,7 @@ class SelectPhotoFragment : Fragment() {
                                 // Only a tile whose path is an Int opens the camera. In a filtered
                                 // folder view, position 0 is a real photo and falls through to
                                 // preview.
-                                val camera: ImageBean? = adapter.getItem(position) as ImageBean?
+                                val camera: ImageBean? = adapter.getItem(position)
                                 if (camera != null && camera.path is Int) {
                                     // The camera respects the cap too, because a captured photo is
                                     // added to the selection straight away.
