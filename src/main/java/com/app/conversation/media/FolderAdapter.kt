@@ -13,14 +13,14 @@ class FolderAdapter(resId: Int, dataList: MutableList<FolderBean>) : BaseQuickAd
         val info =
             TransformInfo.Builder().createRoundShape(5)
         ImageTransformUtil.loadImage(info, holder.getView(R.id.iv_cover), item.cover, R.drawable.ic_default_loading)
-        holder.setText(com.app.conversation.R.id.text_name, item.name)
+        holder.setText(R.id.text_name, item.name)
         holder.setText(R.id.text_count, item.count.toString())
 
         // Both branches set a colour because recycled rows keep the last background.
         if (item.select) {
-            holder.setBackgroundColor(com.app.conversation.R.id.layout_folder, ContextCompat.getColor(mContext, R.color.bg_selected))
+            holder.setBackgroundColor(R.id.layout_folder, ContextCompat.getColor(mContext, R.color.bg_selected))
         } else {
-            holder.setBackgroundColor(com.app.conversation.R.id.layout_folder, ContextCompat.getColor(mContext, R.color.white))
+            holder.setBackgroundColor(R.id.layout_folder, ContextCompat.getColor(mContext, R.color.white))
         }
     }
 

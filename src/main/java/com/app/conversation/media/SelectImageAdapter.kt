@@ -3,6 +3,7 @@ package com.app.conversation.media
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
+import com.app.conversation.R
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.ImageBean
 import com.app.conversation.image.ImageClient
@@ -24,24 +25,24 @@ class SelectImageAdapter(
 
     init {
         // Item types 0 and 1 must match what ImageBean reports as its item type.
-        addItemType(0, com.app.conversation.R.layout.list_item_photo)
-        addItemType(1, com.app.conversation.R.layout.list_item_select_image)
+        addItemType(0, R.layout.list_item_photo)
+        addItemType(1, R.layout.list_item_select_image)
     }
 
     override fun convert(helper: BaseViewHolder?, item: ImageBean?) {
         // An Int path marks the photo cell. It is only sized and gets no image or select button.
         if (item?.path is Int) {
-            helper?.getView<View>(com.app.conversation.R.id.layout_root)?.layoutParams?.width = size
-            helper?.getView<View>(com.app.conversation.R.id.layout_root)?.layoutParams?.height = size
+            helper?.getView<View>(R.id.layout_root)?.layoutParams?.width = size
+            helper?.getView<View>(R.id.layout_root)?.layoutParams?.height = size
         } else {
-            val imageView: ImageView? = helper?.getView<ImageView>(com.app.conversation.R.id.iv_image)
+            val imageView: ImageView? = helper?.getView<ImageView>(R.id.iv_image)
             imageView?.scaleType = ImageView.ScaleType.CENTER_CROP
             ImageClient.with(mContext).resize(size, size).showImage(item?.path, imageView)
-            helper?.getView<ImageButton>(com.app.conversation.R.id.ib_select)?.isSelected = item!!.select
-            helper?.addOnClickListener(com.app.conversation.R.id.ib_select)
+            helper?.getView<ImageButton>(R.id.ib_select)?.isSelected = item!!.select
+            helper?.addOnClickListener(R.id.ib_select)
             // Reports the holder's layout position at click time, not a position captured at bind
             // time.
-            helper?.getView<ImageButton>(com.app.conversation.R.id.ib_select)?.setOnClickListener { listener?.onSelectedChangeListener(helper.layoutPosition) }
+            helper?.getView<ImageButton>(R.id.ib_select)?.setOnClickListener { listener?.onSelectedChangeListener(helper.layoutPosition) }
         }
     }
 

@@ -31,7 +31,7 @@ class SelectVideoAdapter(dataList: MutableList<VideoBean>) : BaseMultiItemQuickA
 
         // An Int path marks the non-file entry; only its root is resized.
         if (item?.path is Int) {
-            helper?.getView<View>(com.app.conversation.R.id.layout_root)?.apply {
+            helper?.getView<View>(R.id.layout_root)?.apply {
                 this.layoutParams?.width = size
                 this.layoutParams?.height = size
             }

@@ -95,7 +95,7 @@ class ShowImageFragment : Fragment() {
         override fun instantiateItem(container: ViewGroup, position: Int): View {
             val view = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.view_photo_with_progressbar, null)
-            val layoutRoot = view.findViewById<FrameLayout>(com.app.conversation.R.id.layout_root)
+            val layoutRoot = view.findViewById<FrameLayout>(R.id.layout_root)
             val progressBar = view.findViewById<RoundProgressBar>(R.id.progress_bar)
             // Simulated progress that stops at 99, so only a finished download shows 100.
             val valueAnimator =
