@@ -49,8 +49,7 @@ class FolderListPopWindow(val context: Context, val listener: FolderChooseListen
         isOutsideTouchable = true
         // The empty BitmapDrawable draws nothing but gives a non-null background. Some platform
         // versions need one before outside touches dismiss the popup.
-        val bitmap = BitmapDrawable()
-        setBackgroundDrawable(bitmap)
+        setBackgroundDrawable(BitmapDrawable())
     }
 
     interface FolderChooseListener {

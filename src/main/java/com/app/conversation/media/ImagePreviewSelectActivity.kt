@@ -27,8 +27,7 @@ class ImagePreviewSelectActivity : BaseActivity(), ShowImageFragment.ImageSelect
     private val urls = ArrayList<String>()
 
     private val selectAdapter by lazy {
-       val list = ArrayList<ImageSelectBean>()
-       ImageSelectAdapter(R.layout.list_select_image, list)
+       ImageSelectAdapter(R.layout.list_select_image, ArrayList())
     }
 
     override fun imageClick() {

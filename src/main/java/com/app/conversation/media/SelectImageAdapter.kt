@@ -50,10 +50,9 @@ class SelectImageAdapter(
      * Clears every item whose path string matches, not just the first one.
      */
     fun setItemUnSelected(path: String) {
-        val list = data
-        list.forEachIndexed { index, bean ->
+        data.forEachIndexed { index, bean ->
             if (bean.path.toString() == path) {
-                bean.select = (false)
+                bean.select = false
                 notifyItemChanged(index)
             }
         }
