@@ -116,7 +116,7 @@ class SelectVideoFragment : Fragment() {
 
     private val mLoaderCallback = object : LoaderManager.LoaderCallbacks<Cursor> {
 
-        private val IMAGE_PROJECTION = arrayOf(
+        private val VIDEO_PROJECTION = arrayOf(
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.SIZE,
@@ -124,9 +124,9 @@ class SelectVideoFragment : Fragment() {
 
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
             return CursorLoader(activity ?: throw NullPointerException(),
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
-                    IMAGE_PROJECTION[2] + ">0", arrayOf(),
-                    IMAGE_PROJECTION[3] + " DESC")
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_PROJECTION,
+                    VIDEO_PROJECTION[2] + ">0", arrayOf(),
+                    VIDEO_PROJECTION[3] + " DESC")
         }
 
         override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
@@ -143,12 +143,12 @@ class SelectVideoFragment : Fragment() {
                 val folders = java.util.ArrayList<FolderBean>()
                 data.moveToFirst()
                 do {
-                    val path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]))
-                    val duration = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]))
-                    val image = File(path)
+                    val path = data.getString(data.getColumnIndexOrThrow(VIDEO_PROJECTION[0]))
+                    val duration = data.getLong(data.getColumnIndexOrThrow(VIDEO_PROJECTION[1]))
+                    val file = File(path)
                     // Rows whose file is no longer on disk are skipped and counted in no folder.
-                    if (image.exists()) {
-                        val parentFile = image.parentFile
+                    if (file.exists()) {
+                        val parentFile = file.parentFile
                         var folder: FolderBean? = null
                         // Folders are matched by absolute parent path, so two directories with the
                         // same name stay separate, here and in chooseFolder.
@@ -166,7 +166,7 @@ class SelectVideoFragment : Fragment() {
                         }
                         folder.count = folder.count + 1
                         val video = VideoBean(path, duration, parentFile.name)
-                        video.size = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[2]))
+                        video.size = data.getLong(data.getColumnIndexOrThrow(VIDEO_PROJECTION[2]))
                         videos.add(video)
                     }
                 } while (data.moveToNext())
