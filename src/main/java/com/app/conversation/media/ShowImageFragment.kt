@@ -133,7 +133,7 @@ class ShowImageFragment : Fragment() {
                         when (ImageUtil.getImageType(imagePath)) {
                             ImageUtil.TYPE_NORMAL, ImageUtil.TYPE_GIF -> {
                                 val imageView = PhotoView(requireActivity())
-                                imageView.setOnPhotoTapListener { imageView1, x, y ->
+                                imageView.setOnPhotoTapListener { _, _, _ ->
                                     if (activity is ImageSelectListener) {
                                         val listener = activity as ImageSelectListener
                                         listener.imageClick()
