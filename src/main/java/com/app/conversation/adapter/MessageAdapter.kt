@@ -34,9 +34,9 @@ class MessageAdapter(list: MutableList<MessageBean>) :
     val timeInterval = 5 * 60 * 1000L
 
     init {
-        addItemType(17, R.layout.item_message_my)
-        addItemType(18, R.layout.item_message_others)
-        addItemType(19, R.layout.item_message_notify)
+        addItemType(MessageBean.TYPE_MY, R.layout.item_message_my)
+        addItemType(MessageBean.TYPE_OTHERS, R.layout.item_message_others)
+        addItemType(MessageBean.TYPE_NOTIFY, R.layout.item_message_notify)
 
         // Only full changes, inserts and removals rebuild visibleTimes. Item-changed and moved
         // notifications keep the previous set.
@@ -70,14 +70,14 @@ class MessageAdapter(list: MutableList<MessageBean>) :
             val progress = findViewById<CircleProgressView>(R.id.progress_view)
             progress.visibility = View.GONE
             when (data?.ctype) {
-                10000 -> {
+                MessageBean.TEXT_MESSAGE -> {
                     val textContent = findViewById<TextView>(R.id.text_content)
                     textContent.visibility = View.VISIBLE
                     val imageView = findViewById<ImageView>(R.id.iv_image)
                     imageView.visibility = View.GONE
                     textContent.text = data?.data?.text
                 }
-                10001 -> {
+                MessageBean.IMAGE_MESSAGE -> {
                     val textContent = findViewById<TextView>(R.id.text_content)
                     textContent.visibility = View.GONE
                     val imageView = findViewById<ImageView>(R.id.iv_image)
@@ -94,11 +94,11 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                     // open-image click. Any other status leaves progress hidden from the reset
                     // above.
                     when (data?.status) {
-                        0 -> {
+                        MessageBean.SENDING -> {
                             progress.visibility = View.VISIBLE
                             progress.setProgress(data.uploadProgress)
                         }
-                        3 -> {
+                        MessageBean.RECEIVED -> {
                             progress.visibility = View.GONE
                             setOnClickListener {
                                 imageClick(data)
@@ -106,7 +106,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                         }
                     }
                 }
-                10002 -> {
+                MessageBean.VIDEO_MESSAGE -> {
                     val textContent = findViewById<TextView>(R.id.text_content)
                     textContent.visibility = View.GONE
                     val imageView = findViewById<ImageView>(R.id.iv_image)
@@ -120,13 +120,13 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                     )
 
                     when (data?.status) {
-                        0 -> {
+                        MessageBean.SENDING -> {
                             progress.visibility = View.VISIBLE
                             progress.setProgress(data.uploadProgress)
                             play.visibility = View.GONE
                         }
                         // The play badge and the player click appear only once status is 3.
-                        3 -> {
+                        MessageBean.RECEIVED -> {
                             progress.visibility = View.GONE
                             play.visibility = View.VISIBLE
                             setOnClickListener {
@@ -195,12 +195,12 @@ class MessageAdapter(list: MutableList<MessageBean>) :
             }
             avatar.loadUserAvatar(data?.userAvatar)
             when (data?.ctype) {
-                10000 -> {
+                MessageBean.TEXT_MESSAGE -> {
                     textContent.visibility = View.VISIBLE
                     imageView.visibility = View.GONE
                     textContent.text = data?.data?.text
                 }
-                10001 -> {
+                MessageBean.IMAGE_MESSAGE -> {
                     textContent.visibility = View.GONE
                     imageView.visibility = View.VISIBLE
                     val transform = TransformInfo.Builder().createRoundShape(5)
@@ -215,7 +215,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                         imageClick(data)
                     }
                 }
-                10002 -> {
+                MessageBean.VIDEO_MESSAGE -> {
                     textContent.visibility = View.GONE
                     imageView.visibility = View.VISIBLE
                     val transform = TransformInfo.Builder().createRoundShape(5)
@@ -266,7 +266,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                         }
                     }
                 }
-                9 -> {
+                MessageBean.PRIVATE_MESSAGE -> {
                     visibility = View.VISIBLE
                     val contentTime = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)
                     val notifyFirst = findViewById<TextView>(R.id.text_notify_first)
@@ -286,10 +286,10 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         // Type 17 is the user's own layout and type 18 is other members'. Type 19, and any type
         // other than 17 or 18, goes to the notify binder.
         when (item?.itemType) {
-            17 -> {
+            MessageBean.TYPE_MY -> {
                 bindMyView(helper?.itemView, item)
             }
-            18 -> {
+            MessageBean.TYPE_OTHERS -> {
                 bindViewOthers(helper?.itemView, item)
             }
             else -> {
@@ -305,7 +305,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         val list = arrayListOf<String>()
         var currentIndex = 0
         data.forEach {
-            if (it.ctype == 10001) {
+            if (it.ctype == MessageBean.IMAGE_MESSAGE) {
                 list.add(getImagePath(it.data))
                 if (it == target) {
                     currentIndex = list.size - 1

@@ -51,7 +51,7 @@ class ChatRepository(private val messageDao: MessageDao) {
         // statuses.
         data?.comments?.forEach { b ->
             b.gid = groupId
-            b.status = 3
+            b.status = MessageBean.RECEIVED
             b.readStatus = 1
         }
         if(isLocal) {
@@ -108,11 +108,11 @@ class ChatRepository(private val messageDao: MessageDao) {
         if(count > 0) return
         // Timestamps are 1000 ms apart so the three messages sort in this order.
         val time = System.currentTimeMillis()
-        val info = MessageBean("local1", "sys", 10000, null, "0", time - 2000, "file:///android_asset/imgs/yuyoubafang.jpg")
+        val info = MessageBean("local1", "sys", MessageBean.TEXT_MESSAGE, null, "0", time - 2000, "file:///android_asset/imgs/yuyoubafang.jpg")
         info.data = Content("欢迎来到会话，这是一个【公开社交】的即时通讯软件", null)
-        val info2 = MessageBean("local2", "sys", 10000, null, "0", time - 1000, "file:///android_asset/imgs/yuyoubafang.jpg")
+        val info2 = MessageBean("local2", "sys", MessageBean.TEXT_MESSAGE, null, "0", time - 1000, "file:///android_asset/imgs/yuyoubafang.jpg")
         info2.data = Content("与微信和QQ不同，这里的聊天记录是公开的", null)
-        val info3 = MessageBean("local3", "sys", 10000, null, "0", time, "file:///android_asset/imgs/yuyoubafang.jpg")
+        val info3 = MessageBean("local3", "sys", MessageBean.TEXT_MESSAGE, null, "0", time, "file:///android_asset/imgs/yuyoubafang.jpg")
         info3.data = Content("如果你添加了好友，那么你可以与好友们建立公开会话，任何人都可以查看你们的聊天记录", null)
         messageDao.insertMessage(info, info2, info3)
     }
