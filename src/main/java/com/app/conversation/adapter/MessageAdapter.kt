@@ -11,6 +11,7 @@ import com.app.conversation.R
 import com.app.conversation.base.AppConfig
 import com.app.conversation.bean.Content
 import com.app.conversation.bean.MessageBean
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ConstantValue
 import com.app.conversation.image.TransformInfo
 import com.app.conversation.index.UserPageActivity
@@ -176,7 +177,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
             val avatar = findViewById<ImageView>(com.app.conversation.R.id.iv_avatar)
             avatar.setOnClickListener {
                 // Avatars in messages with gid "0" do not open a user page.
-                if (data?.gid == "0") {
+                if (data?.gid == BaseConfigKey.SYSTEM_GROUP_ID) {
                     return@setOnClickListener
                 }
 

@@ -3,6 +3,7 @@ package com.app.conversation.repo
 import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.Content
 import com.app.conversation.bean.MessageBean
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.database.MessageDao
 import com.app.conversation.http.HttpParams
@@ -17,7 +18,7 @@ class ChatRepository(private val messageDao: MessageDao) {
             val localValue = if(time == 0L) Long.MAX_VALUE else time
             val localList = messageDao.getMessages(groupId, localValue)
             // Too few local messages: pull older ones from the server so they get stored
-            if (localList.size < 20 && groupId != "0") {
+            if (localList.size < 20 && groupId != BaseConfigKey.SYSTEM_GROUP_ID) {
                 // Called only to store the fetched rows; its result is discarded, so this call
                 // still returns just the local list.
                 fetchFromServer(groupId, if(localList.isEmpty()) time else localList.first().createdTime, isLocal)
@@ -104,15 +105,15 @@ class ChatRepository(private val messageDao: MessageDao) {
     suspend fun initDefaultChat() {
         // Seeds group "0" once for logged-out users; the count check prevents duplicates.
         if(BaseApplication.isLogin()) return
-        val count = messageDao.getCount("0")
+        val count = messageDao.getCount(BaseConfigKey.SYSTEM_GROUP_ID)
         if(count > 0) return
         // Timestamps are 1000 ms apart so the three messages sort in this order.
         val time = System.currentTimeMillis()
-        val info = MessageBean("local1", "sys", MessageBean.TEXT_MESSAGE, null, "0", time - 2000, "file:///android_asset/imgs/yuyoubafang.jpg")
+        val info = MessageBean("local1", "sys", MessageBean.TEXT_MESSAGE, null, BaseConfigKey.SYSTEM_GROUP_ID, time - 2000, "file:///android_asset/imgs/yuyoubafang.jpg")
         info.data = Content("欢迎来到会话，这是一个【公开社交】的即时通讯软件", null)
-        val info2 = MessageBean("local2", "sys", MessageBean.TEXT_MESSAGE, null, "0", time - 1000, "file:///android_asset/imgs/yuyoubafang.jpg")
+        val info2 = MessageBean("local2", "sys", MessageBean.TEXT_MESSAGE, null, BaseConfigKey.SYSTEM_GROUP_ID, time - 1000, "file:///android_asset/imgs/yuyoubafang.jpg")
         info2.data = Content("与微信和QQ不同，这里的聊天记录是公开的", null)
-        val info3 = MessageBean("local3", "sys", MessageBean.TEXT_MESSAGE, null, "0", time, "file:///android_asset/imgs/yuyoubafang.jpg")
+        val info3 = MessageBean("local3", "sys", MessageBean.TEXT_MESSAGE, null, BaseConfigKey.SYSTEM_GROUP_ID, time, "file:///android_asset/imgs/yuyoubafang.jpg")
         info3.data = Content("如果你添加了好友，那么你可以与好友们建立公开会话，任何人都可以查看你们的聊天记录", null)
         messageDao.insertMessage(info, info2, info3)
     }

@@ -6,6 +6,7 @@ import com.app.conversation.base.BaseApplication
 import com.app.conversation.bean.GroupBean
 import com.app.conversation.bean.GroupDetails
 import com.app.conversation.bean.GroupWithLastMsg
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.database.GroupDao
 import com.app.conversation.http.HttpParams
@@ -86,14 +87,14 @@ class GroupRepository(private val groupDao: GroupDao) {
      */
     suspend fun initDefaultGroup() {
         if (!BaseApplication.isLogin()) {
-            val group = groupDao.getGroup("0")
+            val group = groupDao.getGroup(BaseConfigKey.SYSTEM_GROUP_ID)
             if (group != null) {
                 group.hide = 0
                 groupDao.updateGroup(group)
             } else {
                 if (groupDao.getGroupList().isEmpty()) {
                     val unReadGroup = GroupBean(
-                        "0",
+                        BaseConfigKey.SYSTEM_GROUP_ID,
                         "鱼游八方",
                         0,
                         System.currentTimeMillis(),
