@@ -98,7 +98,7 @@ class ModifyPhoneAndPassword : Fragment() {
             })
 
         // Requested each time the view is created, so the phone row shows the latest profile.
-        socialViewModel.getUserDetail_2()
+        socialViewModel.getUserDetail()
 
     }
 

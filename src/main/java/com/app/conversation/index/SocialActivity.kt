@@ -70,6 +70,6 @@ class SocialActivity : BaseActivity() {
             }
         })
         // The observer is registered first, so the fetched detail fills the views.
-        socialViewModel.getUserDetail_2()
+        socialViewModel.getUserDetail()
     }
 }

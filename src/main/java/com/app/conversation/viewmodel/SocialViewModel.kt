@@ -60,7 +60,7 @@ class SocialViewModel : ViewModel() {
         }
     }
 
-    fun getUserDetail_2() {
+    fun getUserDetail() {
         viewModelScope.launch(Dispatchers.IO) {
             val params = HashMap<String, Any>()
             params[ParamsKey.ucode] = BaseApplication.userCode
