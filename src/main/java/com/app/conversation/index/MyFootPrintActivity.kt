@@ -41,7 +41,7 @@ class MyFootPrintActivity : BaseActivity() {
                 ChatActivity.launch(this@MyFootPrintActivity, data.gid)
             }
 
-            // The dialog stays up until deletResutl emits, one show per delete request.
+            // The dialog stays up until deleteResult emits, one show per delete request.
             override fun onDelete(data: FootPrintBean) {
                 loadingDialog.show()
                 viewModel.deleteFootPrint(data)
@@ -63,7 +63,7 @@ class MyFootPrintActivity : BaseActivity() {
         }
         // The dialog is dismissed on every result. The list reloads only when the delete
         // succeeded, so a failed delete leaves the shown items unchanged.
-        viewModel.deletResutl.observe(this, Observer {
+        viewModel.deleteResult.observe(this, Observer {
             loadingDialog.dismiss()
             if (it) {
                 footPrintAdapter.refresh()

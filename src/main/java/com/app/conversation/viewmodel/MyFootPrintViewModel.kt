@@ -33,7 +33,7 @@ class MyFootPrintViewModel : ViewModel(){
      * True on success and false on error. The value does not say which item was deleted, and
      * postValue keeps only the latest of several rapid posts.
      */
-    val deletResutl = MutableLiveData<Boolean>()
+    val deleteResult = MutableLiveData<Boolean>()
 
     fun deleteFootPrint(data : FootPrintBean){
         viewModelScope.launch(Dispatchers.IO){
@@ -48,11 +48,11 @@ class MyFootPrintViewModel : ViewModel(){
             api.deleteFootPrint(header, params!!)
                 .enqueue(object : HttpCallback<Any?>() {
                     override fun onSuccess(data: Any?) {
-                        deletResutl.postValue(true)
+                        deleteResult.postValue(true)
                     }
 
                     override fun onError(t: Throwable) {
-                        deletResutl.postValue(false)
+                        deleteResult.postValue(false)
                     }
 
                 })
