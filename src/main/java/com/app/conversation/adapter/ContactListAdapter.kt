@@ -25,7 +25,7 @@ class ContactListAdapter(
     override fun convert(helper: BaseViewHolder?, item: ContactBean?) {
         helper?.setText(R.id.text_name, item?.nickname)
         item?.also {
-            if (mType == ContactBean.TYPE_SYSYEM_CONTACT) {
+            if (mType == ContactBean.TYPE_SYSTEM_CONTACT) {
                 val actionTextView: TextView? = helper?.getView(R.id.text_action)
                 // The letter avatar is the first character of the nickname.
                 helper?.setText(R.id.text_avatar, it.nickname?.first().toString())

@@ -13,7 +13,7 @@ class ContactBean {
          */
         var TYPE_APP_CONTACT_CHOOSE: Int = 1
             private set
-        var TYPE_SYSYEM_CONTACT: Int = 2
+        var TYPE_SYSTEM_CONTACT: Int = 2
             private set
         var TYPE_APP_CONTACT: Int = 3
             private set

@@ -20,7 +20,7 @@ class ContactsActivity : BaseActivity() {
         setContentView(R.layout.activity_contacts)
         // A missing type falls back to the system-contact list, so only an explicit
         // TYPE_APP_CONTACT_CHOOSE shows the confirm button and returns a result.
-        val type = intent.extras?.getInt(ParamsKey.type) ?: ContactBean.TYPE_SYSYEM_CONTACT
+        val type = intent.extras?.getInt(ParamsKey.type) ?: ContactBean.TYPE_SYSTEM_CONTACT
         if (type == ContactBean.TYPE_APP_CONTACT_CHOOSE) {
             findViewById<TextView>(R.id.text_title).text = getString(R.string.title_choose_user)
             findViewById<TextView>(R.id.text_right).run {

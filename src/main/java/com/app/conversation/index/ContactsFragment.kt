@@ -90,7 +90,7 @@ class ContactsFragment: Fragment() {
     }
 
     internal val layoutResId: Int
-        get() = if (type == ContactBean.TYPE_SYSYEM_CONTACT) R.layout.item_find_contacts else R.layout.item_contacts
+        get() = if (type == ContactBean.TYPE_SYSTEM_CONTACT) R.layout.item_find_contacts else R.layout.item_contacts
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -108,7 +108,7 @@ class ContactsFragment: Fragment() {
             adapter.setNewData(contacts)
             // Only system contacts are checked against the server. Rows without a tel are skipped,
             // and an empty list sends no request.
-            if (type == ContactBean.TYPE_SYSYEM_CONTACT) {
+            if (type == ContactBean.TYPE_SYSTEM_CONTACT) {
                 val telList = mutableListOf<String>()
                 contacts.forEach {
                     it.tel?.also { phone ->
@@ -125,7 +125,7 @@ class ContactsFragment: Fragment() {
 
         // System contacts load only after READ_CONTACTS is granted. Without it, getContacts is
         // never called from here and the empty view stays.
-        if (type == ContactBean.TYPE_SYSYEM_CONTACT) {
+        if (type == ContactBean.TYPE_SYSTEM_CONTACT) {
             PermissionUtils.requestPermissions(
                 activity,
                 PermissionUtils.PermissionSuccessCallback {

@@ -40,7 +40,7 @@ class ContactsListFragment : BaseFragment(R.layout.fragment_contacts_list) {
         // Click goes through OnLoginViewListener and opens the system contact picker.
         requireView().findViewById<ImageButton>(R.id.ib_right).setOnClickListener(object : OnLoginViewListener(){
             override fun onClicked(v: View) {
-                startActivity(ContactsActivity.getIntent(requireContext(), ContactBean.TYPE_SYSYEM_CONTACT))
+                startActivity(ContactsActivity.getIntent(requireContext(), ContactBean.TYPE_SYSTEM_CONTACT))
             }
         })
         requireView().findViewById<TextView>(R.id.text_right).isVisible = false

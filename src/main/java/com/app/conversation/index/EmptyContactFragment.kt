@@ -51,7 +51,7 @@ class EmptyContactFragment : Fragment() {
             override fun onClicked(v: View) {
                 // Opens the contacts screen filtered to the system-contact type.
                 startActivity(ContactsActivity.getIntent(requireContext(),
-                    ContactBean.TYPE_SYSYEM_CONTACT))
+                    ContactBean.TYPE_SYSTEM_CONTACT))
             }
         })
         requireView().findViewById<TextView>(R.id.text_my_card).setOnClickListener(object :

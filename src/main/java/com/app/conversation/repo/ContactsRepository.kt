@@ -74,7 +74,7 @@ class ContactsRepository(private val contactDao: ContactDao) {
         // number.
         while (query != null && query.moveToNext()) {
             val contactBean = ContactBean()
-            contactBean.type = ContactBean.TYPE_SYSYEM_CONTACT
+            contactBean.type = ContactBean.TYPE_SYSTEM_CONTACT
             contactBean.nickname = query.getString(query.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
             contactBean.tel = query.getString(query.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
             // Strips whitespace, '-' and '|' from the number, so "138-1234 5678" is stored as

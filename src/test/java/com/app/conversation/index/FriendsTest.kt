@@ -193,7 +193,7 @@ class FriendsTest : AppTestBase() {
         val wang = server.createUser("13800000032", "secret", "王五")
         // The device's phone book.
         phoneBook("王五" to "138-0000 0032", "Nobody" to "139 0000 0099")
-        val screen = Robolectric.buildActivity(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_SYSYEM_CONTACT)).setup().get()
+        val screen = Robolectric.buildActivity(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_SYSTEM_CONTACT)).setup().get()
         waitFor("the matched and the unmatched number") { texts(screen, R.id.text_action) == listOf("邀请", "加好友") }
         assertEquals(listOf("Nobody", "王五"), texts(screen, R.id.text_name))
 
@@ -213,7 +213,7 @@ class FriendsTest : AppTestBase() {
         val me = signIn("13800000071", "Me")
         server.makeFriends(me, server.createUser("13800000072", "secret", "Zed"))
         phoneBook("Zed" to "13800000072", *(10..29).map { "Ann$it" to "139000000$it" }.toTypedArray())
-        val screen = open(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_SYSYEM_CONTACT))
+        val screen = open(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_SYSTEM_CONTACT))
         waitFor("the numbers matched") { texts(screen, R.id.text_action).firstOrNull() == "邀请" }
         assertNotEquals(Looper.getMainLooper().thread, PhoneBook.queriedOn)
         // Scrolled a little at a time, so that rows are recycled.
