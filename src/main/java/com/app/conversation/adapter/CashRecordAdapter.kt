@@ -37,14 +37,14 @@ class CashRecordAdapter : PagingDataAdapter<CashRecord, CashRecordAdapter.CashRe
     }
 
     override fun onBindViewHolder(holder: CashRecordViewHolder, position: Int) {
-        // getItem can return null for a placeholder that has not loaded yet, so binTo takes a
+        // getItem can return null for a placeholder that has not loaded yet, so bindTo takes a
         // nullable record.
-        holder.binTo(getItem(position))
+        holder.bindTo(getItem(position))
     }
 
     inner class CashRecordViewHolder(parent: ViewGroup) : MyViewHolder<CashRecord>(parent, R.layout.list_itemt_cash_record) {
 
-        override fun binTo(data: CashRecord?) {
+        override fun bindTo(data: CashRecord?) {
             itemView.apply {
                 findViewById<ImageView>(R.id.iv_avatar).loadUserAvatar(data?.avatar)
                 // The record time is in seconds and is converted to milliseconds before

@@ -35,12 +35,12 @@ class DiscoveryListAdapter : PagingDataAdapter<GroupBean, DiscoveryListAdapter.D
     }
 
     override fun onBindViewHolder(holder: DiscoveryViewHolder, position: Int) {
-        holder.binTo(getItem(position))
+        holder.bindTo(getItem(position))
     }
 
     inner class DiscoveryViewHolder(parent: ViewGroup) : MyViewHolder<GroupBean>(parent, R.layout.item_discovery) {
 
-        override fun binTo(data: GroupBean?) {
+        override fun bindTo(data: GroupBean?) {
             itemView.apply {
                 findViewById<View>(R.id.layout_root).setOnClickListener {
                     // A placeholder row with no group ignores clicks.

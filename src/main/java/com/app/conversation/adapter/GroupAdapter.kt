@@ -34,11 +34,11 @@ class GroupAdapter : PagingDataAdapter<GroupWithLastMsg, GroupAdapter.GroupViewH
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = GroupViewHolder(parent)
 
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
-        holder.binTo(getItem(position))
+        holder.bindTo(getItem(position))
     }
 
     inner class GroupViewHolder(parent: ViewGroup) : MyViewHolder<GroupWithLastMsg>(parent, R.layout.item_group) {
-        override fun binTo(data: GroupWithLastMsg?) {
+        override fun bindTo(data: GroupWithLastMsg?) {
             val group = data?.groupBean
             val lastMsg = data?.msg()
             itemView.findViewById<ImageView>(R.id.iv_avatar).loadUserAvatar(group?.avatar)

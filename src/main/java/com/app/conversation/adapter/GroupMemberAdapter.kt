@@ -29,11 +29,11 @@ class GroupMemberAdapter : PagingDataAdapter<GroupMemberBean, GroupMemberAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MemberViewHolder(parent)
 
     override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
-        holder.binTo(getItem(position))
+        holder.bindTo(getItem(position))
     }
 
     inner class MemberViewHolder(parent: ViewGroup) : MyViewHolder<GroupMemberBean>(parent, R.layout.item_group_member) {
-        override fun binTo(data: GroupMemberBean?) {
+        override fun bindTo(data: GroupMemberBean?) {
             itemView.findViewById<ImageView>(R.id.iv_avatar).loadUserAvatar(data?.avatar)
             itemView.findViewById<TextView>(R.id.text_name).text = data?.nickname
             itemView.setOnClickListener { data?.let { onItemClickListener?.onItemClick(it) } }

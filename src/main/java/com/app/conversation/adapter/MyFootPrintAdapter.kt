@@ -19,9 +19,9 @@ class MyFootPrintAdapter : PagingDataAdapter<FootPrintBean, MyFootPrintAdapter.F
     fun setOnItemClickListener(listener: OnItemClickListener<FootPrintBean>?) { onItemClickListener = listener }
 
     override fun onBindViewHolder(holder: FootPrintViewHolder, position: Int) {
-        // getItem returns null for a position whose page is not loaded yet, so binTo must accept
+        // getItem returns null for a position whose page is not loaded yet, so bindTo must accept
         // null.
-        holder.binTo(getItem(position))
+        holder.bindTo(getItem(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FootPrintViewHolder {
@@ -50,7 +50,7 @@ class MyFootPrintAdapter : PagingDataAdapter<FootPrintBean, MyFootPrintAdapter.F
      */
     inner class FootPrintViewHolder(parent: ViewGroup) :
         MyViewHolder<FootPrintBean>(parent, R.layout.list_item_my_footprint) {
-        override fun binTo(data: FootPrintBean?) {
+        override fun bindTo(data: FootPrintBean?) {
             itemView.findViewById<TextView>(com.app.conversation.R.id.text_group_name)
                 .text = data?.gname
             itemView.findViewById<ImageView>(R.id.iv_avatar)

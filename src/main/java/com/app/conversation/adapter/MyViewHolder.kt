@@ -10,5 +10,5 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 abstract class MyViewHolder<T>(parent: ViewGroup, @LayoutRes layoutResId: Int) :
     BaseViewHolder(LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)) {
-    abstract fun binTo(data: T?)
+    abstract fun bindTo(data: T?)
 }
