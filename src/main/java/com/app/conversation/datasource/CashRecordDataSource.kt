@@ -39,8 +39,8 @@ class CashRecordDataSource : PagingSource<String, CashRecord>() {
         val params = HashMap<String, Any?>()
         params[ParamsKey.ucode] = BaseApplication.userCode
         params[ParamsKey.id] = id
-        val body = NetClient.getRetrofit().create(PayApi::class.java)
-        return body.getCashRecord(HttpParams.getHeader(params), HttpParams.getParams(params, null)).body()?.record
+        val api = NetClient.getRetrofit().create(PayApi::class.java)
+        return api.getCashRecord(HttpParams.getHeader(params), HttpParams.getParams(params, null)).body()?.record
     }
 
     data class RecordEntity(val record: List<CashRecord>)

@@ -21,8 +21,8 @@ class DiscoveryPageKeyDataSource : PagingSource<Int, GroupBean>() {
         params[ParamsKey.page] = page
         val header = LinkedHashMap<String, Any?>()
         header[ParamsKey.ucode] = BaseApplication.userCode
-        val body = NetClient.getRetrofit().create(ImApi::class.java)
-        return body.getOpenGroup(HttpParams.getHeader(params), HttpParams.getParams(params, header))
+        val api = NetClient.getRetrofit().create(ImApi::class.java)
+        return api.getOpenGroup(HttpParams.getHeader(params), HttpParams.getParams(params, header))
     }
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, GroupBean> {
         // Pages are numbered from 1. Each non-empty page asks for currentKey + 1, e.g. 1, 2, 3.

@@ -60,8 +60,8 @@ class GroupMemberDataSource(val gid: String, val type: Int) :
         val header: MutableMap<String, Any?> = mutableMapOf(
             ParamsKey.ucode to BaseApplication.userCode
         )
-        val body = NetClient.getRetrofit().create(ImApi::class.java)
-        return body.getGroupMember(HttpParams.getHeader(params), HttpParams.getParams(params, header)).body()
+        val api = NetClient.getRetrofit().create(ImApi::class.java)
+        return api.getGroupMember(HttpParams.getHeader(params), HttpParams.getParams(params, header)).body()
     }
 
     private suspend fun getFootprints(next: Long): List<GroupMemberBean>? {
@@ -72,7 +72,7 @@ class GroupMemberDataSource(val gid: String, val type: Int) :
         val header: MutableMap<String, Any?> = mutableMapOf(
             ParamsKey.ucode to BaseApplication.userCode
         )
-        val body = NetClient.getRetrofit().create(ImApi::class.java)
-        return body.getGroupFootprints(HttpParams.getHeader(params), HttpParams.getParams(params, header)).body()
+        val api = NetClient.getRetrofit().create(ImApi::class.java)
+        return api.getGroupFootprints(HttpParams.getHeader(params), HttpParams.getParams(params, header)).body()
     }
 }

@@ -36,10 +36,10 @@ class GroupSettingViewModel : ViewModel() {
             val normalParam = mutableMapOf<String, Any>(
                 ParamsKey.ucode to BaseApplication.userCode
             )
-            val status = NetClient.getRetrofit().create(ImApi::class.java)
+            val api = NetClient.getRetrofit().create(ImApi::class.java)
             val head = HttpParams.getHeader(params)
             val body = HttpParams.getParams(params, normalParam)
-            status.viewGroupDetail(head, body).enqueue(object : HttpCallback<GroupDetailsBean>() {
+            api.viewGroupDetail(head, body).enqueue(object : HttpCallback<GroupDetailsBean>() {
                 override fun onSuccess(data: GroupDetailsBean?) {
                     groupDetails.postValue(RequestState.success(data))
                 }
@@ -64,10 +64,10 @@ class GroupSettingViewModel : ViewModel() {
             params[ParamsKey.jtype] = jtype
             // joinUids defaults to empty, so join_uids is always sent, as "" when not given.
             params[ParamsKey.join_uids] = joinUids
-            val status = NetClient.getRetrofit().create(ImApi::class.java)
+            val api = NetClient.getRetrofit().create(ImApi::class.java)
             val head = HttpParams.getHeader(params)
             val body = HttpParams.getParams(params, null)
-            status.joinGroup(head, body).enqueue(object : HttpCallback<Any>() {
+            api.joinGroup(head, body).enqueue(object : HttpCallback<Any>() {
                 override fun onSuccess(data: Any?) {
                     if (jtype == 0) {
                         // Edits the held bean in place without posting groupDetails, so its
@@ -102,10 +102,10 @@ class GroupSettingViewModel : ViewModel() {
             params[ParamsKey.gid] = gid
             params[ParamsKey.jtype] = jtype
             params[ParamsKey.leave_uid] = 0
-            val status = NetClient.getRetrofit().create(ImApi::class.java)
+            val api = NetClient.getRetrofit().create(ImApi::class.java)
             val head = HttpParams.getHeader(params)
             val body = HttpParams.getParams(params, null)
-            status.leaveGroup(head, body).enqueue(object : HttpCallback<Any>() {
+            api.leaveGroup(head, body).enqueue(object : HttpCallback<Any>() {
                 override fun onSuccess(data: Any?) {
                     if (jtype == 0) {
                         // Only cancel-follow (jtype 0) changes the held status; a leave (1) keeps
@@ -132,10 +132,10 @@ class GroupSettingViewModel : ViewModel() {
             params[ParamsKey.ucode] = BaseApplication.userCode
             params[ParamsKey.gid] = gid
             params[ParamsKey.type] = type
-            val status = NetClient.getRetrofit().create(ImApi::class.java)
+            val api = NetClient.getRetrofit().create(ImApi::class.java)
             val head = HttpParams.getHeader(params)
             val body = HttpParams.getParams(params, null)
-            status.setGroup(head, body).enqueue(object : HttpCallback<Any>() {
+            api.setGroup(head, body).enqueue(object : HttpCallback<Any>() {
                 override fun onSuccess(data: Any?) {
                     pushOnOffResult.postValue(RequestState.success(type))
                 }
