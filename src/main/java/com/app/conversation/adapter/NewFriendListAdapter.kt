@@ -19,7 +19,7 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
     BaseQuickAdapter<NewFriendInfo, BaseViewHolder>(res) {
 
     interface ActionClickListener {
-        fun agree(uid: String)
+        fun agree(id: String)
     }
 
 

@@ -26,15 +26,15 @@ class MyFootPrintDataSource :
         return try {
 
             val loadKey = params.key ?: 0L
-            val commentList = getMyFootPrint(loadKey) ?: listOf()
+            val footPrints = getMyFootPrint(loadKey) ?: listOf()
 
             // An empty page ends paging, because a null next key tells Paging there is nothing
             // more to append.
-            val nextPageKey = if (commentList.isNotEmpty()) {
-                commentList.last().created_time!!
+            val nextPageKey = if (footPrints.isNotEmpty()) {
+                footPrints.last().created_time!!
             } else null
             // A null prevKey means this source only appends forward.
-            LoadResult.Page(commentList, null, nextPageKey)
+            LoadResult.Page(footPrints, null, nextPageKey)
         } catch (e: Exception) {
             // Token codes are handled before Paging receives the error.
             ExceptionHandler.dealException(e)

@@ -29,11 +29,11 @@ class UserProfileViewModel(private val repository: ContactsRepository) : ViewMod
         userProfile.postValue(RequestState.loading())
         viewModelScope.launch(Dispatchers.IO) {
             val params = mutableMapOf(ParamsKey.scan_uid to uid)
-            val getup = mutableMapOf(ParamsKey.ucode to BaseApplication.userCode)
+            val extParams = mutableMapOf(ParamsKey.ucode to BaseApplication.userCode)
             val api = NetClient.getRetrofit().create(UserApi::class.java)
             // The header is built only from scan_uid, while the body also includes ucode from
-            // getup.
-            api.getUserProfile(header = HttpParams.getHeader(params), map = HttpParams.getParams(params, getup))
+            // extParams.
+            api.getUserProfile(header = HttpParams.getHeader(params), map = HttpParams.getParams(params, extParams))
                 .enqueue(object : HttpCallback<UserProfile>(!showloading) {
                     override fun onSuccess(data: UserProfile?) {
                         data?.apply {
