@@ -140,7 +140,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                 }
             }
 
-            val time = findViewById<TextView>(com.app.conversation.R.id.text_time)
+            val time = findViewById<TextView>(R.id.text_time)
             // A null createdTime falls back to 0. A 0 gap from the initial lastTime never passes
             // the check, so such a message never shows a time.
             if (timeNeedVisible(data?.createdTime ?: 0L)) {
@@ -165,16 +165,16 @@ class MessageAdapter(list: MutableList<MessageBean>) :
         itemView?.run {
             // A recycled row may still carry an image or video click.
             setOnClickListener(null)
-            val textContent = findViewById<TextView>(com.app.conversation.R.id.text_content)
-            val imageView = findViewById<ImageView>(com.app.conversation.R.id.iv_image)
-            val play = findViewById<ImageView>(com.app.conversation.R.id.iv_play)
+            val textContent = findViewById<TextView>(R.id.text_content)
+            val imageView = findViewById<ImageView>(R.id.iv_image)
+            val play = findViewById<ImageView>(R.id.iv_play)
             play.visibility = View.GONE
 
-            val name = findViewById<TextView>(com.app.conversation.R.id.text_name)
+            val name = findViewById<TextView>(R.id.text_name)
             name.text = data?.nickName
-            val job = findViewById<TextView>(com.app.conversation.R.id.text_job)
+            val job = findViewById<TextView>(R.id.text_job)
             job.text = data?.data?.profile
-            val avatar = findViewById<ImageView>(com.app.conversation.R.id.iv_avatar)
+            val avatar = findViewById<ImageView>(R.id.iv_avatar)
             avatar.setOnClickListener {
                 // Avatars in messages with gid "0" do not open a user page.
                 if (data?.gid == BaseConfigKey.SYSTEM_GROUP_ID) {
@@ -236,7 +236,7 @@ class MessageAdapter(list: MutableList<MessageBean>) :
                 }
             }
 
-            val time = findViewById<TextView>(com.app.conversation.R.id.text_time)
+            val time = findViewById<TextView>(R.id.text_time)
             if (timeNeedVisible(data?.createdTime ?: 0L)) {
                 time.visibility = View.VISIBLE
                 time.text = ChatTimeUtil.chatMessageTimeFormat(data?.createdTime ?: 0L)

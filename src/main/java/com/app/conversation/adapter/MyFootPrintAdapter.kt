@@ -51,7 +51,7 @@ class MyFootPrintAdapter : PagingDataAdapter<FootPrintBean, MyFootPrintAdapter.F
     inner class FootPrintViewHolder(parent: ViewGroup) :
         MyViewHolder<FootPrintBean>(parent, R.layout.list_item_my_footprint) {
         override fun bindTo(data: FootPrintBean?) {
-            itemView.findViewById<TextView>(com.app.conversation.R.id.text_group_name)
+            itemView.findViewById<TextView>(R.id.text_group_name)
                 .text = data?.gname
             itemView.findViewById<ImageView>(R.id.iv_avatar)
                 .loadUserAvatar(data?.avatar)

@@ -36,7 +36,7 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
         val nickname = if (isSender) item?.nickname else item?.cnikename
         helper?.getView<ImageView>(R.id.iv_avatar)?.loadUserAvatar(avatar)
         helper?.setText(R.id.text_name, nickname)
-        helper?.setText(com.app.conversation.R.id.text_desc, item?.cc)
+        helper?.setText(R.id.text_desc, item?.cc)
         // created_time is in seconds and is converted to milliseconds before formatting. A null
         // item formats as time 0.
         helper?.setText(R.id.text_time, getTimeFormat(item?.created_time ?: 0))
@@ -48,7 +48,7 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
             moneyText?.visibility = View.GONE
         } else {
             moneyText?.text = mContext.getString(
-                com.app.conversation.R.string.format_money,
+                R.string.format_money,
                 item?.let { it.amount.toMoneyFormat() })
             moneyText?.visibility = View.VISIBLE
         }
@@ -59,24 +59,24 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
         // doesn't keep the accept styling.
         statusTxt?.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent))
         statusTxt?.setTextColor(
-            ContextCompat.getColor(mContext, com.app.conversation.R.color.black_alpha85)
+            ContextCompat.getColor(mContext, R.color.black_alpha85)
         )
-        helper?.getView<TextView>(com.app.conversation.R.id.label_request)?.visibility =
+        helper?.getView<TextView>(R.id.label_request)?.visibility =
             if (isSender) View.VISIBLE else View.GONE
         when (status) {
             ConstantValue.FRIEND_STATUS_WAITING -> {
                 if (isSender) {
-                    statusTxtRes = com.app.conversation.R.string.text_waiting
+                    statusTxtRes = R.string.text_waiting
                 } else {
-                    statusTxtRes = com.app.conversation.R.string.text_accept
+                    statusTxtRes = R.string.text_accept
                 }
                 statusTxt?.setTextColor(
-                    ContextCompat.getColor(mContext, com.app.conversation.R.color.colorAccent)
+                    ContextCompat.getColor(mContext, R.color.colorAccent)
                 )
                 // Only the receiver of a waiting request gets the accept background and a click
                 // handler.
                 if (!isSender) {
-                    statusTxt?.setBackgroundResource(com.app.conversation.R.drawable.bg_contacts_add)
+                    statusTxt?.setBackgroundResource(R.drawable.bg_contacts_add)
                     statusTxt?.setOnClickListener {
                         // Passes the request's id, not a user id.
                         listener.agree(item!!.id)
@@ -85,21 +85,21 @@ class NewFriendListAdapter(res: Int, val listener: ActionClickListener) :
             }
             ConstantValue.FRIEND_STATUS_REFUSED -> {
                 if (isSender) {
-                    statusTxtRes = com.app.conversation.R.string.text_already_rejected
+                    statusTxtRes = R.string.text_already_rejected
                 } else {
-                    statusTxtRes = com.app.conversation.R.string.text_already_refused
+                    statusTxtRes = R.string.text_already_refused
                 }
             }
             ConstantValue.FRIEND_STATUS_RECEIVED -> {
                 if (isSender) {
-                    statusTxtRes = com.app.conversation.R.string.text_already_received
+                    statusTxtRes = R.string.text_already_received
                 } else {
-                    statusTxtRes = com.app.conversation.R.string.text_already_agree
+                    statusTxtRes = R.string.text_already_agree
                 }
             }
             // An expired request shows the same text to both sides.
             ConstantValue.FRIEND_STATUS_OUTDATE -> {
-                statusTxtRes = com.app.conversation.R.string.text_out_date
+                statusTxtRes = R.string.text_out_date
             }
         }
         statusTxt?.setText(statusTxtRes)

@@ -16,12 +16,12 @@ class ImageSelectAdapter(resId: Int, dataList: ArrayList<ImageSelectBean>)
     override fun convert(helper: BaseViewHolder?, item: ImageSelectBean?) {
         val iv_image = helper?.getView<ImageView>(R.id.iv_image)
 
-        helper?.getView<View>(com.app.conversation.R.id.image_bg)?.apply {
+        helper?.getView<View>(R.id.image_bg)?.apply {
             // Throws if the item is null.
             isSelected = item!!.select
         }
         val reqOption = TransformInfo.Builder().createRoundShape(2)
-        ImageTransformUtil.loadImage(reqOption, iv_image!!, item!!.url, com.app.conversation.R.drawable.ic_default_loading)
+        ImageTransformUtil.loadImage(reqOption, iv_image!!, item!!.url, R.drawable.ic_default_loading)
     }
 
     fun containsImage(path: String) : Boolean {
