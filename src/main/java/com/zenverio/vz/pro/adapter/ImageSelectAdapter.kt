@@ -25,8 +25,7 @@ class ImageSelectAdapter(resId: Int, dataList: ArrayList<ImageSelectBean>)
     }
 
     fun containsImage(path: String) : Boolean {
-        val list = data
-        for (bean in list){
+        for (bean in data){
             if (bean.url == path) {
                 return true
             }
@@ -40,8 +39,7 @@ class ImageSelectAdapter(resId: Int, dataList: ArrayList<ImageSelectBean>)
      */
     fun setSelectItem(path: String) : Int{
         var position = 0
-        val list = data
-        list.forEachIndexed { index, bean ->
+        data.forEachIndexed { index, bean ->
             if (bean.url == path && !bean.select){
                 bean.select = true
                 notifyItemChanged(index)
@@ -60,8 +58,7 @@ class ImageSelectAdapter(resId: Int, dataList: ArrayList<ImageSelectBean>)
      * loop never goes on past the removed index.
      */
     fun removeSelect(path: String){
-        val list = data
-        list.forEachIndexed { index, bean ->
+        data.forEachIndexed { index, bean ->
             if (bean.url == path){
                 remove(index)
                 return
