@@ -31,7 +31,7 @@ class MyFootPrintDataSource :
             // An empty page ends paging, because a null next key tells Paging there is nothing
             // more to append.
             val nextPageKey = if (footPrints.isNotEmpty()) {
-                footPrints.last().created_time!!
+                footPrints.last().created_time
             } else null
             // A null prevKey means this source only appends forward.
             LoadResult.Page(footPrints, null, nextPageKey)
