@@ -12,6 +12,7 @@ import com.app.conversation.R
 import com.app.conversation.base.BaseActivity
 import com.app.conversation.bean.GroupBean
 import com.app.conversation.bean.event.LeaveGroupEvent
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ConstantValue
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.viewmodel.GroupSettingViewModel
@@ -93,7 +94,7 @@ class ChatActivity : BaseActivity() {
             initBarColor(R.color.white, true)
             ib_right.setImageResource(R.drawable.ic_bar_more)
             // A group whose gid is "0" gets no settings button.
-            if (group.gid != "0") {
+            if (group.gid != BaseConfigKey.SYSTEM_GROUP_ID) {
                 ib_right.visibility = View.VISIBLE
                 ib_right.setOnClickListener { _ ->
                     val gid = if (group.gid != null) group.gid else ""

@@ -21,6 +21,7 @@ import com.app.conversation.bean.event.LoginSuccessEvent
 import com.app.conversation.bean.event.LogoutEvent
 import com.app.conversation.bean.event.SyncContactsEvent
 import com.app.conversation.bean.event.TokenInvalidEvent
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.login.LoginActivity
 import com.app.conversation.repo.ChatRepository
@@ -114,7 +115,7 @@ class MainActivity : BaseActivity() {
             //hide group default
             GlobalScope.launch(Dispatchers.IO) {
                 val groupRep: GroupRepository by KoinJavaComponent.inject(GroupRepository::class.java)
-                groupRep.hideGroup("0")
+                groupRep.hideGroup(BaseConfigKey.SYSTEM_GROUP_ID)
             }
         }
 
@@ -161,7 +162,7 @@ class MainActivity : BaseActivity() {
             //hide group default
             GlobalScope.launch(Dispatchers.IO) {
                 val groupRep: GroupRepository by KoinJavaComponent.inject(GroupRepository::class.java)
-                groupRep.hideGroup("0")
+                groupRep.hideGroup(BaseConfigKey.SYSTEM_GROUP_ID)
             }
         }
         syncContactsToLocal(SyncContactsEvent())

@@ -25,6 +25,7 @@ import com.app.conversation.bean.GroupDetails
 import com.app.conversation.bean.MessageBean
 import com.app.conversation.bean.event.MessageListEvent
 import com.app.conversation.bean.event.MsgSendResultEvent
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ConstantValue
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.login.LoginActivity
@@ -238,7 +239,7 @@ class MessageFragment : Fragment() {
             })
 
         // gid "0" skips the group details request and loads messages as a local group directly.
-        if (gid == "0") {
+        if (gid == BaseConfigKey.SYSTEM_GROUP_ID) {
             viewModel.isLocal = true
             viewModel.getMessageList(gid, 0L)
         } else {

@@ -7,6 +7,7 @@ import com.app.conversation.base.AppConfig
 import com.app.conversation.bean.UserInfoBean
 import com.app.conversation.bean.UserTokenBean
 import com.app.conversation.bean.event.LoginSuccessEvent
+import com.app.conversation.constant.BaseConfigKey
 import com.app.conversation.constant.ParamsKey
 import com.app.conversation.http.HttpCallback
 import com.app.conversation.http.HttpParams
@@ -64,7 +65,7 @@ class LoginViewModel : ViewModel() {
                         // GlobalScope rather than viewModelScope, so hiding group "0" still runs
                         // if this ViewModel is cleared right after login.
                         GlobalScope.launch(Dispatchers.IO) {
-                            groupRep.hideGroup("0")
+                            groupRep.hideGroup(BaseConfigKey.SYSTEM_GROUP_ID)
                         }
                     }
 
@@ -98,7 +99,7 @@ class LoginViewModel : ViewModel() {
                         loginResult.postValue(RequestState.success(data))
                         EventBus.getDefault().post(LoginSuccessEvent())
                         GlobalScope.launch(Dispatchers.IO) {
-                            groupRep.hideGroup("0")
+                            groupRep.hideGroup(BaseConfigKey.SYSTEM_GROUP_ID)
                         }
                     }
 
