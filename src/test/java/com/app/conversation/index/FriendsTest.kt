@@ -231,7 +231,7 @@ class FriendsTest : AppTestBase() {
         waitFor("the friends synced") { runBlocking(Dispatchers.IO) { KoinJavaComponent.get(ContactsRepository::class.java).hasContacts() } }
         val chooser = open(ContactsActivity::class.java, ContactsActivity.getIntent(app, ContactBean.TYPE_APP_CONTACT_CHOOSE))
         val list = chooser.findViewById<RecyclerView>(R.id.list_contacts)!!
-        waitFor("the first row") { list.findViewHolderForAdapterPosition(0) != null }
+        waitFor("the first row") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.checkbox_user) != null }
         val rows = { (0 until list.childCount).map { list.getChildAt(it) } }
         rows()[0].findViewById<View>(R.id.checkbox_user)!!.performClick()
         val first = rows()[0].findViewById<TextView>(R.id.text_name)!!.text.toString()
